@@ -1,0 +1,7 @@
+package com.melneria.metamorphabet.custom;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DesktopShareWidget {
+}
