@@ -31,7 +31,7 @@ import com.melneria.metamorphabet.mirror.util.touch.TouchTracker;
  * Letter J module: the letter jiggles, turns into juggling arms, then gives way to jellyfish;
  * phases run in the order initPhases adds them.
  */
-public class $_J extends LetterModule {
+public class $_J extends LetterModule implements JuggleShadeHandler {
 	private static final double BACK_ARM_TINT_FRAC = 0.3;
 
     private static boolean LETTER_SHAPE_MODE = false;

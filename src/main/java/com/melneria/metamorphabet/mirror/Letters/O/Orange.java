@@ -160,7 +160,6 @@ public class Orange extends ThreeDeePart {
 		return baseForm.r;
 	}
 
-	@Override
 	public void customRender(ThreeDeeTransform trans) {
 	
 		Globals.tempThreeDeeTransform.matchTransform(trans);

@@ -124,7 +124,6 @@ public class QuakeHandler extends ThreeDeePart {
     return true;
   }
 
-  @Override
   public void customRender(ThreeDeeTransform trans) {
     int chunkCount = chunks.getLength();
     QuakeChunk chunk;

@@ -554,7 +554,6 @@ public class BallTosser extends ThreeDeePart {
 		}
 
 	}
-	@Override
 	public void customRender (ThreeDeeTransform trans) {
 		
 		_shadow.customLocate(trans);

@@ -12,6 +12,7 @@ import com.melneria.metamorphabet.custom.Point3d;
 import com.melneria.metamorphabet.custom.PointArray;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
 import com.melneria.metamorphabet.mirror.Letters.J.$_J;
+import com.melneria.metamorphabet.mirror.Letters.J.JuggleShadeHandler;
 import com.melneria.metamorphabet.mirror.Letters.J.juggle.model.JuggleHand;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeLooseShape;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePart;
@@ -62,7 +63,7 @@ public class JuggleArmThreeDee extends ThreeDeePart {
   
   private double _thickness;
   
-  private $_J _shadeHandler;
+  private JuggleShadeHandler _shadeHandler;
   
   public DepthContainer aftContainer;
   
@@ -168,7 +169,7 @@ public class JuggleArmThreeDee extends ThreeDeePart {
     }
   }
   
-  public void setColors(int frontColr, int sideColr, int innerColr, int fadeColr, $_J shadeHandler) {
+  public void setColors(int frontColr, int sideColr, int innerColr, int fadeColr, JuggleShadeHandler shadeHandler) {
     _frontColor = frontColr;
     _sideColor = sideColr;
     _innerColor = innerColr;

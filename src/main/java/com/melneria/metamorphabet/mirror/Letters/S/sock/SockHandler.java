@@ -12,7 +12,7 @@ import com.melneria.metamorphabet.custom.Invoker;
 import com.melneria.metamorphabet.custom.Point2d;
 import com.melneria.metamorphabet.custom.Shape;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
-import com.melneria.metamorphabet.mirror.Letters.S.LetterSDisplay;
+import com.melneria.metamorphabet.mirror.Letters.S.$_S;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePart;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
 import com.melneria.metamorphabet.mirror.ThreeDee.touch.CoordTranslator3DRoteZPlane;
@@ -412,13 +412,13 @@ public class SockHandler extends ThreeDeePart {
   }
   
   private void traceBezSeg(BezierPath bezSeg) {
-    Graphics g = LetterSDisplay.traceLayer.graphics;
+    Graphics g = $_S.traceLayer.graphics;
     g.lineStyle(1, 0xFFFFFF);
     bezSeg.render(g, 1000);
     g.lineStyle();
   }
   private void traceNodes3d(ThreeDeeTransform trans) {
-    Graphics g = LetterSDisplay.traceLayer.graphics;
+    Graphics g = $_S.traceLayer.graphics;
     g.clear();
     ThreeDeePoint tracePt = new ThreeDeePoint(anchorPoint);
     int flowCount = flowNodes.getLength();

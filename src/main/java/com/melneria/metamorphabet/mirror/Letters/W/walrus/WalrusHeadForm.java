@@ -374,7 +374,6 @@ public class WalrusHeadForm extends ThreeDeePartAlias {
         _neckRote = roteVal;
     }
 
-    @Override
     public void customRender(ThreeDeeTransform trans) {
 
         double totalRote = _neckRote + _roarRote;

@@ -228,12 +228,12 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
             // disc.
             if (!this._hideDiscs || this._segColors.get(n) != colr) {
                 if (((ThreeDeeDisc) this.discs.get(n)).getParent() == null) {
-                    addPart((ThreeDeePart) this.discs.get(n));
+                    addPart(this.discs.get(n));
                 }
                 this._colorDivisionIndices.push(n);
                 colr = this._segColors.get(n);
             } else if (((ThreeDeeDisc) this.discs.get(n)).getParent() == this) {
-                removeChild((ThreeDeePart) this.discs.get(n));
+                removeChild(this.discs.get(n));
             }
         }
     }

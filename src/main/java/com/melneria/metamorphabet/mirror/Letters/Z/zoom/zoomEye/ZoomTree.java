@@ -31,7 +31,6 @@ public class ZoomTree extends ThreeDeeElement {
 
   }
 
-  @Override
   public void render() {
     setX(anchorPoint.vx);
     setY(anchorPoint.vy);

@@ -22,7 +22,7 @@ import com.melneria.metamorphabet.mirror.util.counters.ProgCounter;
 import com.melneria.metamorphabet.mirror.util.curveHandlers.CurveHandler;
 import com.melneria.metamorphabet.mirror.util.touch.TouchTracker;
 
-public class ElephantLetter extends LetterModule {
+public class $_E extends LetterModule {
 	private static final String LETTER_PHASE = "letter";
 	private static final String EGG_PHASE = "egg";
 	private static final String EAT_PHASE = "eat";
@@ -80,10 +80,10 @@ public class ElephantLetter extends LetterModule {
 	Shape traceLayer;
 	
 	
-	public ElephantLetter()	{
+	public $_E()	{
 		// Runs initialization only for this exact class, so a subclass can finish its own setup
 		// and call initialize itself without it running twice.
-		if (getClass() == ElephantLetter.class)	{
+		if (getClass() == $_E.class)	{
 			initialize();
 		}
 	}

@@ -1,0 +1,165 @@
+package com.melneria.metamorphabet;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.melneria.metamorphabet.mirror.Main.Alphabet;
+import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetModuleManager;
+import com.melneria.metamorphabet.mirror.shared.alphabet.module.LetterModule;
+import com.melneria.metamorphabet.mirror.shared.alphabet.module.phase.PhaseSequence;
+import com.melneria.metamorphabet.render.ViewController;
+import com.melneria.metamorphabet.render.ViewRenderer;
+import com.melneria.metamorphabet.system.MetamorphabetActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Part of the start, not of the app: runs MetamorphabetActivity on Robolectric and does the
+ * device's part and no more. It calls the renderer's surface callbacks, then onDrawFrame once per
+ * frame (which steps the game), and turns touches in screen pixels into MotionEvents for
+ * ViewController.onTouchEvent. Robolectric never starts a GL surface; its GL calls draw nothing.
+ */
+public class Host {
+
+    public static final int WIDTH = 1024;
+    public static final int HEIGHT = 768;
+
+    public final ActivityController<MetamorphabetActivity> controller;
+    public final MetamorphabetActivity activity;
+    public final ViewController viewController;
+    public final ViewRenderer renderer;
+    public int frame;
+
+    private final Map<Integer, float[]> pointers = new LinkedHashMap<>();
+    private long downTime;
+
+    public Host() {
+        // A device decodes any media it is handed; Robolectric wants to be told what it holds.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        controller = Robolectric.buildActivity(MetamorphabetActivity.class).setup();
+        activity = controller.get();
+        viewController = (ViewController) field(activity, "viewController");
+        renderer = (ViewRenderer) field(activity, "view");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+    }
+
+    /** One display frame. */
+    public void frame() {
+        renderer.onDrawFrame(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        frame++;
+    }
+
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) frame();
+    }
+
+    public void down(int pointer, float x, float y) {
+        if (pointers.isEmpty()) downTime = frame;
+        pointers.put(pointer, new float[] {x, y});
+        int index = indexOf(pointer);
+        send(pointers.size() == 1 ? MotionEvent.ACTION_DOWN
+                : MotionEvent.ACTION_POINTER_DOWN | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+    }
+
+    public void move(int pointer, float x, float y) {
+        pointers.put(pointer, new float[] {x, y});
+        send(MotionEvent.ACTION_MOVE);
+    }
+
+    public void up(int pointer) {
+        int index = indexOf(pointer);
+        send(pointers.size() == 1 ? MotionEvent.ACTION_UP
+                : MotionEvent.ACTION_POINTER_UP | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        pointers.remove(pointer);
+    }
+
+    /** A press and release at one place, with a few frames between. */
+    public void tap(float x, float y) {
+        down(0, x, y);
+        frames(3);
+        up(0);
+        frames(2);
+    }
+
+    public String moduleKey() {
+        return AlphabetModuleManager.getCurrModuleKey();
+    }
+
+    public Alphabet alphabet() {
+        return (Alphabet) field(activity, "_alphabet");
+    }
+
+    public Object module() {
+        return field(alphabet(), "currModule");
+    }
+
+    /** The current phase of the letter shown, or null when no letter is shown. */
+    public String phase() {
+        Object module = module();
+        if (!(module instanceof LetterModule)) return null;
+        PhaseSequence phases = (PhaseSequence) field(module, "phaseHandler");
+        return phases == null || !phases.hasBegun() ? null : phases.currPhaseName();
+    }
+
+    private int indexOf(int pointer) {
+        return new ArrayList<>(pointers.keySet()).indexOf(pointer);
+    }
+
+    private void send(int action) {
+        int n = pointers.size();
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        int i = 0;
+        for (Map.Entry<Integer, float[]> p : pointers.entrySet()) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = p.getKey();
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = p.getValue()[0];
+            coords[i].y = p.getValue()[1];
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+            i++;
+        }
+        MotionEvent e = MotionEvent.obtain(downTime * 16, frame * 16L, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        viewController.onTouchEvent(e);
+        e.recycle();
+    }
+
+    public static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("no field " + name + " in " + target.getClass());
+    }
+
+    /** Script lines: "frame down|move x y [pointer]" or "frame up [pointer]"; '#' starts a comment. */
+    public static List<String[]> parseScript(List<String> lines) {
+        List<String[]> steps = new ArrayList<>();
+        for (String line : lines) {
+            String s = line.replaceAll("#.*", "").trim();
+            if (!s.isEmpty()) steps.add(s.split("\\s+"));
+        }
+        return steps;
+    }
+}
