@@ -1,6 +1,7 @@
 package com.melneria.metamorphabet;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import com.melneria.metamorphabet.mirror.Main.Alphabet;
@@ -12,6 +13,7 @@ import com.melneria.metamorphabet.render.ViewRenderer;
 import com.melneria.metamorphabet.system.MetamorphabetActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -44,6 +46,15 @@ public class Host {
     private long downTime;
 
     public Host() {
+        this(null);
+    }
+
+    /** Launches with the progress saved as if the app had last been left on the letter given. */
+    public Host(String savedLetterKey) {
+        if (savedLetterKey != null) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("currModuleKey", savedLetterKey).putString("maxLetterKey", savedLetterKey).commit();
+        }
         // A device decodes any media it is handed; Robolectric wants to be told what it holds.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(MetamorphabetActivity.class).setup();

@@ -14,6 +14,7 @@ import java.util.Objects;
  * The start (see README): launches the app on its host and steps -Dframes frames, applying the
  * touches of -Dscript=FILE. It prints the module shown and, for a letter, its phase, when they change.
  * Run with: mvn -q test -Dtest=Start -Dframes=600 -Dscript=examples/title-to-A.txt
+ * -Dletter=K starts as if the app had last been left on letter K (saved progress).
  * Its name does not end in Test, so the test suite leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -25,7 +26,7 @@ public class Start {
         String script = System.getProperty("script", "");
         List<String[]> steps = script.isEmpty() ? Collections.emptyList()
                 : Host.parseScript(Files.readAllLines(Paths.get(script)));
-        Host host = new Host();
+        Host host = new Host(System.getProperty("letter"));
         String key = null;
         String phase = null;
         for (int f = 0; f < frames; f++) {
