@@ -136,13 +136,13 @@ public class Alphabet extends Sprite {
 
 		configClasses();
 		HitTestUtil.initHitClip(this);
-		LinkManager.setLinkForCode("creator","example_studio","twitterUser");
-		LinkManager.setLinkForCode("collaborator","example_artist","twitterUser");
-		LinkManager.setLinkForCode("kamp","http://sound-studio.example");
+		LinkManager.setLinkForCode("robin","example_studio","twitterUser");
+		LinkManager.setLinkForCode("casey","example_artist","twitterUser");
+		LinkManager.setLinkForCode("morgan","http://sound-studio.example");
         LinkManager.setLinkForCode("freesound","http://freesound.org");
         LinkManager.setLinkForCode("soundcredits", "http://app-site.example/soundCredits/index.html");
         LinkManager.setLinkForCode("website","http://app-site.example");
-        LinkManager.setLinkForCode("moregames","http://studio-site.example/iOS/index.html?from=app","pane");
+        LinkManager.setLinkForCode("moregames","http://studio-site.example/iOS/index.html?from=app");
 
         // pick the rating link of the store that installed the app
         String systemAppStorePackageName = LinkManager.appContext.getPackageManager().getInstallerPackageName("com.melneria.metamorphabet");
@@ -756,10 +756,10 @@ public class Alphabet extends Sprite {
 		boolean forceClose = true;
 		if (ModalWindowManager.windowIsOpen()) {
 			ModalWindowManager.deactivateCurrentWindow();
-		} else if (currKey == AlphabetModuleManager.MENU_KEY) {
+		} else if (currKey.equals(AlphabetModuleManager.MENU_KEY)) {
 			SoundCoordinator.stopAllSounds();
 			selectModuleNoIntro(AlphabetModuleManager.TITLE_KEY);
-		} else if (currKey == AlphabetModuleManager.TITLE_KEY) {
+		} else if (currKey.equals(AlphabetModuleManager.TITLE_KEY)) {
 			if ((($_TitleScreen)currModule).infoActive) {
 				(($_TitleScreen)currModule).forceCloseInfoLayer();
 			} else {
@@ -780,7 +780,7 @@ public class Alphabet extends Sprite {
 	public boolean handleBackButton() {
 		if (ModalWindowManager.windowIsOpen()) {
 			return true;
-		} else if (AlphabetModuleManager.getCurrModuleKey() == AlphabetModuleManager.TITLE_KEY) {
+		} else if (AlphabetModuleManager.getCurrModuleKey().equals(AlphabetModuleManager.TITLE_KEY)) {
 			$_TitleScreen titleModule = ($_TitleScreen) currModule;
 			return titleModule.infoActive;
 		}

@@ -47,7 +47,8 @@ public class HareHead extends AnimalHead
 	}
 
 	/**
-	 * The bridge spans "base" from <part>Start to <part>End, and the part from rootStart to rootEnd.
+	 * The bridge spans "base" from its point labelled partName + "Start" to partName + "End", and
+	 * the part from its point labelled "rootStart" to "rootEnd".
 	 */
 	private void drawPartBridge (String partName, int colr) {
 		BezierPath basePath = _bezierGroupBlended.getPath("base");

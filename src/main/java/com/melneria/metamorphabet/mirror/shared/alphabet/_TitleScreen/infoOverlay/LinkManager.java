@@ -62,11 +62,11 @@ public class LinkManager {
 	private static void openUrlFromCode(String linkCode) {
 		String linkData = linkCodes.getObject(linkCode);
 		String linkType = linkTypes.getObject(linkCode);
-		if (linkType == "http") {
+		if ("http".equals(linkType)) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 					.parse(linkData));
 			appContext.startActivity(browserIntent);
-		} else if (linkType == "twitterUser") {
+		} else if ("twitterUser".equals(linkType)) {
 			// If starting the app-scheme intent throws, the same name is opened as a web profile
 			// URL instead.
 			try {
