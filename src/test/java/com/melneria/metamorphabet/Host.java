@@ -1,10 +1,14 @@
 package com.melneria.metamorphabet;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import com.melneria.metamorphabet.custom.DisplayObject;
 import com.melneria.metamorphabet.mirror.Main.Alphabet;
+import com.melneria.metamorphabet.mirror.shared.alphabet.core.FrameBounds;
+import com.melneria.metamorphabet.mirror.util.Bounds;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetModuleManager;
 import com.melneria.metamorphabet.mirror.shared.alphabet.module.LetterModule;
 import com.melneria.metamorphabet.mirror.shared.alphabet.module.phase.PhaseSequence;
@@ -51,10 +55,14 @@ public class Host {
 
     /** Launches with the progress saved as if the app had last been left on the letter given. */
     public Host(String savedLetterKey) {
+        // The host is a fast device: a saved speed rating of 5 is kept without timing a busy loop,
+        // which a loaded machine could rate as slow enough for the splash.
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        prefs.putInt("iOSEquivalent", 5);
         if (savedLetterKey != null) {
-            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("currModuleKey", savedLetterKey).putString("maxLetterKey", savedLetterKey).commit();
+            prefs.putString("currModuleKey", savedLetterKey).putString("maxLetterKey", savedLetterKey);
         }
+        prefs.commit();
         // A device decodes any media it is handed; Robolectric wants to be told what it holds.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(MetamorphabetActivity.class).setup();
@@ -102,6 +110,12 @@ public class Host {
         frames(3);
         up(0);
         frames(2);
+    }
+
+    /** A tap on the middle of what a display object shows on screen. */
+    public void tapOn(DisplayObject target) {
+        Bounds b = FrameBounds.getDisplayObjectBounds(target);
+        tap((float) ((b.xMin + b.xMax) / 2), (float) ((b.yMin + b.yMax) / 2));
     }
 
     public String moduleKey() {
