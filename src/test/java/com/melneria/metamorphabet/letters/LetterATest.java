@@ -56,6 +56,9 @@ public class LetterATest {
 
     @Test
     public void touchesTakeAFromLetterToAmbleAndOpenThePortal() {
+        // A saved device rating of 5 skips the launch-time speed test, so no splash delays the start.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("iOSEquivalent", 5).commit();
         host = new Host("A");
         step(10);
         tap(1);             // pops the letter
