@@ -510,7 +510,7 @@ public class $_U extends LetterModule {
 		PointAnglePair rollPosAng = _currPosAng.copy();
 		BezierPath path = _letter.getSection("main").getPath();
 		// The umbrella base sits halfway between the two labelled points on the main path.
-		double frac = path.getRawFracBetween("innerUpperRight", "upperRight", 0.5);
+		double frac = path.getRawFracBetween("upperRightInner", "upperRight", 0.5);
 		PointAnglePair letterPosAng = path.getRawPointAndAngleAtFrac(frac);
 		// The path angle is turned a quarter turn to stand perpendicular to the edge, and y is
 		// flipped before rotating by the roll angle.
@@ -598,7 +598,7 @@ public class $_U extends LetterModule {
    advancePhase();
   } else if (isPhase("underwear")) {
 	 numLetterTouches ++;
-	} else if (isPhase("face")) {
+	} else if (isPhase("upsetOutro")) {
 	 numLetterTouches ++;
 	}
  }
