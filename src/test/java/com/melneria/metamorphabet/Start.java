@@ -13,7 +13,7 @@ import java.util.Objects;
 /**
  * The start (see README): launches the app on its host and steps -Dframes frames, applying the
  * touches of -Dscript=FILE. It prints the module shown and, for a letter, its phase, when they change.
- * Run with: mvn -q test -Dtest=Start -Dframes=600 -Dscript=examples/title-to-A.txt
+ * Run with: mvn -q test -Dtest=Start -Dframes=600 -Dscript=examples/title.txt
  * -Dletter=K starts as if the app had last been left on letter K (saved progress).
  * Its name does not end in Test, so the test suite leaves it out.
  */
