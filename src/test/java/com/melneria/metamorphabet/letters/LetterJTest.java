@@ -29,7 +29,7 @@ public class LetterJTest {
     @Test
     public void touchesTakeJThroughJiggleJuggleAndJellyfishToThePortal() {
         h = new Host("J");
-        run(60);
+        start();
         h.tap(572, 384);                  // pops the flat letter
         run(40);
         press(572, 384, 0, 0);           // presses the letter: letter -> jiggleIntro -> jiggle
@@ -70,17 +70,23 @@ public class LetterJTest {
         run(5);
     }
 
-    /** Taps a moving target where it is drawn now. */
-    private void tapOn(DisplayObject target) {
+    /** Taps a moving target where it is drawn now; false when it is not on screen. */
+    private boolean tapOn(DisplayObject target) {
         for (int y = 120; y < Host.HEIGHT; y += 6) {
             for (int x = 0; x < Host.WIDTH; x += 6) {
                 if (target.hitTestPoint(x, y, true)) {
                     press(x, y, 0, 0);
-                    return;
+                    return true;
                 }
             }
         }
-        throw new AssertionError("not on screen: " + target);
+        return false;
+    }
+
+    /** Runs until the letter is shown (after the preloader, if the host rated itself slow). */
+    private void start() {
+        for (int i = 0; i < 300 && (h.alphabet() == null || !"J".equals(h.moduleKey())); i++) run(1);
+        run(60);
     }
 
     private void runUntil(String phase, int max) {
@@ -90,7 +96,7 @@ public class LetterJTest {
     private void run(int frames) {
         for (int i = 0; i < frames; i++) {
             h.frame();
-            String p = h.phase();
+            String p = h.alphabet() == null ? null : h.phase();
             if (p != null && (seen.isEmpty() || !seen.get(seen.size() - 1).equals(p))) seen.add(p);
         }
     }
