@@ -178,6 +178,16 @@ public class Host {
         throw new IllegalArgumentException("no field " + name + " in " + target.getClass());
     }
 
+    public static Object staticField(Class<?> owner, String name) {
+        try {
+            Field f = owner.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** Script lines: "frame down|move x y [pointer]" or "frame up [pointer]"; '#' starts a comment. */
     public static List<String[]> parseScript(List<String> lines) {
         List<String[]> steps = new ArrayList<>();
