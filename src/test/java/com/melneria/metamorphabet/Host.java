@@ -5,7 +5,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
+import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DisplayObject;
+import com.melneria.metamorphabet.custom.Sound;
+import com.melneria.metamorphabet.mirror.SoundEngine.SoundLibrary;
+import com.melneria.metamorphabet.mirror.SoundEngine.SoundModel;
+import com.melneria.metamorphabet.mirror.SoundEngine.groups.SoundGroup;
 import com.melneria.metamorphabet.mirror.Main.Alphabet;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.FrameBounds;
 import com.melneria.metamorphabet.mirror.util.Bounds;
@@ -19,7 +24,9 @@ import com.melneria.metamorphabet.system.MetamorphabetActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -136,6 +143,23 @@ public class Host {
         if (!(module instanceof LetterModule)) return null;
         PhaseSequence phases = (PhaseSequence) field(module, "phaseHandler");
         return phases == null || !phases.hasBegun() ? null : phases.currPhaseName();
+    }
+
+    /** Whether a SoundPool played a sample of a model linked to the event in an active set. */
+    @SuppressWarnings("unchecked")
+    public static boolean played(String event) {
+        CustomArray<SoundGroup> groups = SoundLibrary.getGroupsForEventFromActiveSets(event);
+        for (int i = 0; i < groups.getLength(); i++) {
+            CustomArray<SoundModel> models = groups.get(i).getModels();
+            for (int j = 0; j < models.getLength(); j++) {
+                Sound sound = models.get(j).getRawSource();
+                if (sound == null || Host.field(sound, "_sp") == null) continue;
+                for (ShadowSoundPool.Playback p : (List<ShadowSoundPool.Playback>) Host.field(Shadow.extract(sound.getPool()), "playedSounds")) {
+                    if (p.soundId == sound.getSoundId()) return true;
+                }
+            }
+        }
+        return false;
     }
 
     private int indexOf(int pointer) {

@@ -6,8 +6,6 @@ import android.preference.PreferenceManager;
 
 import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DisplayObject;
-import com.melneria.metamorphabet.custom.TypedHash;
-import com.melneria.metamorphabet.mirror.SoundEngine.SoundCoordinator;
 import com.melneria.metamorphabet.mirror.shared.alphabet._TitleScreen.$_TitleScreen;
 import com.melneria.metamorphabet.mirror.shared.alphabet._TitleScreen.infoOverlay.InfoLayer;
 import com.melneria.metamorphabet.mirror.shared.alphabet._TitleScreen.infoOverlay.ModalWindow;
@@ -55,10 +53,6 @@ public class InfoOverlayTest {
         return (ModalWindow) Host.staticField(ModalWindowManager.class, "_currWindow");
     }
 
-    private static boolean fired(String event) {
-        return ((TypedHash<?>) Host.staticField(SoundCoordinator.class, "_activeInstances")).containsKey(event);
-    }
-
     private InfoLayer infoLayer() {
         return (InfoLayer) Host.field(title, "_infoLayer");
     }
@@ -98,6 +92,7 @@ public class InfoOverlayTest {
         answer(openGate(), false);
         host.frames(130);   // the info layer slides in
         assertTrue(title.infoActive && infoLayer().isActive());
+        assertTrue(Host.played("info.intro"));
     }
 
     @Test
@@ -116,7 +111,8 @@ public class InfoOverlayTest {
         assertFalse(title.infoActive);
 
         answer(openGate(), true);
-        assertTrue(fired("ask.an.adult"));
+        for (String event : new String[] {"info.link.press", "dialog.open", "quiz.item.toggle", "info.button.down",
+                "info.button.up", "dialog.close", "ask.an.adult"}) assertTrue(event, Host.played(event));
         host.frames(25);
         assertTrue(window() instanceof SimpleConfirmDialog);
         tapOn(button(window(), 0), 15);
@@ -195,5 +191,6 @@ public class InfoOverlayTest {
 
         tapOn(Host.field(title, "_infoIcon"), 30);     // the icon closes the layer
         assertFalse(title.infoActive || infoLayer().isActive());
+        assertTrue(Host.played("info.outro"));
     }
 }

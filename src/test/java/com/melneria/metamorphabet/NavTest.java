@@ -76,6 +76,7 @@ public class NavTest {
         open(menuTab());
         assertEquals("Menu", host.moduleKey());
         assertEquals(Arrays.asList("A", "B", "C", "D"), menuKeys());
+        assertTrue(Host.played("portal.explode.menu") && Host.played("menu.appear.letter"));
 
         host.frames(60);        // the letters phase in
         open(menuLetters().get(2));
@@ -110,6 +111,7 @@ public class NavTest {
         DisplayObject portal = (DisplayObject) Host.field(host.alphabet(), "_portalTab");
         for (int i = 0; i < 1000 && !portal.getVisible(); i++) host.frame();
         assertEquals("C", prefs().getString("maxLetterKey", null));
+        assertTrue(Host.played("portal.activate") && Host.played("label.appear"));
 
         open(Host.WIDTH - 38, 40);      // the portal's corner
         assertEquals("C", host.moduleKey());
@@ -146,6 +148,7 @@ public class NavTest {
 
         host.tapOn((DisplayObject) Host.field(host.module(), "_infoIcon"));
         host.frames(12);
+        assertTrue(ModalWindowManager.windowIsOpen());      // the parental gate
         host.activity.onBackPressed();
         host.frames(15);
         assertFalse(ModalWindowManager.windowIsOpen());
