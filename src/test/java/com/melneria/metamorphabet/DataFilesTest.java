@@ -1,0 +1,54 @@
+package com.melneria.metamorphabet;
+
+import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.mirror.SoundEngine.SoundLibrary;
+import com.melneria.metamorphabet.mirror.SoundEngine.SoundModel;
+import com.melneria.metamorphabet.mirror.SoundEngine.SoundModelProps;
+import com.melneria.metamorphabet.mirror.shared.alphabet.core.DataManager;
+import com.melneria.metamorphabet.mirror.shared.alphabet.letter.LetterData;
+import com.melneria.metamorphabet.mirror.util.palette.Palette;
+import com.melneria.metamorphabet.soundEngine.SoundLengths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** What every letter needs from the data before its own keys: reached from the menu or a portal, none may be missing. */
+@RunWith(RobolectricTestRunner.class)
+public class DataFilesTest {
+
+    private static final int MISSING_COLOR = 0x00ff00;
+
+    @Test
+    public void everyLetterHasItsSharedDataAndEverySoundItsFile() throws Exception {
+        Host host = new Host();
+        for (char c = 'A'; c <= 'Z'; c++) {
+            String k = String.valueOf(c);
+            LetterData letter = DataManager.getLetterDataForKey(k);
+            assertNotNull(k + " default form", letter.getForm("default"));
+            assertNotEquals(k + " yShift", 0, letter.getPose("default").yShift, 0);
+            assertNotNull(k + " flat pose", letter.getPose("flat"));
+            LetterData menuLetter = DataManager.getMenuLetterDataForKey(k);
+            assertNotNull(k + " menu ragged form", menuLetter.getForm("ragged"));
+            assertNotEquals(k + " menu zoom", 0, menuLetter.getPose("menu").zoom, 0);
+            Palette pal = DataManager.getPaletteForKey(k);
+            for (String colour : new String[] {"bg", "link", "letter.face", "letter.side"}) {
+                assertNotEquals(k + " " + colour, MISSING_COLOR, pal.getColor(colour));
+            }
+            assertNotNull(k + " sound set", SoundLibrary.getSoundSet(k));
+        }
+        CustomArray<String> sets = SoundLibrary.getAllSetKeys();
+        for (String set : sets) {
+            for (Object model : SoundLibrary.getSoundSet(set).getAllSounds()) {
+                String path = ((SoundModelProps) Host.field((SoundModel) model, "_props")).path;
+                if (path.isEmpty()) continue;
+                assertTrue(set + ": " + path + " in SoundLengths", SoundLengths.getLengthForPath(path) > 0);
+                host.activity.getAssets().openFd("sounds/" + path).close();
+            }
+        }
+    }
+}
