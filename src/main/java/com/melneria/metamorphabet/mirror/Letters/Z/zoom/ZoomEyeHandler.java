@@ -78,7 +78,7 @@ public class ZoomEyeHandler extends Sprite {
 
 		stripesLayer = new ZoomPaneStripes();
 		skyLayer = new ZoomPaneSky(newPal.getColor("skyLayer.bgLight"), newPal.getColor("skyLayer.bg"), newPal.getColor("skyLayer.cloud.light"), newPal.getColor("skyLayer.cloud.dark"), newPal.getColor("petal"));
-		starLayer = new ZoomPaneStars(newPal.getColor("starLayer.bg"), newPal.getColor("starLayer.star"), newPal.getPalette("end.letter"), newW, newH);
+		starLayer = new ZoomPaneStars(newPal.getColor("starLayer.bg"), newPal.getColor("starLayer.star"), newPal.getPalette("end.letters"), newW, newH);
 		forestLayer = new ZoomPaneForest(newPal.getColor("forest.sky"), newPal.getColor("forest.skyLight"), newPal.getColor("forest.hills"), newPal.getColor("forest.tree.light"), newPal.getColor("forest.tree.dark"), newPal.getColor("border"));
 
 		_bgColor = newPal.getColor("forest.sky");
