@@ -15,8 +15,10 @@ public class AudioStepManager {
 
     /**
      * Pending adds are applied first, then pending removals, then every active target is invoked.
+     * The audio timer thread steps while the game thread adds and removes targets, so the lists are
+     * touched under one lock.
      */
-    public static void step () {
+    public static synchronized void step () {
         Invoker func;
         int i, count;
 
@@ -63,7 +65,7 @@ public class AudioStepManager {
     /**
      * The add is deferred to the next step, so the active list never grows during a pass.
      */
-    public static void addStepTarget (Invoker func) {
+    public static synchronized void addStepTarget (Invoker func) {
         _pendingStepAdds.push(func);
     }
 
@@ -71,7 +73,7 @@ public class AudioStepManager {
      * This scans only the active list, so a target still pending an add is not matched. Matches
      * are queued and removed at the start of the next step.
      */
-    public static void removeStepTarget (Invoker func) {
+    public static synchronized void removeStepTarget (Invoker func) {
         int i = stepTargetFunctions.getLength() - 1;
         while (i >= 0) {
             Invoker checkFunc = stepTargetFunctions.get(i);
@@ -84,7 +86,7 @@ public class AudioStepManager {
         }
     }
 
-    public static void reset () {
+    public static synchronized void reset () {
         stepTargetFunctions.setLength(0);
         _pendingStepAdds.setLength(0);
         _pendingStepRemovals.setLength(0);
