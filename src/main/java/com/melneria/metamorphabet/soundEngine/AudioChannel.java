@@ -72,10 +72,11 @@ public class AudioChannel {
             }
             AudioStepManager.addStepTarget(stepInvoke);
         }
-        _doingFade = true;
+        // The handler exists before the flag is raised: the audio timer thread steps a fading channel.
         if (_fadeHandler == null) {
             _fadeHandler = new FadeHandler();
         }
+        _doingFade = true;
 
         _onCompleteCallback = onComplete;
 
