@@ -1,8 +1,6 @@
 package com.melneria.metamorphabet;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DisplayObject;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,14 +36,9 @@ public class InfoOverlayTest {
 
     @Before
     public void launchOnTheTitleWithProgressUpToC() {
-        prefs().edit().putString("maxLetterKey", "C").putString("currModuleKey", "Title").commit();
-        host = new Host();
+        host = new Host("C", "Title");
         host.frames(150);   // the info icon answers after the fade-in and 120 title steps
         title = ($_TitleScreen) host.module();
-    }
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static ModalWindow window() {
@@ -120,8 +112,8 @@ public class InfoOverlayTest {
 
         assertFalse(title.infoActive || infoLayer().isActive());
         assertNull(shadowOf(host.activity).getNextStartedActivity());
-        assertEquals("C", prefs().getString("maxLetterKey", null));
-        assertEquals("Title", prefs().getString("currModuleKey", null));
+        assertEquals("C", Host.savedString("maxLetterKey"));
+        assertEquals("Title", Host.savedString("currModuleKey"));
     }
 
     @Test
@@ -177,14 +169,14 @@ public class InfoOverlayTest {
         host.tap(40, 384);                  // outside
         host.frames(15);
         assertFalse(ModalWindowManager.windowIsOpen());
-        assertEquals("C", prefs().getString("maxLetterKey", null));
+        assertEquals("C", Host.savedString("maxLetterKey"));
 
-        prefs().edit().putInt("bookmark", 3).putString("currModuleKey", "B").commit();
+        Host.prefs().edit().putInt("bookmark", 3).putString("currModuleKey", "B").commit();
         tapOn(reset, 12);
         tapOn(button(window(), 0), 25);     // Yes, then the confirmation
-        assertEquals("A", prefs().getString("maxLetterKey", null));
-        assertEquals("Title", prefs().getString("currModuleKey", null));
-        assertEquals(0, prefs().getInt("bookmark", -1));
+        assertEquals("A", Host.savedString("maxLetterKey"));
+        assertEquals("Title", Host.savedString("currModuleKey"));
+        assertEquals(0, Host.prefs().getInt("bookmark", -1));
         assertTrue(window() instanceof SimpleConfirmDialog && !(window() instanceof SimpleYesNoDialog));
         tapOn(button(window(), 0), 15);
         assertFalse(ModalWindowManager.windowIsOpen());

@@ -1,8 +1,5 @@
 package com.melneria.metamorphabet;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-
 import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DisplayObject;
 import com.melneria.metamorphabet.mirror.shared.alphabet._MenuScreen.$_MenuScreen;
@@ -13,7 +10,6 @@ import com.melneria.metamorphabet.mirror.shared.alphabet.nav.tabs.NavTab;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,14 +23,6 @@ import static org.junit.Assert.assertTrue;
 public class NavTest {
 
     private Host host;
-
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    private static void save(String max, String curr) {
-        prefs().edit().putString("maxLetterKey", max).putString("currModuleKey", curr).commit();
-    }
 
     /** Press to expand, press again to explode, then the switch. */
     private void open(Object tab) {
@@ -70,8 +58,7 @@ public class NavTest {
 
     @Test
     public void cornerTabsAndTheMenuLeadFromTitleToLetterToMenuToTitle() {
-        save("D", "Title");
-        host = new Host();
+        host = new Host("D", "Title");
         host.frames(150);       // the title's menu tab shows after 120 title steps
         open(menuTab());
         assertEquals("Menu", host.moduleKey());
@@ -87,13 +74,12 @@ public class NavTest {
         host.frames(60);        // the title tab shows once every letter is in
         open(Host.field(host.module(), "_titleTab"));
         assertTrue(host.module() instanceof $_TitleScreen);
-        assertEquals("D", prefs().getString("maxLetterKey", null));
+        assertEquals("D", Host.savedString("maxLetterKey"));
     }
 
     @Test
     public void theMenuTabNeedsProgressPastTheLetterShown() {
-        save("B", "B");
-        host = new Host();
+        host = new Host("B");
         host.frames(30);
         open(35, 35);       // the menu tab's corner
         assertEquals("B", host.moduleKey());
@@ -108,32 +94,30 @@ public class NavTest {
             host.tap(t[0], t[1]);
             host.frames(t[2]);
         }
-        DisplayObject portal = (DisplayObject) Host.field(host.alphabet(), "_portalTab");
-        for (int i = 0; i < 1000 && !portal.getVisible(); i++) host.frame();
-        assertEquals("C", prefs().getString("maxLetterKey", null));
+        host.framesUntil(host::portalShows, 1000);
+        assertEquals("C", Host.savedString("maxLetterKey"));
         assertTrue(Host.played("portal.activate") && Host.played("label.appear"));
 
         open(Host.WIDTH - 38, 40);      // the portal's corner
         assertEquals("C", host.moduleKey());
-        assertEquals("C", prefs().getString("currModuleKey", null));
+        assertEquals("C", Host.savedString("currModuleKey"));
     }
 
     @Test
     public void aRestartResumesAtTheSavedLetterAndTitleOrMenuFallBackToTheTitle() {
-        save("D", "C");
-        host = new Host();
+        host = new Host("D", "C");
         assertEquals("C", host.moduleKey());
         host.activity.onBackPressed();
         host.frames(2);
         assertEquals("Menu", host.moduleKey());
-        assertEquals("Menu", prefs().getString("currModuleKey", null));
+        assertEquals("Menu", Host.savedString("currModuleKey"));
         host.controller.pause().stop().destroy();
 
         host = new Host();
         assertEquals("Title", host.moduleKey());
         host.frames(2);
-        assertEquals("D", prefs().getString("maxLetterKey", null));
-        assertEquals("Title", prefs().getString("currModuleKey", null));
+        assertEquals("D", Host.savedString("maxLetterKey"));
+        assertEquals("Title", Host.savedString("currModuleKey"));
     }
 
     @Test
@@ -169,6 +153,6 @@ public class NavTest {
         host.frames(2);
         assertEquals("Menu", host.moduleKey());
         assertEquals(26, menuKeys().size());
-        assertEquals("Z", prefs().getString("maxLetterKey", null));
+        assertEquals("Z", Host.savedString("maxLetterKey"));
     }
 }
