@@ -1,21 +1,15 @@
 package com.melneria.metamorphabet.letters;
 
-import android.preference.PreferenceManager;
-
 import com.melneria.metamorphabet.Host;
 import com.melneria.metamorphabet.custom.DisplayObject;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.FrameBounds;
-import com.melneria.metamorphabet.mirror.shared.alphabet.labels.LabelManager;
 import com.melneria.metamorphabet.mirror.util.Bounds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,41 +21,32 @@ public class LetterFTest {
     @Test
     public void touchesTakeFFromLetterToTheNextLetter() {
         Host h = new Host("F");
-        List<String> seen = new ArrayList<>();
         h.frames(60);
         h.tap(400, 384); // pop
-        LetterDTest.until(h, seen, "letter", 100);
+        h.framesUntil("letter", 100);
         h.tap(400, 384);
-        LetterDTest.until(h, seen, "jump", 200);
-        LetterDTest.run(h, seen, 30);
-        LabelManager labels = (LabelManager) Host.field(h.module(), "_labelManager");
+        h.framesUntil("jump", 200);
+        h.frames(30);
         DisplayObject foot = (DisplayObject) Host.field(Host.field(h.module(), "footHandler"), "_foot");
-        jump(h, seen, foot);
-        jump(h, seen, foot);
-        jump(h, seen, foot); // its press grows the feathers
-        jump(h, seen, foot); // its press grows the fan
-        untilLabel(h, seen, labels, "fan", 400);
+        jump(h, foot);
+        jump(h, foot);
+        jump(h, foot); // its press grows the feathers
+        jump(h, foot); // its press grows the fan
+        h.framesUntil(() -> h.labelShown("fan"), 400);
         h.tapOn((DisplayObject) Host.field(h.module(), "fan")); // the fan starts
-        jump(h, seen, foot); // the leap becomes flight
-        untilLabel(h, seen, labels, "flying", 600);
-        for (String w : new String[] {"foot", "feathers", "fan", "flying"}) assertTrue(w, labels.labelShown(w));
-        LetterDTest.run(h, seen, 200);
-        assertEquals(Arrays.asList("letter", "footGrow", "jump", "feathersGrow", "jump2", "fanGrow", "jumpAndFly"), seen);
+        jump(h, foot); // the leap becomes flight
+        h.framesUntil(() -> h.labelShown("flying"), 600);
+        for (String w : new String[] {"foot", "feathers", "fan", "flying"}) assertTrue(w, h.labelShown(w));
+        h.frames(200);
+        assertEquals(Arrays.asList("letter", "footGrow", "jump", "feathersGrow", "jump2", "fanGrow", "jumpAndFly"), h.phasesSeen);
         for (String e : new String[] {"foot.grow", "foot.land", "feathers.grow", "fan.grow", "fan.spin.start", "flying.bg"}) assertTrue(e, Host.played(e));
-        assertEquals("G", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("maxLetterKey", null));
-        assertTrue(((DisplayObject) Host.field(h.alphabet(), "_portalTab")).getVisible());
+        assertEquals("G", Host.savedString("maxLetterKey"));
+        assertTrue(h.portalShows());
     }
 
     /** A press on the foot (near the ankle) held long enough to crouch, then let go: the leg leaps and lands. */
-    static void jump(Host h, List<String> seen, DisplayObject foot) {
+    private static void jump(Host h, DisplayObject foot) {
         Bounds b = FrameBounds.getDisplayObjectBounds(foot);
-        h.down(0, (float) ((b.xMin + b.xMax) / 2), (float) ((b.yMin + b.yMax) / 2));
-        LetterDTest.run(h, seen, 25);
-        h.up(0);
-        LetterDTest.run(h, seen, 120);
-    }
-
-    static void untilLabel(Host h, List<String> seen, LabelManager labels, String word, int max) {
-        for (int i = 0; i < max && !labels.labelShown(word); i++) LetterDTest.run(h, seen, 1);
+        h.press((float) ((b.xMin + b.xMax) / 2), (float) ((b.yMin + b.yMax) / 2), 25, 120);
     }
 }
