@@ -37,6 +37,7 @@ public class LetterATest {
         assertEquals(Arrays.asList("letter", "antlerGrow", "antlers", "archBlend", "arch", "ambleBlend", "amble"), host.phasesSeen);
         assertTrue(host.labelShown("amble"));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"shrug", "antlers.grow", "arch.transform", "voice.antlers", "voice.arch"}) assertTrue(e, Host.played(e));
         assertEquals("B", Host.savedString("maxLetterKey"));
     }
 }

@@ -31,6 +31,7 @@ public class LetterBTest {
         host.press(800, 200, 3, 5);     // in the bug stream: the nearest butterfly -> bugToButterfly
         host.framesUntil(host::portalShows, 1000);
         assertTrue(host.portalShows());
+        for (String e : new String[] {"beard.grow", "beak.emerge", "beak.open", "bug.swarm", "voice.beard", "voice.beak"}) assertTrue(e, Host.played(e));
         assertEquals("C", Host.savedString("maxLetterKey"));
         host.frames(60);                // butterflyToBugs runs out and loops back
 

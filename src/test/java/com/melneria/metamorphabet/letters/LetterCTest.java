@@ -41,6 +41,7 @@ public class LetterCTest {
                 "blendToSiren", "introCar", "zoomCar", "car"), host.phasesSeen);
         assertTrue(host.labelShown("cone") && host.labelShown("car") && host.labelShown("caterpillar"));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"cone.transform.a", "cone.bounce", "car.transform", "car.honk", "caterpillar.emerge", "voice.cone"}) assertTrue(e, Host.played(e));
         assertEquals("D", Host.savedString("maxLetterKey"));
     }
 }

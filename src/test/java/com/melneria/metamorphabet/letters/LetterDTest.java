@@ -40,6 +40,7 @@ public class LetterDTest {
         for (String w : new String[] {"door", "dawn", "daydream"}) assertTrue(w, h.labelShown(w));
         h.frames(200);
         assertEquals(Arrays.asList("letter", "doorTransform", "doorEmerge", "openDoor", "dawn", "shiftView", "day"), h.phasesSeen);
+        for (String e : new String[] {"door.knock", "door.open", "sun.touch", "daydream.transform", "voice.door", "voice.dawn", "voice.daydream"}) assertTrue(e, Host.played(e));
         assertEquals("E", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows());
     }

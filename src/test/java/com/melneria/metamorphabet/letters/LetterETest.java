@@ -39,6 +39,7 @@ public class LetterETest {
         for (String w : new String[] {"egg", "eat", "elephant"}) assertTrue(w, h.labelShown(w));
         h.frames(400);
         assertEquals(Arrays.asList("letter", "egg", "eat", "elephant", "earth"), h.phasesSeen);
+        for (String e : new String[] {"egg.hatch.open", "eat.chomp.swallow", "elephant.intro", "elephant.roar.loud", "voice.egg", "voice.eat", "voice.elephant"}) assertTrue(e, Host.played(e));
         assertEquals("F", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows());
     }

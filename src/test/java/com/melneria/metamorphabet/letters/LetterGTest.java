@@ -50,6 +50,7 @@ public class LetterGTest {
         h.frames(700);
         assertTrue(h.labelShown("ghosts"));
         assertEquals(Arrays.asList("letter", "guitarTransform", "garden"), h.phasesSeen);
+        for (String e : new String[] {"guitar.transform", "guitar.strum", "flower.grow", "ghosts.motion", "voice.guitar", "voice.garden", "voice.ghosts"}) assertTrue(e, Host.played(e));
         assertEquals("H", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows() && h.portal().isActive());
     }

@@ -39,6 +39,7 @@ public class LetterHTest {
         }
         h.frames(220);
         assertEquals(Arrays.asList("letter", "handTransform", "handIntro", "hand"), h.phasesSeen);
+        for (String e : new String[] {"hand.transform", "finger.transform", "voice.hare", "voice.horse", "voice.hen", "voice.hog", "voice.hound"}) assertTrue(e, Host.played(e));
         assertEquals("I", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows() && h.portal().isActive());
     }

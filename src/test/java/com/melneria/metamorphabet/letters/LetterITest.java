@@ -48,6 +48,7 @@ public class LetterITest {
         h.frames(130);
 
         assertEquals(Arrays.asList("letter", "icebergIntro", "icebergWait", "icebergZoom", "iglooZoom", "igloo"), h.phasesSeen);
+        for (String e : new String[] {"iceberg.transform", "igloo.appear", "igloo.open", "ball.inflate", "voice.iceberg", "voice.igloo", "voice.inflate"}) assertTrue(e, Host.played(e));
         assertEquals("J", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows() && h.portal().isActive());
     }

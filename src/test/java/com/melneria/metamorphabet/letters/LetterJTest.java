@@ -42,6 +42,7 @@ public class LetterJTest {
         assertEquals(Arrays.asList("letter", "jiggleIntro", "jiggle", "jiggleOutro", "jiggleTwo", "oneBall",
                 "leftArmIntro", "juggle", "juggleWithdrawal", "jellyfishIntro", "jellyfish"), h.phasesSeen);
         assertTrue(h.labelShown("jiggle") && h.labelShown("juggle") && h.labelShown("jellyfish"));
+        for (String e : new String[] {"jiggle.snap", "juggle.transform", "juggle.catch", "jellyfish.transform", "voice.jiggle", "voice.juggle", "voice.jellyfish"}) assertTrue(e, Host.played(e));
         assertEquals("K", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows());
     }

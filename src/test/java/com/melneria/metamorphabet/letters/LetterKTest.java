@@ -48,6 +48,7 @@ public class LetterKTest {
         assertEquals(Arrays.asList("letter", "kettleBlend", "kettleFadeSwap", "kettleIntro", "kettle", "kettleOutro",
                 "kettleKnightBlend", "knightIntro", "knight", "knightOutro", "kaleidoscopeIntro", "kaleidoscope"), h.phasesSeen);
         assertTrue(h.labelShown("kettle") && h.labelShown("knight") && h.labelShown("kaleidoscope"));
+        for (String e : new String[] {"kettle.transform", "kettle.whistle", "knight.transform", "kaleidoscope.transform", "voice.kettle", "voice.knight"}) assertTrue(e, Host.played(e));
         assertEquals("L", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows());
     }

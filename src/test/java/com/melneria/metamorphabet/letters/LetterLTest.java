@@ -46,6 +46,7 @@ public class LetterLTest {
         assertEquals(Arrays.asList("letter", "logLaunch", "logDrag", "lazyIntro", "lazyDream", "lazyOutro",
                 "lizardIntro", "lizard", "loopIntro", "loop"), h.phasesSeen);
         for (String w : new String[] {"log", "lazy", "lizard", "loop"}) assertTrue(w, h.labelShown(w));
+        for (String e : new String[] {"log.launch", "lazy.dream.appear", "lizard.transform", "lizard.step", "voice.log", "voice.lazy", "voice.lizard"}) assertTrue(e, Host.played(e));
         assertEquals("M", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows());
     }

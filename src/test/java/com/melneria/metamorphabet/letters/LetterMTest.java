@@ -34,6 +34,7 @@ public class LetterMTest {
                 "monster", "monsterToMouth", "mouth"), host.phasesSeen);
         assertTrue(host.labelShown("mouth"));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"march.step", "monster.transform", "monster.mouth.open", "mouth.intro", "voice.march", "voice.monster"}) assertTrue(e, Host.played(e));
         assertEquals("N", Host.savedString("maxLetterKey"));
     }
 }

@@ -41,6 +41,7 @@ public class LetterNTest {
         assertEquals(Arrays.asList("neighbors", "noseEmerge", "nose", "neckGrow", "neck"), host.phasesSeen);
         assertTrue(host.labelShown("neck") && host.labelShown("nod"));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"neighbor.open", "nose.inflate", "neck.intro", "neck.tie.touch", "voice.neighbors", "voice.nose"}) assertTrue(e, Host.played(e));
         assertEquals("O", Host.savedString("maxLetterKey"));
     }
 }

@@ -60,6 +60,7 @@ public class LetterOTest {
         assertEquals(Arrays.asList("letter", "introOrange", "orange", "outroOrange", "introOrbit", "orbit", "ostrich"), host.phasesSeen);
         assertTrue(host.labelShown("ostrich"));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"orange.emerge", "orange.bounce", "orbit.intro", "orbit.collapse", "voice.orange", "voice.orbit"}) assertTrue(e, Host.played(e));
         assertEquals("P", Host.savedString("maxLetterKey"));
     }
 }

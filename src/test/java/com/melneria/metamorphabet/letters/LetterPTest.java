@@ -41,6 +41,7 @@ public class LetterPTest {
         host.framesUntil(host::portalShows, 400);
         for (String word : new String[] {"paper", "pinwheel", "parade"}) assertTrue(word, host.labelShown(word));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"paper.intro", "pinwheel.intro", "pinwheel.spin.rolling", "voice.paper", "voice.pinwheel"}) assertTrue(e, Host.played(e));
         assertEquals("Q", Host.savedString("maxLetterKey"));
     }
 }

@@ -42,6 +42,7 @@ public class LetterQTest {
         host.framesUntil(host::portalShows, 600);
         for (String word : new String[] {"quack", "quake", "quilt"}) assertTrue(word, host.labelShown(word));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"quack.big", "quake.tremble", "quake.burst", "quilt.snap", "voice.quack", "voice.quake", "voice.quilt"}) assertTrue(e, Host.played(e));
         assertEquals("R", Host.savedString("maxLetterKey"));
     }
 }

@@ -42,6 +42,7 @@ public class LetterRTest {
         host.framesUntil(host::portalShows, 1000);
         for (String word : new String[] {"rain", "robot", "run"}) assertTrue(word, host.labelShown(word));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"letter.knock", "robot.intro", "robot.leg.swing", "rain.hit.ground", "voice.rain", "voice.robot"}) assertTrue(e, Host.played(e));
         assertEquals("S", Host.savedString("maxLetterKey"));
     }
 }

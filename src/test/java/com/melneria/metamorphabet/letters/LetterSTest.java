@@ -1,7 +1,6 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
-import com.melneria.metamorphabet.mirror.SoundEngine.SoundLibrary;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetModule;
 
 import org.junit.Test;
@@ -45,8 +44,8 @@ public class LetterSTest {
 
         assertEquals(Arrays.asList("letter", "blendToSock", "socks", "snake", "shadow"), host.phasesSeen);
         for (String word : new String[] {"sock", "snake", "shadow"}) assertTrue(word, host.labelShown(word));
-        for (String event : new String[] {"sock.intro", "sock.tug", "snake.move.tick", "snake.motion", "voice.sock"}) {
-            assertTrue(event, SoundLibrary.eventExistsInActiveSets(event));
+        for (String event : new String[] {"sock.intro", "snake.move.tick", "snake.motion", "voice.sock"}) {
+            assertTrue(event, Host.played(event));
         }
         assertTrue(module.moduleCompleteFlag);
         assertEquals("T", Host.savedString("maxLetterKey"));

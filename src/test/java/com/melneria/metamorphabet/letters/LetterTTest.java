@@ -1,7 +1,6 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
-import com.melneria.metamorphabet.mirror.SoundEngine.SoundLibrary;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetModule;
 
 import org.junit.Test;
@@ -37,10 +36,10 @@ public class LetterTTest {
         assertEquals(Arrays.asList("letter", "treeIntro", "treeGrow", "tree"), host.phasesSeen);
         for (String word : new String[] {"tree", "tassels", "tongue", "table", "telescope", "tambourine"}) {
             assertTrue(word, host.labelShown(word));
-            assertTrue(word, SoundLibrary.eventExistsInActiveSets("voice." + word));
+            assertTrue(word, Host.played("voice." + word));
         }
         for (String event : new String[] {"tree.grow", "tassels.intro", "tongue.release", "table.intro", "telescope.intro", "tambourine.intro"}) {
-            assertTrue(event, SoundLibrary.eventExistsInActiveSets(event));
+            assertTrue(event, Host.played(event));
         }
         assertTrue(module.moduleCompleteFlag);
         assertEquals("U", Host.savedString("maxLetterKey"));

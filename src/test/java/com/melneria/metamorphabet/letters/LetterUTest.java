@@ -1,7 +1,6 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
-import com.melneria.metamorphabet.mirror.SoundEngine.SoundLibrary;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetModule;
 
 import org.junit.Test;
@@ -55,10 +54,10 @@ public class LetterUTest {
         assertEquals(Arrays.asList("letter", "underwear", "upset", "upsetOutro", "umbrella", "upwards"), host.phasesSeen);
         for (String word : new String[] {"underpants", "upset", "umbrella", "upwards"}) {
             assertTrue(word, host.labelShown(word));
-            assertTrue(word, SoundLibrary.eventExistsInActiveSets("voice." + word));
+            assertTrue(word, Host.played("voice." + word));
         }
         for (String event : new String[] {"underwear.intro", "face.intro", "face.mouth.sad", "umbrella.intro", "umbrella.open", "upwards.bg"}) {
-            assertTrue(event, SoundLibrary.eventExistsInActiveSets(event));
+            assertTrue(event, Host.played(event));
         }
         assertTrue(module.moduleCompleteFlag);
         assertEquals("V", Host.savedString("maxLetterKey"));

@@ -56,6 +56,7 @@ public class LetterVTest {
         assertEquals(Arrays.asList("letter", "vaseIntroA", "vase", "vaseOutro", "vacuum", "village"), host.phasesSeen);
         assertTrue(vaseLabel);
         assertTrue(host.portalShows());
+        for (String e : new String[] {"vase.intro", "vase.spin", "vacuum.intro", "village.appear.building", "voice.vase", "voice.vacuum", "voice.village"}) assertTrue(e, Host.played(e));
         assertEquals("W", Host.savedString("maxLetterKey"));
     }
 }

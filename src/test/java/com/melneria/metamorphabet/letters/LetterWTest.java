@@ -36,6 +36,7 @@ public class LetterWTest {
         assertEquals(Arrays.asList("letter", "wagon", "walrus", "waves"), host.phasesSeen);
         assertTrue(host.labelShown("wagon") && host.labelShown("walrus") && host.labelShown("waves"));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"wagon.intro", "wagon.roll.tick", "walrus.intro", "walrus.roar", "voice.wagon", "voice.walrus"}) assertTrue(e, Host.played(e));
         assertEquals("X", Host.savedString("maxLetterKey"));
     }
 }

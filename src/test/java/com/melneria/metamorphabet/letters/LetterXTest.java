@@ -52,6 +52,7 @@ public class LetterXTest {
         assertEquals(Arrays.asList("letter", "xRay", "bones", "introXylophone", "xylophone"), host.phasesSeen);
         assertTrue(host.labelShown("xylophone"));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"xray.dilate", "xray.bone.large.touch", "xylophone.hit.1", "voice.x-ray", "voice.xylophone"}) assertTrue(e, Host.played(e));
         assertEquals("Y", Host.savedString("maxLetterKey"));
     }
 }

@@ -37,6 +37,7 @@ public class LetterYTest {
         assertEquals(Arrays.asList("letter", "mouths", "yesterday", "yoyo"), host.phasesSeen);
         assertTrue(host.labelShown("yesterday") && host.labelShown("yo-yo"));
         assertTrue(host.portalShows());
+        for (String e : new String[] {"yawn", "yodel", "yesterday.transform", "yoyo.spin", "voice.yawn", "voice.yodel", "voice.yesterday"}) assertTrue(e, Host.played(e));
         assertEquals("Z", Host.savedString("maxLetterKey"));
     }
 }

@@ -61,5 +61,6 @@ public class LetterZTest {
         assertEquals(Arrays.asList("letter", "zipper", "zebra", "zoom"), host.phasesSeen);
         assertTrue(host.labelShown("zipper") && host.labelShown("zebra") && host.labelShown("zoom"));
         assertTrue(host.flagRaised("zoomComplete") && host.flagRaised("theEndHasAppeared"));
+        for (String e : new String[] {"zipper.appear", "zebra.transform", "zebra.awaken", "zoom.intro.eye", "theEnd.intro", "voice.zipper", "voice.zebra", "voice.zoom"}) assertTrue(e, Host.played(e));
     }
 }
