@@ -594,6 +594,17 @@ public class AnimalHead extends Sprite
     bridge.render (positionAngle.pt, positionAngle.ang + _animTilt, fracA1, fracA2, fracB1, fracB2, colr, angleOffsetA1, angleOffsetA2, angleOffsetB1, angleOffsetB2);
   }
 
+  /**
+   * The bridge spans "base" from its point labelled partName + "Start" to partName + "End", and
+   * the part from its point labelled "rootStart" to "rootEnd".
+   */
+  protected void drawPartBridge (String partName, int colr)
+  {
+    BezierPath basePath = _bezierGroupBlended.getPath ("base");
+    BezierPath partPath = _bezierGroupBlended.getPath (partName);
+    drawBridge (partName, basePath.getFracForLabel (partName + "Start"), basePath.getFracForLabel (partName + "End"), partPath.getFracForLabel ("rootStart"), partPath.getFracForLabel ("rootEnd"), colr);
+  }
+
   public boolean isActive ()
   {
     return _active;

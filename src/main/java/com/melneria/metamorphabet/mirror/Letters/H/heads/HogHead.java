@@ -2,7 +2,6 @@ package com.melneria.metamorphabet.mirror.Letters.H.heads;
 
 import com.melneria.metamorphabet.mirror.Letters.H.hand.Hand;
 import com.melneria.metamorphabet.mirror.util.bezier.BezierGroup;
-import com.melneria.metamorphabet.mirror.util.bezier.BezierPath;
 import com.melneria.metamorphabet.mirror.util.palette.Palette;
 
 /**
@@ -41,16 +40,6 @@ public class HogHead extends AnimalHead
 	protected void render () {
 		super.render();
 		drawPartBridge("ear", baseColor);
-	}
-
-	/**
-	 * The bridge spans "base" from its point labelled partName + "Start" to partName + "End", and
-	 * the part from its point labelled "rootStart" to "rootEnd".
-	 */
-	private void drawPartBridge (String partName, int colr) {
-		BezierPath basePath = _bezierGroupBlended.getPath("base");
-		BezierPath partPath = _bezierGroupBlended.getPath(partName);
-		drawBridge(partName, basePath.getFracForLabel(partName + "Start"), basePath.getFracForLabel(partName + "End"), partPath.getFracForLabel("rootStart"), partPath.getFracForLabel("rootEnd"), colr);
 	}
 
 }
