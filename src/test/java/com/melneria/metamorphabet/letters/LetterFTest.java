@@ -1,7 +1,9 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
+import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DisplayObject;
+import com.melneria.metamorphabet.mirror.Letters.F.feathers.AttachmentUnitFeather;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.FrameBounds;
 import com.melneria.metamorphabet.mirror.util.Bounds;
 
@@ -37,6 +39,9 @@ public class LetterFTest {
         jump(h, foot); // the leap becomes flight
         h.framesUntil(() -> h.labelShown("flying"), 600);
         for (String w : new String[] {"foot", "feathers", "fan", "flying"}) assertTrue(w, h.labelShown(w));
+        AttachmentUnitFeather shadow = ((CustomArray<AttachmentUnitFeather>) Host.field(Host.field(h.module(), "featherManager"), "_allUnits")).get(0); // lowest depth
+        assertEquals("featherShadow", shadow.type);
+        assertTrue(shadow.symbol.getVisible() && shadow.symbol.alpha < 0.5); // faded as the fan blows
         h.frames(200);
         assertEquals(Arrays.asList("letter", "footGrow", "jump", "feathersGrow", "jump2", "fanGrow", "jumpAndFly"), h.phasesSeen);
         for (String e : new String[] {"foot.grow", "foot.land", "feathers.grow", "fan.grow", "fan.spin.start", "flying.bg"}) assertTrue(e, Host.played(e));
