@@ -1,6 +1,8 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
+import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.mirror.Letters.T.danglers.table.TableMilk;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetModule;
 
 import org.junit.Test;
@@ -41,6 +43,10 @@ public class LetterTTest {
         for (String event : new String[] {"tree.grow", "tassels.intro", "tongue.release", "table.intro", "telescope.intro", "tambourine.intro"}) {
             assertTrue(event, Host.played(event));
         }
+        // the table holds the apple, a plate, and a cup with its milk
+        CustomArray<?> onTable = (CustomArray<?>) Host.field(((CustomArray<?>) Host.field(Host.field(module, "treeHandler"), "_danglers")).get(2), "_tableObjects");
+        assertEquals("plate", Host.field(onTable.get(1), "_type"));
+        assertTrue(Host.field(onTable.get(2), "_milk") instanceof TableMilk);
         assertTrue(module.moduleCompleteFlag);
         assertEquals("U", Host.savedString("maxLetterKey"));
         assertTrue(host.portal().isActive());
