@@ -1,6 +1,10 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
+import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.mirror.Letters.V.village.VillageBuildingQuadSleeve;
+import com.melneria.metamorphabet.mirror.Letters.V.village.VillageLake;
+import com.melneria.metamorphabet.mirror.Letters.V.village.VillageObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +54,20 @@ public class LetterVTest {
         host.framesUntil("village", 120);
         host.frames(130);
         assertTrue(host.labelShown("vacuum") && host.labelShown("village"));
+        CustomArray<?> objs = (CustomArray<?>) Host.field(Host.field(host.module(), "_villageHandler"), "_villageObjects");
+        for (int i = 0; i < objs.getLength(); i++) {
+            VillageObject o = (VillageObject) objs.get(i);
+            if (o instanceof VillageLake) host.tapOn(o.getForm());     // the lake splashes
+            if (o instanceof VillageBuildingQuadSleeve) host.drag(Host.centre(o.getForm())[0], Host.centre(o.getForm())[1], 120, 0, 6);     // tips the house
+        }
+        host.frames(60);
         sweepFloor();       // swallows buildings and people
         host.framesUntil(host::portalShows, 300);
 
         assertEquals(Arrays.asList("letter", "vaseIntroA", "vase", "vaseOutro", "vacuum", "village"), host.phasesSeen);
         assertTrue(vaseLabel);
         assertTrue(host.portalShows());
-        for (String e : new String[] {"vase.intro", "vase.spin", "vacuum.intro", "village.appear.building", "voice.vase", "voice.vacuum", "voice.village"}) assertTrue(e, Host.played(e));
+        for (String e : new String[] {"vase.intro", "vase.spin", "vacuum.intro", "village.appear.building", "village.lake.touch", "village.building.tip", "voice.vase", "voice.vacuum", "voice.village"}) assertTrue(e, Host.played(e));
         assertEquals("W", Host.savedString("maxLetterKey"));
     }
 }

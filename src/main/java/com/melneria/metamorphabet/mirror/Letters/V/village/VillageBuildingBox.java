@@ -32,7 +32,7 @@ public class VillageBuildingBox extends VillageBuilding {
    protected void buildForm() {
     box = new ThreeDeeCubeSimple(tumbleCenter,boxH,boxH,boxH);
     box.setColor(_palette.getColor("base"));
-    box.setSideColor(1,_palette.getColor("light"));
+    box.setSideColor(1,_palette.getColor("light.a"));
     addFgClip(box);
     // The cube is offset by -12 (half of 24) from tumbleCenter, and tumbleCenter is raised to 12,
     // so rotations pivot on the cube's middle.
