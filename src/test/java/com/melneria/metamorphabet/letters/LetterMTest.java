@@ -1,12 +1,18 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
+import com.melneria.metamorphabet.custom.BoolArray;
+import com.melneria.metamorphabet.mirror.shared.creature.fuzz.FuzzEntry;
+import com.melneria.metamorphabet.mirror.shared.creature.fuzz.FuzzGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +31,19 @@ public class LetterMTest {
         assertTrue(host.labelShown("march"));
         host.press(400, 300, 3, 2);     // press the letter -> fattenForMonster, marchToMonster
         host.framesUntil("monster", 100);
+        Set<String> backKinds = new HashSet<>();
+        int coversAntenna = 0;          // kept on the front but not on the back: only "o" strands
+        for (Object fuzz : (List<?>) Host.field(Host.field(Host.field(host.module(), "monster"), "skin"), "fuzzHandlers")) {
+            List<FuzzEntry> strands = ((FuzzGroup) Host.field(fuzz, "_fuzzGroup")).getFuzzPieces();
+            boolean front = (Boolean) Host.field(fuzz, "_isFront");
+            for (int i = 0; i < strands.size(); i++) {
+                boolean kept = ((BoolArray) Host.field(fuzz, "_dontHideFlags")).get(i);
+                coversAntenna += kept ? (front ? 1 : -1) : 0;
+                if (!front) backKinds.add((kept ? "inner" : "") + ((Boolean) Host.field(strands.get(i).getRender(), "_hasBase") ? "pegged" : ""));
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("", "inner", "pegged", "innerpegged")), backKinds);
+        assertTrue("antenna-covering fuzz", coversAntenna > 0);
         host.press(510, 540, 80, 2);    // hold the mouth open
         host.press(510, 540, 3, 2);     // tap it while open -> monsterToMouth
         assertTrue(host.labelShown("monster"));
