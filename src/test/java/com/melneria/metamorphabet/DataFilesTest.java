@@ -1,10 +1,16 @@
 package com.melneria.metamorphabet;
 
 import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.Rectangle;
+import com.melneria.metamorphabet.custom.Sprite;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundLibrary;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundModel;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundModelProps;
+import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetSettings;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.DataManager;
+import com.melneria.metamorphabet.mirror.shared.alphabet.core.FrameBounds;
+import com.melneria.metamorphabet.mirror.shared.alphabet.labels.Label;
+import com.melneria.metamorphabet.mirror.shared.alphabet.labels.LetterLabelData;
 import com.melneria.metamorphabet.mirror.shared.alphabet.letter.LetterData;
 import com.melneria.metamorphabet.mirror.util.palette.Palette;
 import com.melneria.metamorphabet.soundEngine.SoundLengths;
@@ -12,7 +18,9 @@ import com.melneria.metamorphabet.soundEngine.SoundLengths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +56,25 @@ public class DataFilesTest {
                 if (path.isEmpty()) continue;
                 assertTrue(set + ": " + path + " in SoundLengths", SoundLengths.getLengthForPath(path) > 0);
                 host.activity.getAssets().openFd("sounds/" + path).close();
+            }
+        }
+    }
+
+    /** Launched on a landscape phone, every letter's label, placed and sized from its phone values, shows whole in the frame. */
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
+    public void everyLabelShowsWholeOnAPhone() {
+        new Host();
+        assertEquals(1, AlphabetSettings.DEVICE_INDEX);
+        Sprite frame = new Sprite();
+        for (char c = 'A'; c <= 'Z'; c++) {
+            for (Object o : DataManager.getLetterDataForKey(String.valueOf(c)).getLabelHash().getAllObjects()) {
+                LetterLabelData d = (LetterLabelData) o;
+                Label label = new Label(d.text, d.size, d.spacing);
+                frame.addChild(label);
+                label.setPos(FrameBounds.width / 2 + d.x, FrameBounds.height / 2 + d.y);
+                Rectangle r = label.getBounds(frame);
+                assertTrue(c + " " + d.text + " at " + r.x + ", " + r.y, r.x >= 0 && r.y >= 0 && r.x + r.width <= FrameBounds.width && r.y + r.height <= FrameBounds.height);
             }
         }
     }

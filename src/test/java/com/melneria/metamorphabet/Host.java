@@ -3,6 +3,7 @@ package com.melneria.metamorphabet;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import com.melneria.metamorphabet.custom.CustomArray;
@@ -89,7 +90,9 @@ public class Host {
         viewController = (ViewController) field(activity, "viewController");
         renderer = (ViewRenderer) field(activity, "view");
         renderer.onSurfaceCreated(null, null);
-        renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
+        // The display's pixel size: 1024x768 on the tablet qualifiers, 1920x1080 on a phone's.
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        renderer.onSurfaceChanged(null, screen.widthPixels, screen.heightPixels);
     }
 
     /** One display frame. */
