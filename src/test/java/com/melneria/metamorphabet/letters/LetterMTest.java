@@ -36,8 +36,9 @@ public class LetterMTest {
         for (Object fuzz : (List<?>) Host.field(Host.field(Host.field(host.module(), "monster"), "skin"), "fuzzHandlers")) {
             List<FuzzEntry> strands = ((FuzzGroup) Host.field(fuzz, "_fuzzGroup")).getFuzzPieces();
             boolean front = (Boolean) Host.field(fuzz, "_isFront");
+            BoolArray keptFlags = (BoolArray) Host.field(fuzz, "_dontHideFlags");
             for (int i = 0; i < strands.size(); i++) {
-                boolean kept = ((BoolArray) Host.field(fuzz, "_dontHideFlags")).get(i);
+                boolean kept = keptFlags.get(i);
                 coversAntenna += kept ? (front ? 1 : -1) : 0;
                 if (!front) backKinds.add((kept ? "inner" : "") + ((Boolean) Host.field(strands.get(i).getRender(), "_hasBase") ? "pegged" : ""));
             }
