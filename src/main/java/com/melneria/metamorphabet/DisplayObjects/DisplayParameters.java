@@ -41,7 +41,7 @@ public class DisplayParameters {
             int prevRtnColor = -1;
             for (int n=0; n<numColors; n++) {
                 // reuse the last blend while consecutive source colors repeat
-                if (srcColors[n] != prevSrcColor) {
+                if (n == 0 || srcColors[n] != prevSrcColor) {
                     prevSrcColor = srcColors[n];
                     prevRtnColor = ColorTools.blend(prevSrcColor, tintColor, tintFrac);
                 }
