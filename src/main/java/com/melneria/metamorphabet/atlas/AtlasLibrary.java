@@ -86,9 +86,9 @@ public class AtlasLibrary {
         _view.setDefaultImageName(imgNameArr.get(0));
 
         currAtlasSet.initializeAlphaMaps();
-        // Example: a set with one atlas gives 1. addAtlasEntryToCurrSet then targets the new atlas
-        // "main_1", while addAtlasEntryToNewSet targets 2 and creates "main_1" and "main_2".
-        currSetCount = currAtlasSet.getNumAtlases();
+        // Example: a set with one atlas gives 0. addAtlasEntryToCurrSet then targets the existing atlas
+        // "main_0", while addAtlasEntryToNewSet targets 1 and creates "main_1".
+        currSetCount = currAtlasSet.getNumAtlases() - 1;
         atlasIsLoadingImages = false;
     }
     /**
