@@ -20,7 +20,7 @@ public class AtlasSet {
     void addEntry(AtlasEntry entry) {
         int indx = entry.setIndex;
         while (indx >= atlases.size()) {
-            String atlasName = setName + "_" + indx;
+            String atlasName = setName + "_" + atlases.size();
             imageNames.add(atlasName);
             atlases.add(new Atlas(atlasName, sizeUnit));
         }
