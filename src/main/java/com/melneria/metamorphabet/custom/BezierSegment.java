@@ -168,7 +168,7 @@ public class BezierSegment {
 		// there is one real root.
 		if (discrim >= 0) {
 			if (q == 0) {
-				roots1[0] = 0;
+				roots1[0] = -b / 3;
 				return roots1;
 			}
 			double theta = Math.acos(r / Math.sqrt(q3));
@@ -192,7 +192,8 @@ public class BezierSegment {
 			if (b == 0) {
 				return new double[0];
 			}
-			roots[0] = -c / b;
+			roots1[0] = -c / b;
+			return roots1;
 		} else {
 			double q = b * b - 4 * a * c;
 			int s = (q > 0) ? 1 : (q < 0) ? -1 : 0;
@@ -200,7 +201,8 @@ public class BezierSegment {
 			if (s < 0) {
 				return new double[0];
 			} else if (s == 0) {
-				roots[0] = -b / (2 * a);
+				roots1[0] = -b / (2 * a);
+				return roots1;
 			} else {
 				roots[0] = roots[1] = -b / (2 * a);
 				double tmp = Math.sqrt(q) / (2 * a);
