@@ -20,7 +20,7 @@ public class BoolArray {
 	}
 	public BoolArray(boolean...vals) {
 		length = 0;
-		_numItems = vals.length;
+		_numItems = Math.max(vals.length, 1);
 		_contents = new boolean[_numItems];
 		
 		for (boolean d : vals) {
