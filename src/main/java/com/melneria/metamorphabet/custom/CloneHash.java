@@ -12,7 +12,9 @@ public class CloneHash<E> extends TypedHash {
 		Method cloneMethod = null;
 		try {
 			cloneMethod = srcObj.getClass().getMethod("cloneThis");
-		} catch (SecurityException | NoSuchMethodException e) {}
+		} catch (SecurityException | NoSuchMethodException e) {
+			throw new IllegalStateException("Stored object cannot be cloned: " + nm, e);
+		}
 		if (cloneMethod != null) {
 			try {
 				rObj = (E)cloneMethod.invoke(srcObj);
