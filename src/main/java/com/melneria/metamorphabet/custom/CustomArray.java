@@ -96,26 +96,27 @@ public class CustomArray<E> extends ArrayList<E> implements Cloneable, Serializa
     }
 
     /**
-     * Cached by prop alone, so the type from the first call sticks for that prop.
+     * Cached by prop and type.
      */
     private Comparator<Object> getComparatorForProp(String prop, String type) {
+        String key = prop + "|" + type;
         if (comparators == null) {
             comparators = new TypedHash<>();
         }
         Comparator object;
-        if (comparators.containsKey(prop)) {
-            object = comparators.getObject(prop);
+        if (comparators.containsKey(key)) {
+            object = comparators.getObject(key);
         } else {
             ReusableComparator comparator = makeComparatorForProp(prop, type);
-            comparators.addObject(prop, comparator);
+            comparators.addObject(key, comparator);
             object = comparator;
         }
         return object;
     }
     private Comparator<Object> getComparatorForProps(CustomArray<String> propArr, String type) {
-        // Joined with "." as the cache key; each property's comparator is also cached under its
-        // own name.
-        String key = TextUtils.join(".", propArr);
+        // Joined with "." plus the type as the cache key; each property's comparator is also
+        // cached under its own name and type.
+        String key = TextUtils.join(".", propArr) + "|" + type;
         if (comparators == null) {
             comparators = new TypedHash<>();
         }
