@@ -308,6 +308,8 @@ public class DisplayObject {
             if (_matrixDirty) {
                 forceUpdateMatrix(_parent.getConcatenatedMatrix(), false);
             }
+        } else if (_parent != null && _matrixDirty) {
+            forceUpdateMatrix(_parent.getConcatenatedMatrix(), false);
         }
     }
 
@@ -448,6 +450,9 @@ public class DisplayObject {
             }
         }
         else {
+            if (_textureMask != null && _textureMask != maskObj) {
+                _textureMask.isTextureMask = false;
+            }
             _textureMask = maskObj;
             hasTextureMask = true;
             textureMaskID = maskObj.ID;
