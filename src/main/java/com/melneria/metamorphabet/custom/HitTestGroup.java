@@ -60,6 +60,9 @@ public class HitTestGroup {
         for (int n = 0; n < ll; n++) {
             Object obj = _dispObjArr.get(n);
             Method meth = _methodArr.get(n);
+            if (meth == null) {
+                continue;
+            }
             try {
                 // The first hit ends the loop; a reflection failure is printed and counts as a
                 // miss.
