@@ -54,7 +54,7 @@ public class IntArray {
     }
     private void resize() {
         if (length >= _numItems) {
-            while (length >= _numItems) _numItems *= 2;
+            while (length >= _numItems) _numItems = Math.max(1, _numItems * 2);
             int[] newData = new int[_numItems];
             System.arraycopy(_contents, 0, newData, 0, _contents.length);
             _contents = newData;
@@ -62,7 +62,7 @@ public class IntArray {
     }
     private void rebuild() {
         while (length >= _numItems) {
-            _numItems *= 2;
+            _numItems = Math.max(1, _numItems * 2);
             int[] newData = new int[_numItems];
             System.arraycopy(_contents, 0, newData, 0, _contents.length);
             _contents = newData;
