@@ -36,7 +36,7 @@ public class Invoker {
 		_numArgs = 0;
 		// For a static invoker hostObj must be a Class; the first method matching name and
 		// argument count is used.
-		_method = JavaUtil.getMatchingMethod( isStatic ? getClassForName(((Class)_hostObj).getCanonicalName()) : hostObj.getClass(), methodName, totalNumArgs);
+		_method = JavaUtil.getMatchingMethod( isStatic ? getClassForName(((Class)_hostObj).getName()) : hostObj.getClass(), methodName, totalNumArgs);
 		_methodName = methodName;
 		// The buffer holds exactly totalNumArgs values; adding more throws.
 		rtnArgs = new Object[totalNumArgs];
