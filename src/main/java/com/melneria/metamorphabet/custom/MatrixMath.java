@@ -47,9 +47,10 @@ public class MatrixMath {
     static public Quaternion blendQuaternion2 (Quaternion qA, Quaternion qB, double ratio) {
 
         double product = qA.x * qB.x + qA.y * qB.y + qA.z * qB.z + qA.w * qB.w;
+        double sign = product < 0 ? -1 : 1;
 
         // q and -q are the same rotation, so only the size of the dot product matters for the
-        // angle. qB itself keeps its sign.
+        // angle. qB is flipped through the sign of its weight.
         if (product < 0) {
             product = -product;
         }
@@ -69,7 +70,7 @@ public class MatrixMath {
             sc2 = 0;
         } else {
             sc1 = Math.sin((1 - ratio) * angle) / Math.sin(angle);
-            sc2 = Math.sin(angle * ratio) / Math.sin(angle);
+            sc2 = sign * Math.sin(angle * ratio) / Math.sin(angle);
         }
         
         Quaternion qr = new Quaternion();
@@ -95,7 +96,7 @@ public class MatrixMath {
     static public Quaternion blendQuaternion (Quaternion qA, Quaternion qB, double ratio) {
         Quaternion qr = new Quaternion();
         double dotproduct = qA.x * qB.x + qA.y * qB.y + qA.z * qB.z + qA.w * qB.w;
-        double theta = (float)Math.acos(dotproduct);
+        double theta = (float)Math.acos(Math.min(1, dotproduct));
         if (theta == 0) theta = 0.0001;
         if (theta < 0) theta = -theta;
         double st = (float)Math.sin(theta);
