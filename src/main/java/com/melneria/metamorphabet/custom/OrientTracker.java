@@ -36,7 +36,7 @@ public class OrientTracker implements SensorEventListener {
     }
     public Point3d getRoteRate(){ return _roteRate; }
     public double getUpdateInterval(){
-        if (_updateInterval <= 1){
+        if (_updateInterval > 1 || _updateInterval <= 0){
             _updateInterval = 1;
         }
         return _updateInterval;
