@@ -19,7 +19,7 @@ public class Point3dArray extends MutableTypedArray<Point3d> {
 	public Point3dArray(Point3d ... vals) {
 		length = 0;
 		
-		_numItems = vals.length;
+		_numItems = Math.max(vals.length, 1);
 		_contents = new Point3d[_numItems];
 		for (Point3d d: vals) {
 			_contents[length] = new Point3d(d.x, d.y, d.z);
