@@ -19,7 +19,7 @@ public class PointArray extends MutableTypedArray<CGPoint> {
 	public PointArray(CGPoint ... vals) {
 		length = 0;
 		
-		_numItems = vals.length;
+		_numItems = Math.max(vals.length, 1);
 		_contents = new CGPoint[_numItems];
 		for (CGPoint d: vals) {
 			_contents[length] = new CGPoint(d.x, d.y);
