@@ -173,7 +173,7 @@ public class Sound {
 		return _soundId;
 	}
 	public void setVolume(float currVol) {
-		_sp.getPool().setVolume(_soundId, currVol, currVol);
+		_sp.getPool().setVolume(_streamId, currVol, currVol);
 	}
 
 }
