@@ -66,6 +66,14 @@ public class StepManager {
 				_pendingStepRemovals.push(func);
 			}
 		}
+		// Targets still waiting to be added are dropped from the add queue.
+		ll = _pendingStepAdds.getLength();
+		for (int n = ll - 1; n >= 0; n--) {
+			func = _pendingStepAdds.get(n);
+			if (func.doesMatch(obj)) {
+				_pendingStepAdds.remove(func);
+			}
+		}
 		// The audio side is removed at once, not deferred.
 		AudioStepManager.removeStepTarget(obj);
 	}
