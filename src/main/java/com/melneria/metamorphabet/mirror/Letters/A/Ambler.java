@@ -170,10 +170,10 @@ public class Ambler {
 		
 		Point3d posA = legsModel.getFootCoords(0);
 		// Foot tilt peaks at 60 degrees mid-air and is 0 at lift-off and landing.
-		double tipA = Math.sin(legsModel.getFootAirProg(0) * Math.PI * 2) * footTipMax * _walkFactor;
+		double tipA = Math.sin(legsModel.getFootAirProg(0) * Math.PI) * footTipMax * _walkFactor;
 		
 		Point3d posB = legsModel.getFootCoords(1);
-		double tipB = Math.sin(legsModel.getFootAirProg(1) * Math.PI * 2) * footTipMax * _walkFactor;
+		double tipB = Math.sin(legsModel.getFootAirProg(1) * Math.PI) * footTipMax * _walkFactor;
 		
 		footPointA.y = -posA.x * strideThrottle;
 		// Foot B uses the opposite sign so the two feet tilt as mirror images.
