@@ -362,6 +362,7 @@ public class Antlers extends Sprite {
 			g.lineTo(rootRight.x, rootRight.y);
 			g.lineTo(Math.sin(discRote) * baseRad, -Math.cos(discRote) * baseRad);
 			g.lineTo(-Math.sin(discRote) * baseRad, Math.cos(discRote) * baseRad);
+		g.endFill();
 
 
 	}
