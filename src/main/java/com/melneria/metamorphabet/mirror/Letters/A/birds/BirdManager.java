@@ -121,6 +121,7 @@ public class BirdManager {
 
 	private void releaseOpenPoint(LandingPoint pt) {
 		int indx = _takenTreePoints.indexOf(pt);
+		if (indx < 0) { return; }
 		_openTreePoints.push(pt);
 		_takenTreePoints.splice(indx, 1);
 	}
@@ -146,7 +147,9 @@ public class BirdManager {
 		for(int n = 0; n < maxIndx; n++) {
 			BirdModel birdModel = _birdModels.get(n);
 			if (birdModel.isLanded) {
+				LandingPoint oldPt = birdModel.getTargetPoint();
 				birdModel.setNewTarget(getScatterPointForBird(birdModel.getPos()));
+				releaseOpenPoint(oldPt);
 			}
 		}
 	}
