@@ -84,7 +84,7 @@ public class BugFormButterfly extends BugForm {
   @Override
   protected void renderForm(double flapOsc, ThreeDeeTransform viewTrans, ThreeDeeTransform trans) {
 
-    form.locate();
+    form.customLocate(trans);
 
     form.customRender(trans);
     int layerCount = _wingLayers.getLength();
