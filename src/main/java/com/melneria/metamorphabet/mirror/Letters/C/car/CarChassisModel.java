@@ -131,7 +131,7 @@ public class CarChassisModel {
 				_tiltAngleVel = Globals.getAngleDiff(idealAngle, _tiltAngle) * BOUNCE_DAMPEN;
 				_tiltAngle = idealAngle;
 				if (!didBounceSound && (!isBeingDragged() || _centerVel.y < 0)) {
-					bounceSound(_tiltAngleVel / .1);
+					bounceSound(Math.abs(_tiltAngleVel) / .1);
 					// Ends the step after the first wheel's sound, so the second wheel is not
 					// checked this step.
 					return;
