@@ -154,8 +154,8 @@ public class CarModel {
                 groundModelRight.getHighestValueInRange(0, speed));
         FloatArray wheelieZs = new FloatArray(_chassisModel.getWheelPos(0).y - wheelRadius,
                 _chassisModel.getWheelPos(1).y - wheelRadius,
-                _chassisModel.getWheelPos(2).y - wheelRadius,
-                _chassisModel.getWheelPos(3).y - wheelRadius);
+                _chassisModel.getWheelPos(0).y - wheelRadius,
+                _chassisModel.getWheelPos(1).y - wheelRadius);
 
         FloatArray shockValues = new FloatArray();
 
