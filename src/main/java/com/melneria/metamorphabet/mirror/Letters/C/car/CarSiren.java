@@ -190,7 +190,7 @@ public class CarSiren extends ThreeDeePart {
         // The centre is placed at z*(1 - fracB/2) for length z*fracB, so the stem's top always
         // stays at the axis point while it grows downward.
         stem.setAZ(axisPoint.z * (1.0 - fracB/2.0));
-        for (int n = 1; n < 3; n ++) {
+        for (int n = 0; n < 3; n ++) {
             double ang = ((double)n/3.0)*Math.PI*2.0;
             ThreeDeeCone cone = horns.get(n);
             ThreeDeeDisc coneHole = hornHoles.get(n);
