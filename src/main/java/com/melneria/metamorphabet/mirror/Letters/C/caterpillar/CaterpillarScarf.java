@@ -258,9 +258,9 @@ public class CaterpillarScarf extends ThreeDeePart {
 
     public void setEmergeProg(double prog) {
         // The scarf shows only above 0.75 and counts as emerged only at exactly 1. Touch is
-        // enabled on every call, whatever prog is.
+        // enabled only while the scarf shows.
         setVisible(prog > 0.75);
         _isEmerged = (prog == 1);
-        _touchHandler.setActive(true);
+        _touchHandler.setActive(prog > 0.75);
     }
 }
