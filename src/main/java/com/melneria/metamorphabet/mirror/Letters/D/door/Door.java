@@ -249,7 +249,7 @@ public class Door extends DoorElement {
     
     /**
      * Finds z along a run of guide points at a given fraction of its width. The search relies on x
-     * increasing along the run. When no earlier point lies past ptX, the first segment is used.
+     * increasing along the run. When no earlier point lies past ptX, the last segment is used.
      */
     private void updateSlatPoint (ThreeDeePoint pt, CustomArray<ThreeDeePoint> faceGuidePoints, double frac, double baseX, double totalWidth) {
         double adj = baseX;
@@ -260,12 +260,12 @@ public class Door extends DoorElement {
         for (int n = 0; n < ll - 1; n ++) {
             ThreeDeePoint guidePt = faceGuidePoints.get(n);
             if (guidePt.x > ptX) {
-                indx = n - 1;
+                indx = Math.max(n - 1, 0);
                 break;
             }
         }
         if (indx == -1) {
-            indx = 0;
+            indx = ll - 2;
         }
         // interpolate z between the guide points on either side of ptX
         ThreeDeePoint ptA = faceGuidePoints.get(indx);
