@@ -170,7 +170,7 @@ public class Sun extends Sprite {
 		touchCounter.step((isDragging) ? 1 : -1);
 		if (isDragging) {
 			// ease the touch offset so the sun settles slightly above the finger
-			CGPoint blendedOffset = Point2d.blend(touchHandler.getCurrTracker().getOffset(), Point2d.getTempPoint(0, 50), 0.1);
+			CGPoint blendedOffset = Point2d.blend(touchHandler.getCurrTracker().getOffset(), Point2d.getTempPoint(0, -50), 0.1);
 			touchHandler.getCurrTracker().setOffset(blendedOffset.x, blendedOffset.y);
 			CGPoint localCoords = touchHandler.getCoords();
 			// Velocity is half the remaining gap, so the sun covers half the distance each step:
