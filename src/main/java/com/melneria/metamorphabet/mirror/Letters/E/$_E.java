@@ -686,7 +686,7 @@ public class $_E extends LetterModule {
 				_roarLengthAlias.step();
 			}
 			// With sound on, the roar closes once less than 0.75 of its playing time is left.
-			if ( (AlphabetSettings.IS_SILENT && _roarLengthAlias.getProg() < 0.75) || (_roarSound != null && _roarSound.getTimeLeft() < 0.75) )	{
+			if ( (AlphabetSettings.IS_SILENT && _roarLengthAlias.getProg() >= 0.75) || (_roarSound != null && _roarSound.getTimeLeft() < 0.75) )	{
 				setRoarActive(false);
 			}
 		}
