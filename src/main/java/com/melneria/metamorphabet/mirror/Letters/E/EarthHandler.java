@@ -119,7 +119,7 @@ public class EarthHandler {
     }
     _shadowShape = new EarthShape(surfaceMap.getPath("shadow"), rad);
 		_shadowShapeLayer.graphics.beginFill(_shadeColor, 0.25);
-    _shadowShape.projectToGlobeAndRender(_shadowShapeLayer.graphics, 1.005);
+    _shadowShape.projectToGlobeAndRender(_shadowShapeLayer.graphics, continentScale * 1.005);
 
     _centerOffset = Point2d.match(_centerOffset, Point2d.getTempPoint(0, 0));
     _shadowDisc = new ThreeDeeDisc(_formAnchor, rad * 2 / 3, Globals.axisZ(1));
