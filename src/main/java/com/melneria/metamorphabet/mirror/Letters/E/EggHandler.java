@@ -89,7 +89,7 @@ public class EggHandler {
     _emitter.removeEgg(_egg);
     Globals.setObjectTint(_egg, 0, 0);
     _eggHolder.addPart(_egg);
-    _emitterShutDown = true;
+    _eggIsActive = true;
   }
   
   public void setEggTouchActive (boolean boo) {
