@@ -183,8 +183,8 @@ public class ElephantTrunk extends ElephantPart {
 																		Globals.blendFloats (0.5, 0.98, blendFrac));
 	}
 	private FloatArray modifyYAngles (FloatArray yAngles) {
-		// Y angles are pulled at most 30% toward liftAnglesY, driven by forceCounter.
-		double blendFrac = Curves.scurve (forceCounter.getProg ()) * 0.3;
+		// Y angles are pulled at most 30% toward liftAnglesY, driven by liftCounter.
+		double blendFrac = Curves.scurve (liftCounter.getProg ()) * 0.3;
 		for (int n = 0; n < 3; n++) {
 			yAngles.set (n, Globals.blendAngles (yAngles.get(n), liftAnglesY.get(n), blendFrac));
 		}
