@@ -233,7 +233,7 @@ public class Fan extends ThreeDeePart {
 		}
 		
 		// Motion ramps up while active or firing up, and down by 1 per step otherwise.
-		motionCounter.step(_active || _firingUp ? motionCounter.maxVal : -1);
+		motionCounter.step(_active || _firingUp ? 1 : -1);
 		// Spin speed runs from 0.005 per step at rest to 0.305 at full motion.
 		roteVel = 0.005 + motionCounter.getProg()*0.3;
 		rote += roteVel;
