@@ -166,7 +166,7 @@ public class AttachmentHandler {
 		double angB = Point2d.getAngle(Point2d.subtract(_sidePointHandlerB.getPointCoordsAtDistFrac(yFrac + 0.001), 
 																															_sidePointHandlerB.getPointCoordsAtDistFrac(yFrac)));
 		double angDiff = Globals.getAngleDiff(angB, angA);
-		return angA + angDiff;																												
+		return angA + angDiff / 2;																												
 		}
 	
 	
