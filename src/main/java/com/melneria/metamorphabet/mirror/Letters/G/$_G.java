@@ -217,7 +217,6 @@ public class $_G extends LetterModule {
 		// The pose blend uses only the .5 to 1 span of the transform, eased with an s-curve.
 		setPoseBlend(Curves.scurve(Globals.sliceFloat(.5, 1, prog)), getPose("default"), getPose("guitar"));
 		throttleTouchViewSphere(1 - prog);
-        stepGuitar();
         stepGarden();
 	}
 	private void endGuitarTransform() {
