@@ -399,7 +399,7 @@ public class GuitarPartsHandler extends ThreeDeePart {
 				strumProg = strumCounters.get(n).getProg();
 				// The colour weight fades with (1 - prog) and is scaled 0.5 to 1 by strum
 				// strength. Prog 0 with |dir| of 5 or more gives full strum colour.
-				strumVal = (1 - strumProg) * (0.5 + 0.5 * Globals.min(1, Math.abs(strumDirs.get(n) / 5)));
+				strumVal = (1 - strumProg) * (0.5 + 0.5 * Globals.min(1, Math.abs(strumDirs.get(n) / 5.0)));
 				g.lineStyle(1, ColorTools.blend(stringColor, strumColor, strumVal),
 								stringAlpha * (1 - strumVal) + strumAlpha * strumVal);
 				g.moveTo(basePt.vx, basePt.vy);
