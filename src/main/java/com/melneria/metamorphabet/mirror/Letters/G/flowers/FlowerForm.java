@@ -221,13 +221,14 @@ public class FlowerForm extends ThreeDeePart {
 	}
 
 	public void customRender(ThreeDeeTransform trans) {
+		boolean petalsChanged = petalsUpdateFlag;
 		if (petalsUpdateFlag) { updatePetalPoints(); }
 		
 		_base.customLocate(trans);
 		if (!DO_PETAL_FLAPS) {
 			// skip rendering when nothing has changed since the last frame
 			boolean doRender = false;
-			if (petalsUpdateFlag) {
+			if (petalsChanged) {
 				doRender = true;
 			} else {
 				if (Point3d.distBetween(lastRenderedPos, _base.anchorPoint.pPoint()) >= 0.1) {
