@@ -159,7 +159,7 @@ public class GardenFlower extends DepthContainer {
 
     public void step() {
         if ((_touchActive && _flowerForm.getVisible()) != _touchHandler.isActive()) {
-          _touchHandler.setActive(_touchActive);
+          _touchHandler.setActive(_touchActive && _flowerForm.getVisible());
         }
         // Set on every plucked step, so any petal still attached is turned into a ghost at the
         // start of the following step.
