@@ -26,8 +26,8 @@ public class CompoundPathChain {
 
 	private CustomArray<CompoundPathSection> _paths;
 	private FloatArray _distCaches;
-	private int _endDist;
-	private int _startDist;
+	private double _endDist;
+	private double _startDist;
 	private ThreeDeePoint _aPt;
 	private ThreeDeeTransform _trans;
 	public boolean isTrackingTouches;
@@ -97,7 +97,7 @@ public class CompoundPathChain {
 			if (isLeaving) {
 				// Leaving heads for a point 400 to whichever side the path currently sits on
 				// screen, and 800 along y and 300 along z from the anchor.
-				CGPoint currPos = getScreenCoordsForPos(getTransformedPosAtDist(maxD));
+				CGPoint currPos = getScreenCoordsForPos(getPosAtDist(maxD));
 				double offSide = (currPos.x > 0) ? 400 : -400;
 				Point3d cornerPos = Point3d.getTempPoint(_aPt.px + offSide, _aPt.py + 800, _aPt.pz + 300);
 				extendPathTowards3dPos(cornerPos, 200, 50);
