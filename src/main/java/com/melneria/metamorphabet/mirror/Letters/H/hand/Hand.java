@@ -114,7 +114,7 @@ public class Hand extends Sprite {
 	@Override
 	public boolean hitTestPoint(double tx, double ty, boolean shapeFlag) {		
 		// Touches on the hole do not count as touches on the hand.
-		return _model.hitTestPoint(tx, ty, shapeFlag) && !_hole.hitTestPoint(tx, ty, shapeFlag);		
+		return _model.hitTestPoint(tx, ty, shapeFlag) && (_hole == null || !_hole.hitTestPoint(tx, ty, shapeFlag));		
 	}
 	
 	private CGPoint getHolePos() {		
