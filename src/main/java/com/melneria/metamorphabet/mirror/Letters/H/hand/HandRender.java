@@ -184,7 +184,10 @@ public class HandRender extends Sprite {
     if (!boo) { _wrist.graphics.clear(); }
   }
   public void onHoleGrow (double scl) {
-    ((HandStitchSet)stitchSets.getObject("stitchG")).alpha = 1.0 - Globals.min(1.0, 2.0 * scl);
+    // The bezier data has no stitchG path, so no set may be registered under that key.
+    if (stitchSets.containsKey("stitchG")) {
+      ((HandStitchSet)stitchSets.getObject("stitchG")).alpha = 1.0 - Globals.min(1.0, 2.0 * scl);
+    }
   }
   public Shape getWristForm () {
     return _wrist;
