@@ -515,7 +515,7 @@ public class $_I extends LetterModule {
 
   private void skipToIgloo() {
     _letter.setVisible(false);
-    while (!isPhase("iglooZoom")) {
+    while (!isPhase("igloo")) {
       advancePhase(true);
       // Each phase's init and final step are run in order, so skipping leaves the same state as
       // playing through.
