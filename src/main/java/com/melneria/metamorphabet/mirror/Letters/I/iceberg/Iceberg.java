@@ -107,6 +107,7 @@ public class Iceberg extends ThreeDeePart {
 		topSleeve.makeEndCap();
 		topSleeve.makeBaseCap();
 
+		_transFrac = Double.NaN;
 		this.updateTransformation(0);
 
 		//ADD WATER-BASED INTERACTION
