@@ -195,7 +195,7 @@ public class IglooComplex extends ThreeDeePart
 
     public void setTouchActive(boolean isActive)
     {
-        _touchHandler.setActive(true);
+        _touchHandler.setActive(isActive);
     }
     
     public void setHingedSectionFade(double amt, int color) {
