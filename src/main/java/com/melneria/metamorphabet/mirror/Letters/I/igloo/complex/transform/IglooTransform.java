@@ -82,7 +82,7 @@ public class IglooTransform {
 						oUnit.removeSide(2, !shareBrick);
 					}
 				} else if (oCoords.get(1) == coords.get(1)) { //see if ok for next to
-					double lDiff = (oCoords.get(0) - coords.get(0) + numSegs + 1) % numSegs - 1;
+					double lDiff = oCoords.get(0) - coords.get(0);
 					if (lDiff == 1) {
 						unit.removeSide(4, !shareBrick);
 						oUnit.removeSide(5, !shareBrick);
