@@ -53,6 +53,8 @@ public class IglooEntranceSimple extends IglooSection
 				if (side == entrySleeve.baseCap)
 				{
 					addFgClip(side);
+				} else {
+					addPart(side);
 				}
 			}
 		} else {
