@@ -195,7 +195,7 @@ public class BallTossManager extends DepthContainer {
 	private Palette makeKidPalette(Palette masterPal, int hairColrIndex, int topColrIndex, int btmColrIndex, int skinColrIndx) {
 		int hairColr = ((PaletteColorEntry)masterPal.getPalette("hair").getEntryAtIndex(hairColrIndex)).color;
 		int topColr = ((PaletteColorEntry)masterPal.getPalette("top").getEntryAtIndex(topColrIndex)).color;
-		int btmColr = ((PaletteColorEntry)masterPal.getPalette("top").getEntryAtIndex(btmColrIndex)).color;
+		int btmColr = ((PaletteColorEntry)masterPal.getPalette("btm").getEntryAtIndex(btmColrIndex)).color;
 		int skinColr = ((PaletteColorEntry)masterPal.getPalette("skin").getEntryAtIndex(skinColrIndx)).color;
 		int shadeColr = 0x000000;
 		Palette pal = new Palette();
