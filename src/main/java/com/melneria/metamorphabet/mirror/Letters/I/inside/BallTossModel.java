@@ -231,7 +231,7 @@ public boolean isPivoting() {
 }
 
 public boolean readyForPivot() {
-  return _mode == CATCH && _catchProg < 0.5;
+  return _mode == CATCH && _catchProg / CUSHION_LENGTH < 0.5;
 }
 
 
