@@ -56,6 +56,7 @@ public class JellyFishHandler {
 
 	private void onHeadTouch(TouchTracker touch) {
 		CGPoint globalCoords = touch.getGlobalCoords();
+		isDragTouch = false;
 		// A touch counts only if it hits the rendered jellyfish, and the first such touch
 		// activates it.
 		if (render.hitTestPoint(globalCoords.x, globalCoords.y, true)) {
