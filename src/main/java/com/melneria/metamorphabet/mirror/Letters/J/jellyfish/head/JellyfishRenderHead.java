@@ -98,9 +98,10 @@ public void setTint(int bgColr, double val) {
 protected void updateColors() {
   // Glow pulls base only a third of the way to glowColor. The tint fades out as glow rises, so at
   // glowProg 1 the background has no effect.
-  finalBaseColor = ColorTools.blend(ColorTools.blend(baseColor, glowColor, Curves.easeOut(lastGlowProg) / 3.0), _bgColr, _lastTintVal * (1 - lastGlowProg));
-  finalInnerColor = ColorTools.blend(innerColor, _bgColr, _lastTintVal);
-  finalStripeColor = ColorTools.blend(ColorTools.blend(stripeColor, glowColor, Curves.easeOut(lastGlowProg)), _bgColr, _lastTintVal * (1 - lastGlowProg));
+  double tintVal = Math.max(0, _lastTintVal);
+  finalBaseColor = ColorTools.blend(ColorTools.blend(baseColor, glowColor, Curves.easeOut(lastGlowProg) / 3.0), _bgColr, tintVal * (1 - lastGlowProg));
+  finalInnerColor = ColorTools.blend(innerColor, _bgColr, tintVal);
+  finalStripeColor = ColorTools.blend(ColorTools.blend(stripeColor, glowColor, Curves.easeOut(lastGlowProg)), _bgColr, tintVal * (1 - lastGlowProg));
 
   for (int n = 0; n < numDiscs; n++) {
     ThreeDeeDisc disc = segDiscs.get(n);
