@@ -307,6 +307,6 @@ public class ArmHandlerJiggle extends ArmHandler {
     return touchCount;
   }
   public boolean isTouching() {
-    return (tugTrackers.getLength() == 0);
+    return (tugTrackers.getLength() != 0);
   }
 }
