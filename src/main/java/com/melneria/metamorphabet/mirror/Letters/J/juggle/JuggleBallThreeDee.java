@@ -128,7 +128,7 @@ public class JuggleBallThreeDee extends ThreeDeePart {
 		ballPt.customLocate(_currTrans);
 		// Keeps the ball at the grabbed spot relative to the finger instead of centring it under
 		// the touch.
-		touchHandler.getCurrTracker().setOffset(modelPos.x - touchCoords.x, modelPos.y - touchCoords.y);
+		touchHandler.getCurrTracker().setOffset((modelPos.x - touchCoords.x) * _scl, (modelPos.y - touchCoords.y) * _scl);
 		}
 	private void onTouchRelease(TouchTracker touch) {
 		_model.onTouchRelease();
