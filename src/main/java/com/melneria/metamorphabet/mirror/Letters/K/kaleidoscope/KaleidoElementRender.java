@@ -118,6 +118,7 @@ public class KaleidoElementRender extends Sprite {
 		double r = _model.r;
 		
 		boolean allInside = true;
+		_clippedPoints = new PointArray();
 		for (int n = 0; n < NUM_PRUNE_POINTS; n++) {
 			CGPoint totalPt = Point2d.add(Point2d.scale(_rawPoints.get(n), r), _model.pos);
 			boolean inside = Globals.pnpolyArray(triangleVertices, totalPt.x, totalPt.y);
