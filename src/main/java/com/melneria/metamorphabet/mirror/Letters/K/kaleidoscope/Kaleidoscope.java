@@ -338,7 +338,7 @@ public class Kaleidoscope extends Sprite {
 	public void step(double gravMagFactor, double gravOffset, double deviceSpinVel) {
 		_gravRote += deviceSpinVel;
 		if (_gravRote > Math.PI) {_gravRote -= Math.PI * 2;}
-		if (_gravRote < Math.PI) {_gravRote += Math.PI * 2;}
+		if (_gravRote < -Math.PI) {_gravRote += Math.PI * 2;}
 
 		double newAng, freshGravRote;
 		if (_isDragging) {
