@@ -241,7 +241,7 @@ public class Kettle extends ThreeDeePart {
 		_bodyCounter.step(_bodyTouchHandler.isEngaged() ? 3 : -1);
 		bodyChanged = (_bodyCounter.getProg() != bodyVal);
 		
-		if (_bodyCounter.currVal > 0) {
+		if (_bodyCounter.currVal > 0 || bodyChanged) {
 			flutterOsc += .333;
 			double transFrac = _bodyCounter.getProg();
 			// Flutter runs only while compressed. The offset goes from 0 down to -0.1 * easeIn(t),
