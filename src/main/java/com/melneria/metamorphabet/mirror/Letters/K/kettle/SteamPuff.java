@@ -85,8 +85,8 @@ public class SteamPuff extends ThreeDeePart {
 			double radProg = growProg * fadeProg;
 			ball.r = nodeRadArr[n] * radProg * radSclFactor;
 			
-			// Node offsets are scaled by cos and sin of this puff's fixed random rote.
-			CGPoint nodePos = Point2d.getTempPoint(nodePosArr[n][0] * Math.cos(rote), nodePosArr[n][1] * Math.sin(rote));
+			// Node offsets are rotated by this puff's fixed random rote.
+			CGPoint nodePos = Point2d.getTempPoint(nodePosArr[n][0] * Math.cos(rote) - nodePosArr[n][1] * Math.sin(rote), nodePosArr[n][0] * Math.sin(rote) + nodePosArr[n][1] * Math.cos(rote));
 			
 			// The 2D offset lies in the x-z plane and spreads out as the puff grows.
 			ball.setCoords(nodePos.x * growProg, 0, nodePos.y * growProg);
