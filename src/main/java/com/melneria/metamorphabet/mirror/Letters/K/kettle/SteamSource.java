@@ -129,7 +129,7 @@ public class SteamSource {
 		for (int n = 0; n < addClip.getNumChildren(); n ++) {
 			SteamPuff currPuff = (SteamPuff)(SteamPuff)addClip.getChildAt(n);
 			if (newPuff.getDepth() < currPuff.getDepth()) {
-				addClip.addChildAt(newPuff, n + 1);
+				addClip.addChildAt(newPuff, n);
 				return;
 			}
 		}
