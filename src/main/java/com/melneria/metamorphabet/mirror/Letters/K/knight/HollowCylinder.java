@@ -89,8 +89,8 @@ public class HollowCylinder extends ThreeDeeCylinder {
       double ang = Math.PI / 2 + Math.PI * frac;
       // Negating px bends this arc opposite to the first one, which closes the outline around
       // disc1's far side.
-      double px = -Math.cos(ang) * rDist2 * disc2.squish;
-      double py = Math.sin(ang) * rDist2;
+      double px = -Math.cos(ang) * rDist1 * disc1.squish;
+      double py = Math.sin(ang) * rDist1;
       g.lineTo(disc1.anchorPoint.vx + Math.cos(rote) * px + Math.sin(rote) * py, disc1.anchorPoint.vy + Math.sin(rote) * px - Math.cos(rote) * py);
     }
 
