@@ -132,7 +132,7 @@ public class FlexibleOpeningWithFlapAndYTilt extends DepthContainer {
                 this.removePart(_maskedClip);
             }
             _containerClip.addBgClip(_maskedClip, 0);
-        } else if (scContent == 1 && !this.isFgClip(_lid)) {
+        } else if (scContent == 1 && !this.isFgClip(_maskedClip)) {
             if (_maskedClip.getParent() == _containerClip) {
                 _containerClip.removePart(_maskedClip);
             }
