@@ -107,7 +107,7 @@ public class LizardModel {
 		// spine points are needed.
 		int eyeIndx = 1;
 		CGPoint ptA = _spinePts.getPoint(eyeIndx), ptB = _spinePts.getPoint(eyeIndx + 1);
-		CGPoint topPtA = Point2d.add(ptB, _topSkinOffsets.get(eyeIndx)), btmPtA = Point2d.add(ptB, _btmSkinOffsets.get(eyeIndx)), topPtB = Point2d.add(ptB, _topSkinOffsets.get(eyeIndx + 1)), btmPtB = Point2d.add(ptB, _btmSkinOffsets.get(eyeIndx + 1));
+		CGPoint topPtA = Point2d.add(ptA, _topSkinOffsets.get(eyeIndx)), btmPtA = Point2d.add(ptA, _btmSkinOffsets.get(eyeIndx)), topPtB = Point2d.add(ptB, _topSkinOffsets.get(eyeIndx + 1)), btmPtB = Point2d.add(ptB, _btmSkinOffsets.get(eyeIndx + 1));
 		CGPoint eyePt = eyeReg.toPoint();
 		// Relative distance to the two spine points, e.g. 10 from A and 30 from B gives 0.25.
 		double eyeProgX = Point2d.distanceBetween(eyePt, ptA) / (Point2d.distanceBetween(eyePt, ptA) + Point2d.distanceBetween(eyePt, ptB)); //eye location blend from ptA to ptB
