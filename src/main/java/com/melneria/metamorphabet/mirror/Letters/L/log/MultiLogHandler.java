@@ -68,12 +68,12 @@ public class MultiLogHandler extends LogHandler {
     // +0.0625 for the first log down to -0.0625 for the last, which staggers the start times.
     double maxVariationRight = 1/(double) _numForeLogs / 4;
     for (int n = 0; n < _numForeLogs; n++) {
-      _introProgOffsetsRight.push(Globals.randomRange(maxVariationRight) + Globals.blendFloats(maxVariationRight, -maxVariationRight, n/ (double) (_numForeLogs - 1)));
+      _introProgOffsetsRight.push(Globals.randomRange(maxVariationRight) + Globals.blendFloats(maxVariationRight, -maxVariationRight, _numForeLogs > 1 ? n/ (double) (_numForeLogs - 1) : 0));
     }
     _introProgOffsetsLeft = new FloatArray();
     double maxVariationLeft = 1/(double) _numAftLogs / 4;
     for (int n = 0; n < _numAftLogs; n++) {
-      _introProgOffsetsLeft.push(Globals.randomRange(maxVariationLeft) + Globals.blendFloats(maxVariationLeft, -maxVariationLeft, n/ (double) (_numAftLogs - 1)));
+      _introProgOffsetsLeft.push(Globals.randomRange(maxVariationLeft) + Globals.blendFloats(maxVariationLeft, -maxVariationLeft, _numAftLogs > 1 ? n/ (double) (_numAftLogs - 1) : 0));
     }
 	}
 	
@@ -135,7 +135,7 @@ public class MultiLogHandler extends LogHandler {
       i = dir == 1 ? (_firstLogIndex + (n + 1)) : (_firstLogIndex - (n + 1));
       // Start times spread across the first half of prog, and each intro lasts 0.5. With 3 logs
       // and a zero offset, log 1 starts at 0.25 and finishes at 0.75.
-      initProg = ((double) n / (numLogs - 1) + progOffsets.get(n)) * (1 - progLength);
+      initProg = ((numLogs > 1 ? (double) n / (numLogs - 1) : 0) + progOffsets.get(n)) * (1 - progLength);
       if (prog >= initProg + progLength) {
         
       } else if (prog > initProg) {
