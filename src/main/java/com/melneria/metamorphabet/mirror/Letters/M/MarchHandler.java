@@ -107,7 +107,8 @@ public class MarchHandler {
 	}
 
 	private void updateTracking() {
-		Point3d oldSpeckPos = trackAnchor.pPoint();
+		Point3d oldSpeckPos = Point3d.match(null, trackAnchor.pPoint());
+		trackAnchor.locate();
 		Point3d newSpeckPos = trackAnchor.pPoint();
 		cameraPos.x += (newSpeckPos.x - oldSpeckPos.x);
 		cameraPos.y += (newSpeckPos.y - oldSpeckPos.y);
