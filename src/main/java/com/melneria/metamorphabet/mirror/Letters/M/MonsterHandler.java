@@ -188,7 +188,7 @@ public class MonsterHandler extends Sprite {
 		double twistClamp = (1 - transitionOutProg);
 
 		double twistOffsetX = twistClamp * _touchTranslator.translateCoords(Point2d.getTempPoint(twistX.getPos(), 0)).x;
-		twistAnchor.x = twistClamp * twistOffsetX;
+		twistAnchor.x = twistOffsetX;
 		twistAnchor.customLocate(trans);
 
 		double twistSpinRote = twistAmt.getPos() * twistClamp * Math.PI;
