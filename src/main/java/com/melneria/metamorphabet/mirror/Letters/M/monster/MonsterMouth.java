@@ -151,6 +151,9 @@ public class MonsterMouth  extends ThreeDeePart {
 			Globals.setObjectTint(tongue, innerColr, 1 - mouthOpenFrac);
 			PointArray mouthPts = mouthPoints.getPoints();			
 			int mouthPtsLength = mouthPts.getLength();
+			tonguePoint.x = 0;
+			tonguePoint.y = 100;
+			tonguePoint.z = 0;
 			for (int n = 0; n < mouthPtsLength; n++) {
 				CGPoint pt = mouthPts.get(n);
 				tonguePoint.x += pt.x;
