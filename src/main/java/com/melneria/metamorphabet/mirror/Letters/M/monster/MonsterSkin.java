@@ -258,10 +258,10 @@ public class MonsterSkin extends ThreeDeePart {
     int initTransIndex = distro.getIndexForSourceIndex(initIndx);
     int endTransIndex = distro.getIndexForSourceIndex(endIndx);
     int nn = distro.numPoints;
-    // If the mapped end falls below the source start index, nn is added and n % nn wraps. For
+    // If the mapped end falls below the mapped start index, nn is added and n % nn wraps. For
     // example, with nn = 10, start 8 and end 2, the end becomes 12 and sides 8, 9, 0, 1 are
     // knocked out.
-    if (endTransIndex < initIndx) endTransIndex += nn;
+    if (endTransIndex < initTransIndex) endTransIndex += nn;
     for (int n = initTransIndex; n < endTransIndex; n++) {
       thickshape.knockoutSide(n % nn);
     }
@@ -272,7 +272,7 @@ public class MonsterSkin extends ThreeDeePart {
     int initTransIndex = distro.getIndexForSourceIndex(initIndx);
     int endTransIndex = distro.getIndexForSourceIndex(endIndx);
     int nn = distro.numPoints;
-    if (endTransIndex < initIndx) endTransIndex += nn;
+    if (endTransIndex < initTransIndex) endTransIndex += nn;
     for (int n = initTransIndex; n < endTransIndex; n++) {
       thickshape.getSide(n % nn).setColor(colr);
     }
