@@ -350,6 +350,7 @@ public class Mouth extends Sprite {
 		tongueModel.step();
 		tongueAnchorWeb.step();
 		NodeSystem.updateBezierLoopFromNodeArray(outlinePath, outlineModel.nodes);
+		_outlinePts.processPoints(outlinePath);
 		PointArray pts = _outlinePts.getPoints();
 		// The side colour fills the outline's bounding box. The inner shape covers it inside the
 		// outline, and the mask clips both to the outline.
