@@ -39,6 +39,7 @@ public class ToothRender extends Sprite {
 		super.initializeSprite();
 		
 		bezierSpineRender = new BezierPointAngleBatch(numPts, true);
+		_processedNumPoints = numPts;
 		
 		renderPts = new PointArray();
 		// Two outline slots per spine point, one per side, which is why render halves the length.
@@ -115,8 +116,9 @@ public class ToothRender extends Sprite {
 		
 		int numPoints = renderPts.length / 2;
 		// a straight spine only needs its two end points
-		boolean isStraight = (Math.abs(Globals.getAngleDiff(bezierSpineRender.getPointAngle(0).ang, bezierSpineRender.getPointAngle(numPoints-1).ang)) < 0.001);
+		boolean isStraight = (Math.abs(Globals.getAngleDiff(bezierSpineRender.getPointAngle(0).ang, bezierSpineRender.getPointAngle(_processedNumPoints-1).ang)) < 0.001);
 		bezierSpineRender.overrideNumPoints(isStraight ? 2 : numPoints);
+		_processedNumPoints = (isStraight ? 2 : numPoints);
 		
 		
 		// The straightness test above reads angles from the previous processing, since the batch
@@ -186,7 +188,7 @@ public class ToothRender extends Sprite {
 			if (Math.abs(tipScl - 1) < 0.001) {
 				adjW = w;
 			} else {
-				double easeFrac = Curves.scurve(Curves.easeOut(n / (double)(numPoints-1)));
+				double easeFrac = Curves.scurve(Curves.easeOut(Math.min(1, (totalLength + speckPos.y) / totalLength)));
 				adjW = w * (1-easeFrac) + (w * tipScl) * easeFrac;
 			}
 			
@@ -239,5 +241,6 @@ public class ToothRender extends Sprite {
 	}
 	
 	private int _speckSide;
+	private int _processedNumPoints;
 	
 }
