@@ -32,7 +32,9 @@ public class LetterNTest {
             host.frames(30);
         }
         host.framesUntil("nose", 300);
-        host.press(600, 515, 60, 2);    // inflate the nose, then let it go -> neckGrow
+        for (int i = 0; i < 3; i++) {   // inflate the nose and let it go, three times -> neckGrow
+            host.press(600, 515, 60, 60);
+        }
         host.framesUntil("neck", 200);
         assertTrue(host.labelShown("nose"));
         host.press(385, 275, 3, 2);     // tap the bow tie: the neck nods

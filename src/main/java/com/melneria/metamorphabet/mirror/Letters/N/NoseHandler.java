@@ -140,15 +140,16 @@ public class NoseHandler {
 
         // The spring constant is reset to 0.02 on every step, whatever the touch state.
         counter.setSpringK(0.02);
+        double prevProg = _inflateCounter.getProg();
         _inflateCounter.stepToTarget((_isInflating) ? 1.0 : 0.0);
 
-        // While inflating with the counter below 0.5, each step sends +1 to the callback. After
-        // release with the counter above 0.5, each step sends -1.
-        if (_isInflating && _inflateCounter.getProg() < 0.5) {
+        // While inflating, the step on which the counter rises past 0.5 sends +1 to the callback.
+        // After release, the step on which it falls back past 0.5 sends -1.
+        if (_isInflating && prevProg < 0.5 && _inflateCounter.getProg() >= 0.5) {
             _onNoseInflate.addInt(1);
             _onNoseInflate.invokeAndClear();
         }
-        else if (!_isInflating && _inflateCounter.getProg() > 0.5) {
+        else if (!_isInflating && prevProg > 0.5 && _inflateCounter.getProg() <= 0.5) {
             _onNoseInflate.addInt(-1);
             _onNoseInflate.invokeAndClear();
         }
