@@ -37,7 +37,7 @@ public class NeighborConfigManager {
 		hairTypes.push(member.getHairType());
 	}
 	public void checkOut (NeighborSlot member) {
-		int hairIndx = Globals.floor(Math.random() * skinColors.length);
+		int hairIndx = Globals.floor(Math.random() * hairTypes.length);
 		int hairType = hairTypes.get(hairIndx);
 		hairTypes.splice(hairIndx, 1);
 		member.setHairType(hairType);
