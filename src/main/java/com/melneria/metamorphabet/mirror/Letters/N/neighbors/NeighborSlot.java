@@ -235,6 +235,9 @@ public class NeighborSlot extends ThreeDeePart {
 	public boolean hasLookMatch() {return _hasLookTarget;}
 	
 	private void stepLookTowardsTarget() {
+		if (_lookTarget == null) {
+			return;
+		}
 		boolean wasComplete = _lookTransitionCounter.getIsComplete();
 		// advanceFrac is the share of the remaining angle closed this step, so the head eases
 		// toward the target instead of snapping.
