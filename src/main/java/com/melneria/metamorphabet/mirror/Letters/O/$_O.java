@@ -363,8 +363,8 @@ public class $_O extends LetterModule
 			if (dragging)  resetCounter("waitForFallApart");
 			boolean finalTimeOut = stepCounterToComplete("finalTimeOut", 40 * 40);
 			if (!dragging && (stepCounterToComplete("waitForFallApart", 4 * 30) || finalTimeOut)) {
+				if (!checkFlag("fallingApart"))  Globals.fireSound("orbit.collapse");
 				raiseFlag("fallingApart");
-				Globals.fireSound("orbit.collapse");
 			}
 			if (checkFlag("fallingApart")) {
 				// The view snaps back over 8 * 30 steps. Touch is then turned off and planets are
