@@ -107,7 +107,7 @@ public class OrangeRollModel {
 			penFactor = penDist / _r1;
 			// Roll sound only when sunk past 1.5% of the radius, e.g. 0.6 units for r 40.
 			if (penFactor > penThresh) {
-				totalFactor = rollSoundVolFactor * penThresh * 10;
+				totalFactor = rollSoundVolFactor * penFactor * 10;
 				Globals.rollingSoundWithThreshold("orange.roll",Math.abs(_vel.x) * ORANGE_ROLL_SFACTOR * totalFactor,penThresh);
 			}
 		} else {
