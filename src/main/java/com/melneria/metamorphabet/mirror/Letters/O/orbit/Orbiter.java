@@ -104,6 +104,7 @@ public class Orbiter {
     }
   }
   private void onDragEnd(TouchTracker touch) {
+    dragOffset = null;
     _model.setDrag(false);
     _onTouchCallback.addBool(false);
     _onTouchCallback.invokeAndClear();
@@ -120,7 +121,7 @@ public class Orbiter {
     _form.anchorPoint.setCoords(modelPos.x, modelPos.y, modelPos.z);
     
     _currTrans.matchTransform(trans);
-    if (_touchHandler.isEngaged()) {
+    if (_touchHandler.isEngaged() && dragOffset != null) {
       // The grab offset decays by 0.9 per step, so the planet eases onto the finger. After 22
       // steps about 10% is left (0.9^22 ≈ 0.098).
       dragOffset = Point3d.match(dragOffset, Point3d.scale(dragOffset, 0.9));
@@ -331,7 +332,8 @@ public class Orbiter {
   public void setRad(double r) {
     _model.setRadius(r);
     // Keeps the current growth fraction applied to the new radius.
-    _form.setRadius(_currGrowProg * r);
+    _formRadius = _currGrowProg * r;
+    _form.setRadius(_formRadius);
   }
 
   public void setShadowRad(double r) { _shadow.r = r; }
