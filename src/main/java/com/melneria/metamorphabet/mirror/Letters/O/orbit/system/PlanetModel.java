@@ -150,7 +150,7 @@ public class PlanetModel {
     public void step(double systemTimeStep, boolean maintainDragAccel) {
 	if ( _freeFall) {
 	    _freeFallVel.z -= .5;
-	    Point3d.scale(_freeFallVel, .98);
+	    _freeFallVel = Point3d.match(_freeFallVel, Point3d.scale(_freeFallVel, .98));
 	    pos = Point3d.match(pos, Point3d.add(pos, _freeFallVel) );
 	} else {
 	    Point3d lastPos = Point3d.copy(pos);
