@@ -153,6 +153,10 @@ public class SystemModel {
 	int stepCount = allPlanets.getLength();
 	for (int j = 0; j < stepCount; j++) {
 	    PlanetModel planet = allPlanets.get(j);
+	    // The sun, and the moon while active, are stepped once below.
+	    if ( planet == sun || (planet == moon && _activeModelHash.containsObject(moon))) {
+		continue;
+	    }
 	    planet.step(systemStepSpeed, planet == lastDragged);
 	}
 	sun.step(systemStepSpeed, false);
