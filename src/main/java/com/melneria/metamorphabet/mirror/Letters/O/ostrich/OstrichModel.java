@@ -226,7 +226,7 @@ public class OstrichModel {
         _raisedPos = PointAnglePair.make();
 
         _raisedPos.match(_baseRaisedPos);
-        _raisedPos.shiftX(_raisedPos.pt.x + initX);
+        _raisedPos.shiftX(initX);
 
         // _raisedPos is rewritten in place every step and never reassigned, so this object stays
         // current.
@@ -361,7 +361,7 @@ public class OstrichModel {
 
         // Anchors are refreshed before the solve; afterwards only nodes 2 and 3 are read back, as
         // the hinges.
-        neckNodeChain.getNode(0).setPin(_neckToHeadConnectPos.toPoint());
+        neckNodeChain.getNode(0).setPin(_neckToBodyConnectPos.toPoint());
         neckNodeChain.getNode(1).setPin(_neckBasePos.toPoint());
         neckNodeChain.getNode(neckNodeChain.numNodes - 1).setPos(_neckAnklePos.x, _neckAnklePos.y);
 
