@@ -105,7 +105,7 @@ public class OstrichNeck3d {
             // fraction within the light sleeve.
             double frac = (double)(numDarkPoints + n - 1)/(NUM_NECK_POINTS -1);
             PointAnglePair ptAng = bezierBatch.getPointAngle(numDarkPoints + n - 1);
-            neckFormLight.setSegPos(n, Point2d.add( ptAng.pt, Point2d.makeWithLengthAndAng(neckOffsets.get(n), ptAng.ang + Math.PI/2)));
+            neckFormLight.setSegPos(n, Point2d.add( ptAng.pt, Point2d.makeWithLengthAndAng(neckOffsets.get(numDarkPoints + n - 1), ptAng.ang + Math.PI/2)));
 
             // Tilt is zero over the lower half of the neck and eases in to full at the head end.
             double tiltFrac = Curves.easeIn(Globals.zeroToOne((frac - 0.5)*2));
