@@ -233,7 +233,6 @@ public class $_P extends LetterModule {
                 stepCounterToComplete("autoPopOff", 900);
                 if (counterComplete("autoPopOff")) {
                     onPinwheelHubTouch();
-                    Globals.fireSound("pinwheel.outro");
                 }
             } else if (_pinWheel.isBeingDragged()) {
                 raiseFlag("pinwheelDragged");
