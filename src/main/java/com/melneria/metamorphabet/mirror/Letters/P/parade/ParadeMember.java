@@ -146,9 +146,10 @@ public void step(double paradeVol, double masterProg) {
     _dragOffsetHandlerY.step();
   }
   
-  CGPoint lastDragPos = _dragPos;
+  double lastDragX = _dragPos.x;
+  double lastDragY = _dragPos.y;
   _dragPos = Point2d.match(_dragPos, Point2d.getTempPoint(_dragOffsetHandlerX.getPos(),  _dragOffsetHandlerY.getPos()));
-  _dragVel = Point2d.match(_dragVel, Point2d.subtract(_dragPos,  lastDragPos));
+  _dragVel = Point2d.match(_dragVel, Point2d.getTempPoint(_dragPos.x - lastDragX, _dragPos.y - lastDragY));
   totalPos = Point2d.match(totalPos, Point2d.add(_dragPos, _currPos));
   
   // Scaling and rotation come first so they act on the form before it is moved into place.
