@@ -94,7 +94,7 @@ public class ParadeCymbals extends ParadeDecoration
             this._touchClashCounter.step();
             bigBeatProg = Curves.easeOut(this._touchClashCounter.getProg());
             // sound fires when the clash progress crosses the contact point
-            final boolean triggerBeat = lastBigProg < 0.1 && bigBeatProg >= 0.1;
+            final boolean triggerBeat = Curves.scurve(lastBigProg) < 0.1 && Curves.scurve(bigBeatProg) >= 0.1;
             if (triggerBeat) {
                 Globals.fireSoundWithVol("parade.cymbals", 1.0);
             }
