@@ -239,9 +239,11 @@ public class QuiltHandler extends DepthContainer {
                     // ang = -π/2 gives a velocity of (0, -11).
                     if (isReserved) {
                         QuiltPatch currPatch = getPatchAt(colRow.get(0), colRow.get(1));
-                        if (currPatch != null) {
-                            quiltAftLayer.removeChild(currPatch.getRenderPatch());
-                            quiltForeLayer.addBgClip(currPatch.getRenderPatch(), 0);
+                        if (currPatch != null && currPatch != patch) {
+                            if (currPatch.getRenderPatch().getParent() == quiltAftLayer) {
+                                quiltAftLayer.removeChild(currPatch.getRenderPatch());
+                                quiltForeLayer.addBgClip(currPatch.getRenderPatch(), 0);
+                            }
                             dropPatch(currPatch);
                             double ang = -Math.PI * 0.25 - Math.random() * Math.PI * 0.5;
                             double vel = 11;
@@ -511,7 +513,7 @@ public class QuiltHandler extends DepthContainer {
         double flowZ = vec.basePoint.z;
         double flowSampleX = QuiltHandler.getFlowAtCoords(vec.basePoint.x + 0.1, vec.basePoint.y, flowStrength);
         double flowSampleY = QuiltHandler.getFlowAtCoords(vec.basePoint.x, vec.basePoint.y + 0.1, flowStrength);
-        double flowAng = Math.atan2(flowSampleX, flowSampleY);
+        double flowAng = Math.atan2(flowSampleY - flowZ, flowSampleX - flowZ);
         double flowTilt = Math.atan2(QuiltHandler.getFlowAtCoords(vec.basePoint.x + 0.1 * Math.cos(flowAng), vec.basePoint.y + 0.1 * Math.sin(flowAng), flowStrength) - flowZ, 0.1);
         Globals.tempThreeDeeTransform.matchTransform(trans);
         Globals.tempThreeDeeTransform.insertRotation(Globals.roteZ(flowAng));
