@@ -26,7 +26,7 @@ public class QuiltFrameworkSimple {
 	 */
 	protected void initializeQuiltFrameworkSimple (int numRows, int numCols, double unitSize) {
 		_numCols = numCols;
-		_numRows = numCols;
+		_numRows = numRows;
 		double offsetX = -(double)numCols / 2 * unitSize;
 		double offsetY = -(double)numRows / 2 * unitSize + Y_OFFSET_QUILT;
 
