@@ -268,7 +268,7 @@ public class QuiltPatch {
         double xMin = -(FrameBounds.width / 2 - 75);
         if (_currPos.pt.x > xMax) {
             if (_currPos.pt.x > xMax + 200.0) {
-                fallModel.setPos(Point2d.getTempPoint(xMax + 190.0, _currPos.pt.y));
+                fallModel.setPos(Point2d.getTempPoint(xMax + 190.0, -_currPos.pt.y));
                 fallModel.setVel(Point2d.getTempPoint(0.0,0.0));
             }
 
@@ -278,7 +278,7 @@ public class QuiltPatch {
         }
         else if (_currPos.pt.x < xMin) {
             if (_currPos.pt.x < xMin - 200.0) {
-                fallModel.setPos(Point2d.getTempPoint(xMin - 190.0, _currPos.pt.y));
+                fallModel.setPos(Point2d.getTempPoint(xMin - 190.0, -_currPos.pt.y));
                 fallModel.setVel(Point2d.getTempPoint(0.0, 0.0));
             }
             fallModel.addVel(0.1, 0);
