@@ -126,7 +126,6 @@ public class $_R extends LetterModule {
 		// Must follow setBlend so the robot picks up the blended colours.
 		robotHandler.onPaletteUpdate();
 		stepRobot();
-		stepRaining(_robotCollisionPointGroup, 0);
 	}
 	private void initRobot(){
 		robotHandler.activateTouch();
