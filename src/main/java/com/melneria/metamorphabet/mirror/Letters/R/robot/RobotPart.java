@@ -82,7 +82,7 @@ public class RobotPart extends DepthContainer {
 		for (int n = 0; n < numDots; n++) {
 			// Inclusive puts the last dot on endAng. Otherwise spacing stops one step short, so a
 			// full ring has no second dot where 2π meets 0.
-			double ang = Globals.blendFloats(initAng, endAng, inclusive ? (double)n / (numDots - 1) : (double)n / numDots);
+			double ang = Globals.blendFloats(initAng, endAng, inclusive && numDots > 1 ? (double)n / (numDots - 1) : (double)n / numDots);
 			// Coarse circles only while each disc is built, then the default is restored for other
 			// shapes.
 			Graphics.setDefaultCircleResolution(0.25);
