@@ -195,7 +195,7 @@ public class SnakeRender extends ThreeDeePart {
 		form.customLocate(trans);
 		form.prepareRangeRender(trans);
 		
-		_eyeStripeIndex = _numStripes - Globals.floor((1 - _eyeSegFrac) * _numStripes) - 2;
+		_eyeStripeIndex = _numStripes - Globals.floor((1 - _eyeSegFrac) * _numStripes) - 1;
 		
 		// The eye position lies between two outline points, e.g. 40 segments gives 2.8: iA 2, iB
 		// 3, rem 0.8. iB must stay at or below numSegs.
