@@ -38,6 +38,7 @@ public class LetterSTest {
             host.frame();
         }
         host.up(0);
+        host.drag(212, 384, 500, 250, 60); // then drags it clear of the shadow label's place
         until("shadow", 900);
         AlphabetModule module = (AlphabetModule) host.module();
         host.framesUntil(() -> module.moduleCompleteFlag, 600);

@@ -592,7 +592,7 @@ public class SnakeModel {
 			}
 		} else {
 			// shrink both ends, split by the drag position
-			double frac = 1 - ((double)dragIndex / nodeChain.numNodes);
+			double frac = (double)dragIndex / nodeChain.numNodes;
 			dragIndex = doShrink(overrun * frac, 1, dragIndex);
 			dragIndex = doShrink((1 - frac) * overrun, -1, dragIndex);
 		}
