@@ -278,7 +278,7 @@ public class TreeHandler extends DepthContainer {
          underTongueShader.forceAlpha(progVal);
       }
       else if (Globals.stringsAreEqual(lbl, "table")) {
-         tableTipShader.progRange.a = Globals.blendFloats(telescopeTipShader.progRange.b, 0.85, Curves.easeOut(progVal));
+         tableTipShader.progRange.a = Globals.blendFloats(tableTipShader.progRange.b, 0.85, Curves.easeOut(progVal));
          tableTipShader.forceAlpha(progVal);
       }
       else if (Globals.stringsAreEqual(lbl, "telescope")) {
