@@ -105,7 +105,7 @@ public class TambourineDangler extends TreeDangler {
       _zilRoteVels.set(n, 0);
     }
 
-    if (Globals.iPadEquivalent <= 2) { Graphics.setDefaultCircleResolution(1.0); }
+    if (Globals.iPadEquivalent <= 4) { Graphics.setDefaultCircleResolution(1.0); }
 
     contentShell.addBgClip(rightCylinder);
     contentShell.addFgClip(leftCylinder);
