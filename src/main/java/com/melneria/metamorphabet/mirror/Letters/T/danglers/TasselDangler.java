@@ -123,7 +123,7 @@ public class TasselDangler extends TreeDangler {
 	
 	public void setTouchActive(boolean boo) {
 		super.setTouchActive(boo);
-		_brushTouchHandler.setActive(true);
+		_brushTouchHandler.setActive(boo);
 	}
 	protected boolean formHitTest(double tx, double ty, boolean shapeFlag) {
 		return bulbHitTest(tx, ty, shapeFlag);
