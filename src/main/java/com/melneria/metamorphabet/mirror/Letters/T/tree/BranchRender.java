@@ -134,10 +134,10 @@ public class BranchRender extends Shape	{
 			if (hasChanged)	{
 				_overrideColorsUpdated = false;
 				lastRenderedPath.matchState			(path);
+				// End branches ease their growth. The eased value drives the fractions,
+				// widths, colours, shaded sections and cap.
+				if (isEndBranch)	{			growth = Curves.easeOut (growth);		}
 				if (isGrowing)	{
-					// End branches ease their growth. The eased value drives the fractions,
-					// widths, colours and cap.
-					if (isEndBranch)	{			growth = Curves.easeOut (growth);		}
 					for (int j = 0; j < numPts; j++)	{
 						scaledPointAngleFracs .set (j, pointAngleFracs .get (j) * growth);
 					}
@@ -232,11 +232,12 @@ public class BranchRender extends Shape	{
 		_hasSegColorsOverride = 			true;	_overrideRange = fracRange;		_overrideColorArr = colrArr;	_overrideBlendProg = 1;		
 	}
 	public void setSegOverrideProg		(double prog)			{
-		// Colours are recomputed only on a real change, using the growth from the last render.
+		// Colours are recomputed only on a real change, using the growth from the last render,
+		// eased for end branches.
 		boolean changed = prog != _overrideBlendProg;
 		_overrideBlendProg = prog;	
 		if (changed)	{
-			updateColors (lastGrowth);
+			updateColors (isEndBranch ? Curves.easeOut (lastGrowth) : lastGrowth);
 		}
 	}
 	
