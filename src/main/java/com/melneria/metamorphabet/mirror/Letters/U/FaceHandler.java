@@ -216,7 +216,6 @@ public class FaceHandler extends ThreeDeePart {
 	 */
 	public void step(BezierPath outlineBez, double rote, ThreeDeeTransform trans) {
 		int n;
-		mouth.step();
 		_frontPoint.customLocate(trans);
 		_middlePoint.customLocate(trans);
 		U_Part part;
