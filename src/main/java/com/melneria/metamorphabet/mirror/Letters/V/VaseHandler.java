@@ -151,7 +151,7 @@ public class VaseHandler extends ThreeDeePart {
 		_vaseForm.setSectionColor(2, ColorTools.blend(vaseBodyColor, vacuumJointColor, prog));
 		_vaseForm.setSectionColor(3, ColorTools.blend(vaseBodyColor, vacuumSpoutBaseColor, prog));
 		_vaseForm.setSectionColor(4, ColorTools.blend(vaseRimColor, vacuumSpoutRimColor, prog));
-		_vaseForm.setBaseColor(ColorTools.blend(vaseBottomColor, vacuumSpoutBaseColor, prog));
+		_vaseForm.setBaseColor(ColorTools.blend(vaseBottomColor, vacuumBaseColor, prog));
 		_vaseForm.setCapColor(ColorTools.blend(vaseInnerColor, vacuumSpoutInnerColor, prog));
 	}
 
