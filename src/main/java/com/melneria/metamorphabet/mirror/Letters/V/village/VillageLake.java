@@ -114,7 +114,7 @@ public class VillageLake extends VillageInteractiveObject {
 
 			_points.rotate(_pointRote);
 			ThreeDeeLooseShape.updateFromPoints(form, _points.getPoints(), Globals.axisX(1), Globals.axisY(-1));
-			ThreeDeeLooseShape.updateFromPoints(shadowForm, _points.getPoints(), Globals.axisX(1), Globals.axisY(-1));
+			ThreeDeeLooseShape.updateFromPoints(shadowForm, _points.getPoints(), Globals.axisX(1), Globals.axisY(1));
 			// The pivot is the touch point mirrored through the anchor (2·anchor − touch). With
 			// the anchor at (0,0) and a touch at (10,5), the pivot is (-10,-5).
 			ShortCuts.scaleDisplayObjectFromPoint(form, Point2d.add(Point2d.subtract(anchorPoint.vPoint(), _touchCoords), anchorPoint.vPoint()), scl);
