@@ -84,10 +84,13 @@ public class WalrusFlipper extends ThreeDeeElement {
 		// 10.
 		_vertexShift = Globals.round(rightPath.initialVertexFrac * rightSet.numPoints());
 		
-		flipperPoints = new PointSetBlended(rightSet, PointSet.makeFromWeightedBezierPath(flipperGroup.getPath("left"), false));
+		PointSet leftSet = PointSet.makeFromWeightedBezierPath(flipperGroup.getPath("left"), false);
+		flipperPoints = new PointSetBlended(rightSet, leftSet);
 		flipperPoints3D = ThreeDeeUtil.makePointArray(spineRootPoint, flipperPoints.numPoints());
 		Bounds bnds = flipperPoints.determineBounds();
-		flipperPoints.shift(bnds.xMin, 0.0);
+		// The source sets are shifted, because every setProg rebuilds the blend from them.
+		rightSet.shift(-bnds.xMin, 0.0);
+		leftSet.shift(-bnds.xMin, 0.0);
 		maxOutlinePtsX = bnds.getWidth();
 		
 		flipperPoints.setProg(0.0);
