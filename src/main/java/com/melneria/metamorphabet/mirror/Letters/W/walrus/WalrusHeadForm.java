@@ -141,7 +141,7 @@ public class WalrusHeadForm extends ThreeDeePartAlias {
         ThreeDeePoint jowlAftA = makePoint("jowlGuideA", headFore.r);
         ThreeDeePoint jowlAftB = makePoint("jowlGuideB", headFore.r);
 
-        mouthHole = this.makeSphere("mouth", pal.getColor("mouth"), TUSK_Y, false);
+        mouthHole = this.makeSphere("mouth", pal.getColor("mouth"), 0.0, false);
         jaw = this.makeSphere("jaw", jawColor, 0.0,true);
         _jawBridgeShape = new Shape();
         _innerShell.addFgClip(_jawBridgeShape);
