@@ -160,6 +160,7 @@ public class ZebraTeeth extends ZebraPart {
 			remainder = 0;
 		} else {
 			remainder = (xVal - nodes.getPoint(i - 1).x) / (nodes.getPoint(i).x - nodes.getPoint(i - 1).x);
+			i--;
 		}
 		return (i + remainder) / nodes.numPoints();
 	}
