@@ -136,7 +136,11 @@ public class KidSwarmRender extends ThreeDeePart {
 	 */
 	public void removeRenderAtIndex(int i) {
 		SwooperRender render = _renders.get(i);
-		removePart(render);
+		if (render.getParent() == _foreContainer) {
+			_foreContainer.removePart(render);
+		} else {
+			_aftContainer.removePart(render);
+		}
 		_renders.splice(i, 1);
 	}
 	public void addMiddleLayerObject(DisplayObject obj) { _midContainer.addBgClip(obj); }
