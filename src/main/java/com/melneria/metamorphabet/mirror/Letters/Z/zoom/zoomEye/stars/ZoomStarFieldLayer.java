@@ -81,7 +81,7 @@ public class ZoomStarFieldLayer {
             hitTestResult = formRef.hitTestPoint((pt.x + fx) * ds, (pt.y + fy) * ds, true);
           }
           if (!doDiscBoundsCheck || hitTestResult) {
-            _drawG.beginFill(_starColors.get(i), _alphaVal);
+            _drawG.beginFill(_starColors.get(n), _alphaVal);
             // A diamond with half-diagonal sr=2. It is not scaled by starScl, so stars keep a
             // fixed size.
             _drawG.moveTo(pt.x, pt.y - sr);
