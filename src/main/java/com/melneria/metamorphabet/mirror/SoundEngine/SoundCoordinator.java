@@ -125,7 +125,7 @@ public class SoundCoordinator {
                 SoundGroup group = groups.get(i);
                 
                 CustomArray<SoundInstance> instances = group.createNewInstances(signal);
-				if ( instances == null || instances.getLength() == 0)  return null;
+				if ( instances == null || instances.getLength() == 0)  continue;
                 
 				int instanceCount = instances.getLength();
                 for (int n = 0; n < instanceCount; ++ n) {
@@ -141,7 +141,7 @@ public class SoundCoordinator {
                     instanceArr.push(instance);
                 }
             }		 
-            return instanceArr;
+            return instanceArr.getLength() == 0 ? null : instanceArr;
         }
 		return null;
     }
@@ -238,6 +238,8 @@ public class SoundCoordinator {
             int count = rollingInstanceSet.getLength();
             for (int p = count - 1; p >= 0; -- p) {
                 ContinuousInstance instance = rollingInstanceSet.get(p);
+                // instances still waiting to launch stay in their set untouched
+                if (_pendingInstances.containsObject(instance)) continue;
                 // keep instances that are still sustained or audible, registered as active and not killed at zero
                 if ((instance.isSustainedFlag || !instance.isDecayedOut() && instance.isPlaying()) && isSoundActive(instance) && !(instance.killAtZero() && instance.isDecayedOut())) {
                     // An instance that was not re-sustained since the last step loses its steering
