@@ -104,9 +104,22 @@ public class SoundGroup extends SoundDataContainer {
 
     public SoundModel getNextModel() {
         // The returned index is used directly in _bundles, so it must lie in 0..numBundles()-1.
-        int nextBundleIndex = _props.incrementStateIndex(numBundles());
+        int numBundles = numBundles();
+        int nextBundleIndex = _props.incrementStateIndex(numBundles);
+        // Bundles without models are passed over in favour of the next bundle that has one.
+        for (int k = 0; k < numBundles && !bundleHasModel(nextBundleIndex); k++) {
+            nextBundleIndex = (nextBundleIndex + 1) % numBundles;
+        }
         SoundBundle bundle = _bundles.get(nextBundleIndex);
         return bundle.getSequenceModel();
+    }
+
+    private boolean bundleHasModel(int bundleIndex) {
+        int numModels = _models.getLength();
+        for (int i = 0; i < numModels; i++) {
+            if (_models.get(i).getProps().bundleIndex == bundleIndex) { return true; }
+        }
+        return false;
     }
 
     /**
