@@ -39,9 +39,10 @@ public class ContinuousInstanceSimple extends ContinuousInstance {
     public double getProgress() {
         double val;
         if (_looping) {
-            // The loop period is the model duration less the loop overlap. Example: duration 3
-            // with overlap 0.5 gives period 2.5, and 6 s elapsed gives 0.4. An exact 1 stays 1.
-            val = secondsElapsed() / (_modelListener.getDuration() - AudioUtils.LOOP_OVERLAP_TIME_IN_SECONDS);
+            // The loop period is the model duration less the loop overlap, a fraction of the
+            // duration. Example: duration 3 with overlap 1/6 gives period 2.5, and 6 s elapsed
+            // gives 0.4. An exact 1 stays 1.
+            val = secondsElapsed() / (_modelListener.getDuration() - _overlapTime * _modelListener.getDuration());
             while (val > 1) { val--; }
         } else {
             val = Globals.zeroToOne(secondsElapsed() / _modelListener.getDuration());
