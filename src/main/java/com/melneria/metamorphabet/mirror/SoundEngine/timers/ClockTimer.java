@@ -30,7 +30,7 @@ public class ClockTimer extends SoundEventTimer{
     public void begin(boolean initComplete) {
 		_hasBegun = true;
         _initTimeInMilliseconds = Globals.getTimer();
-		if (initComplete) { _initTimeInMilliseconds += _finalTimeInSeconds * 1000; }
+		if (initComplete) { _initTimeInMilliseconds -= _finalTimeInSeconds * 1000; }
     }
     @Override
     public boolean isComplete() {
