@@ -68,7 +68,7 @@ public class ThreeDeeCone extends ThreeDeePart {
   }
   public void setOrientData(Vector3D orientVec) {
     disc.setOrientData(orientVec);
-    tipPt.setCoords(orientVec.x * l, orientVec.y * l, orientVec.z * l);
+    tipPt.setCoords(disc.normal.x * l, disc.normal.y * l, disc.normal.z * l);
   }
   public double getRote() {
     return disc.rote;
