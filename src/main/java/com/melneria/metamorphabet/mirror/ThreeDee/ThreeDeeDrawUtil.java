@@ -59,6 +59,7 @@ public class ThreeDeeDrawUtil  {
 	}
 	public static void drawBezierPath3D(Graphics g, Vector3D axisX, Vector3D axisY, int numPts, BezierPath path, ThreeDeePoint aPt, ThreeDeeTransform trans) {
 		Globals.tempThreeDeePoint.setAnchor(aPt);
+		Globals.tempThreeDeePoint.resetCoords();
 		for (int n =0; n < numPts; n ++) {
 			// numPts must be at least 2, because 1 gives 0/0. With numPts 5 the fractions are 0,
 			// .25, .5, .75 and 1.
@@ -87,9 +88,11 @@ public class ThreeDeeDrawUtil  {
 
 	/**
 	 * Starts at the last point so that the loop ends on it again and closes the outline. An empty
-	 * list fails on get(-1). endFill finishes any fill the caller began.
+	 * list fails on get(-1). A fillColor other than -1 begins a fill here; endFill finishes it,
+	 * or any fill the caller began.
 	 */
 	public static void drawShape (Graphics g, CustomArray<ThreeDeePoint> pts, int fillColor) {
+		if (fillColor != -1) g.beginFill(fillColor);
 		ThreeDeePoint pt = pts.get(pts.getLength() - 1);
 		g.moveTo(pt.vx, pt.vy);
 		int len = pts.getLength();
