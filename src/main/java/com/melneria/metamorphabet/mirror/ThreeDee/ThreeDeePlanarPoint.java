@@ -40,6 +40,8 @@ public class ThreeDeePlanarPoint extends ThreeDeePoint {
 		orientTransform.pushRotation(Globals.roteZ(rote));
 		// This point must be located before its children, because they add its world coords.
 		locate();
+		planePoints.get(0).setCoords(0, 100, 0);
+		planePoints.get(1).setCoords(0, 0, 100);
 		planePoints.get(0).customLocate (orientTransform);
 		planePoints.get(1).customLocate (orientTransform);
 
