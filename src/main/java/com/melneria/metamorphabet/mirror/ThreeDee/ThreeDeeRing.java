@@ -26,7 +26,7 @@ public class ThreeDeeRing extends ThreeDeeShape{
 	protected void initializeThreeDeeRing(ThreeDeePoint aPt, double ir, int numSegs, Vector3D orientVec){
 		// Points are built with a null anchor; setPoints in ThreeDeeShape then anchors each to
 		// anchorPoint.
-		super.initializeThreeDeeShape(aPt, this.getDiscPoints(null, r, numSegs, orientVec), orientVec);
+		super.initializeThreeDeeShape(aPt, this.getDiscPoints(null, ir, numSegs, orientVec), orientVec);
 		_drawScl = 10;
 		r = ir;
 		// Both axes scale by 1/_drawScl, which is 1/10 = 0.1.
