@@ -216,9 +216,9 @@ public class ThreeDeeUtil {
     ThreeDeeTransform revTrans = systemTransform.getReverseTransform();
     // Screen offsets are divided by depth to turn them into model units at the reference point's
     // distance.
-    return revTrans.getValuesAsPoint(offset.x + (pos.x - referencePt.x) / referencePt.depth,
+    return revTrans.getValuesAsPoint(offset.x + (pos.x - referencePt.vx) / referencePt.depth,
                                      offset.y,
-                                     offset.z + (pos.y - referencePt.z) / referencePt.depth);
+                                     offset.z + (pos.y - referencePt.vy) / referencePt.depth);
   }
   
   public static Point3d translateScreenCoordsToTransformedSpace(CGPoint pos, ThreeDeePoint referencePt3D, ThreeDeePoint trackPt, ThreeDeeTransform systemTransform) {
