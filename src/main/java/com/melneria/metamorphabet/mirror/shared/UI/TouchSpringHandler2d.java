@@ -42,17 +42,17 @@ public class TouchSpringHandler2d {
   }
 
   public void stepDrag(CGPoint dragCoords) {
-    // The drag point pulls velocity by a tenth of the gap before the spring step. For example, pos
-    // 0 and drag 10 add +1.
-    _vel = Point2d.match(_vel, Point2d.add(_vel, Point2d.scale(Point2d.subtract(_pos, dragCoords), -0.1)));
+    // The drag point pulls velocity by touchK times the gap before the spring step. For example,
+    // touchK 0.1, pos 0 and drag 10 add +1.
+    _vel = Point2d.match(_vel, Point2d.add(_vel, Point2d.scale(Point2d.subtract(_pos, dragCoords), -_touchK)));
     stepLoose();
   }
 
   public void stepLoose() {
-    // Spring toward the origin, damp, then move. From pos 10 and vel 0: vel -1, then -0.9, then
-    // pos 9.1.
-    _vel = Point2d.match(_vel, Point2d.add(_vel, Point2d.scale(_pos, -0.1)));
-    _vel = Point2d.match(_vel, Point2d.scale(_vel, 0.9));
+    // Spring toward the origin, damp, then move. With springK 0.1 and velDrag 0.9, from pos 10
+    // and vel 0: vel -1, then -0.9, then pos 9.1.
+    _vel = Point2d.match(_vel, Point2d.add(_vel, Point2d.scale(_pos, -_springK)));
+    _vel = Point2d.match(_vel, Point2d.scale(_vel, _velDrag));
     _pos = Point2d.match(_pos, Point2d.add(_pos, _vel));
   }
 
