@@ -233,6 +233,8 @@ public class InfoLayer extends Sprite {
 	public void open() {
 		IS_OPEN = true;
 		_active = true;
+		_outro = false;
+		_outroCounter.reset();
 		setActive(true);
 	}
 	/**
