@@ -60,7 +60,7 @@ public class ModalWindowManager {
 	 */
 	public static void activate(ModalWindow modalObject, int bgColr) {
 		if (_active) {
-			if (_windowActive) { // queue up a pending window
+			if (_windowActive || _windowOnscreen) { // queue up a pending window
 				_pendingWindow = modalObject;
 				_pendingBgColor = bgColr;
 			} else {
@@ -195,6 +195,9 @@ public class ModalWindowManager {
 		if (!_active && _windowActive) {
 			deactivateCurrentWindow();
 			removeCurrWindow();
+			while (_appearCounter.currVal > 0) {
+				_appearCounter.step(-1);
+			}
 			_pendingWindow = null;
 		}
 	}
