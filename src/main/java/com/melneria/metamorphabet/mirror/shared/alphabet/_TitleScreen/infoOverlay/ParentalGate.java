@@ -209,7 +209,7 @@ public class ParentalGate extends ModalWindow {
 		setScaleX(scl);
 		setScaleY(scl);
 		bg.alpha = val;
-		shadow.alpha = val;
+		shadow.alpha = 0.25 * val;
 		_title.alpha = val;
 		cancelButton.alpha = val;
 		submitButton.alpha = val;
