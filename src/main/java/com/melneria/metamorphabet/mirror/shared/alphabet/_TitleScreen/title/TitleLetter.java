@@ -239,7 +239,7 @@ public class TitleLetter
 		double spinProg = Curves.easeIn(currProg);
 		double floatProg = Curves.easeIn(currProg) * floatMod;
 		ObjPosData.blendObjects(_currTitlePos, _scatterPos, _currPos, posProg);
-		_currPos.rote = Globals.blendAngles(_currPos.rote, _scatterPos.rote, spinProg);
+		_currPos.rote = Globals.blendAngles(_currTitlePos.rote, _scatterPos.rote, spinProg);
 		setPos(_currPos, floatProg, liftMod);		
 	}
 	
