@@ -211,6 +211,7 @@ public class DataManager
 	{
 		TypedHash<LetterData> sourceHash = menuLetterData.getLetterDataHash();
 		int ll = sourceHash.getLength();
+		boolean removePicks = numLetters <= ll;
 
 		if (numLetters <= ll)
 		{
@@ -230,12 +231,12 @@ public class DataManager
 		{
 
 			CustomArray<String> allKeys = sourceHash.getAllKeys();
-			// ll drops by one per pick to track the removed key. With 26 letters, none filtered
+			// The draw range is the current key count. With 26 letters, none filtered
 			// and 3 requested, the draws range over 26, 25, then 24 keys.
-			int randomIndx = ShortCuts.getRandom(ll);
+			int randomIndx = ShortCuts.getRandom(allKeys.getLength());
 			String key = allKeys.get(randomIndx);
 			rtnHash.addObject(key, sourceHash.getObject(key).getDisplayData("default", "menu"));
-			if (numLetters <= ll)
+			if (removePicks)
 			{
 				sourceHash.removeObjectByKey(key);
 			}
