@@ -240,7 +240,7 @@ public class KidHead extends ThreeDeePart {
 			hairRad = _rad + 2 * _hairScl;
 			hair = new HairTopSprout(anchorPoint, _rad, hairRad, _hairScl);
 		} else if (hairType == FADE) {
-			hairRad = _rad * _hairScl;
+			hairRad = _rad + _hairScl;
 			hair = new HairFade(anchorPoint, _rad, hairRad, _hairScl);
 		}
 		this.setHairRad(hairRad);
