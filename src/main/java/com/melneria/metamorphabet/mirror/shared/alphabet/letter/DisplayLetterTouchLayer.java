@@ -122,6 +122,7 @@ public class DisplayLetterTouchLayer extends Sprite {
 				spot.setScaleX(squish);
 				spot.setRotation(rote / Math.PI * 180.0);
 			}
+			touchSpotMask.graphics.clear();
 			touchSpotMask.graphics.beginFill(0);
 			// The guide shape is drawn into the mask. Its draw target is then restored so its own
 			// rendering goes back to its own graphics.
