@@ -761,7 +761,11 @@ public class LetterModule extends AlphabetModule {
 	}
 	
 	protected boolean advanceIfNextPhase (String nextPhaseName) {
-		return Globals.stringsAreEqual(phaseHandler.nextPhaseName(), nextPhaseName);
+		if (Globals.stringsAreEqual(phaseHandler.nextPhaseName(), nextPhaseName)) {
+			advancePhase();
+			return true;
+		}
+		return false;
 	}
 	protected boolean phasesComplete () {
 		return phaseHandler.finalPhaseComplete();
