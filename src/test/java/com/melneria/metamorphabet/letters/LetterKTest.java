@@ -28,7 +28,8 @@ public class LetterKTest {
         h.framesUntil("kettle", 300);
         h.press(530, 400, 11, 5);         // body
         h.press(700, 330, 11, 5);         // spout
-        h.drag(530, 264, 0, -100, 1, 10, 10);   // lifts the lid
+        float[] lid = Host.centre((DisplayObject) Host.field(Host.field(Host.field(h.module(), "kettleHandler"), "_kettle"), "lid"));
+        h.drag(lid[0], lid[1], 0, -100, 1, 10, 10);   // lifts the lid, which the touches before rattle at random
         h.frames(5);
         h.press(530, 420, 11, 5);         // body again
         h.framesUntil("knight", 600);

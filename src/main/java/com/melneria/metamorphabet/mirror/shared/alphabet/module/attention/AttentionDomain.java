@@ -52,7 +52,7 @@ public class AttentionDomain  {          //keeps track of how often certain even
 			_currentEvents.push(evtName);
 			// An event reported on consecutive steps counts once: count, limit and log change only
 			// when it starts.
-			if (_ongoingEvents.indexOf(evtName) == -1) {
+			if (_ongoingEvents.indexOf(evtName) == -1 && _eventLimits.get(i) > 0) {
 				_eventCount ++;
 				_eventLimits.set(i, _eventLimits.get(i)-1);
 				_ongoingEvents.push(evtName);
