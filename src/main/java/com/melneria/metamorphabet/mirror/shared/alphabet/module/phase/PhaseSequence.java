@@ -57,7 +57,7 @@ public class PhaseSequence  {
 	}
 
 	public void step() {
-		if (!_paused) {
+		if (!_paused && _currPhaseIndex < _phases.getLength()) {
 			Phase currPhase;
 			if (_currPhaseIndex == -1) {
 				// The first unpaused step begins phase 0 and also steps it in the same call, so at
@@ -77,7 +77,7 @@ public class PhaseSequence  {
 					if (currPhase.autoAdvance()) {
 						_currPhaseIndex += 1;
 						// Past the last phase the index equals the phase count, which
-						// currPhaseName and currPhaseIsStatic treat as no phase.
+						// currPhaseName, currPhaseIsStatic and step treat as no phase.
 						if (_currPhaseIndex < _phases.getLength()) {
 							currPhase = _phases.get(_currPhaseIndex);
 							currPhase.begin();
@@ -122,7 +122,7 @@ public class PhaseSequence  {
 	}
 
 	public boolean currPhaseComplete() {
-		if (_currPhaseIndex == -1) {
+		if (_currPhaseIndex == -1 || _currPhaseIndex == _phases.getLength()) {
 			return true;
 		}
 		Phase currPhase = _phases.get(_currPhaseIndex);
@@ -157,8 +157,8 @@ public class PhaseSequence  {
 	}
 
 	private void gotoPhaseAtIndex(int i,boolean setZeroProg) {
-		// Going from -1 to 0 there is no previous phase to end.
-		if (i > 0) {
+		// With no phase begun, or one already ended by step and paused, there is nothing to end.
+		if (_currPhaseIndex != -1 && !(_paused && currPhaseComplete())) {
 			Phase lastPhase = _phases.get(_currPhaseIndex);
 			lastPhase.end();
 		}
