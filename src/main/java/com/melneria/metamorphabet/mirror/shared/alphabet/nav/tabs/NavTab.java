@@ -338,7 +338,7 @@ public class NavTab extends Sprite {
 	protected double getRoteVal(double activeFrac, double expandFrac, double explodeFrac) {
 		double roteVal = Globals.blendFloats(_rotations.get(0), _rotations.get(1), activeFrac);
 		roteVal = Globals.blendFloats(roteVal, _rotations.get(2), expandFrac);
-		roteVal = Globals.blendFloats(roteVal, _rotations.get(2), explodeFrac);
+		roteVal = Globals.blendFloats(roteVal, _rotations.get(3), explodeFrac);
 		return roteVal;
 		
 	}
