@@ -104,6 +104,7 @@ public class BezierShapeWithSpine {
 	 */
 	private void getSkinToSpineAttachData (BezierPath idealSpineBezier, BezierPath idealSkinBezier) {
 		int numPts = _skinRelativePoints.numPoints();
+		_skinRelativeSpineFracs = new ProgMap();
 		
 		for (int n=0;n<numPts;n++){
 			double frac = _pointDistroHandler.getFracAtIndex(n, true, true);
