@@ -136,7 +136,7 @@ public class LimbUtil {
     bezPts.get(2).setHandleLength(1, 2 * distC / 3);
     bezPts.get(3).setHandleLength(0, 2 * distC / 3);
     bezPts.get(3).setHandleLength(1, 2 * distD / 3);
-    bezPts.get(4).setHandleLength(0, 2 * distE / 3);
+    bezPts.get(4).setHandleLength(0, 2 * distD / 3);
     bezPts.get(1).setBezierAngle(angA);
     bezPts.get(2).setBezierAngle(angB);
     bezPts.get(3).setBezierAngle(angB);
