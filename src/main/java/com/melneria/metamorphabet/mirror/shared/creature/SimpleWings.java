@@ -73,6 +73,7 @@ public class SimpleWings  extends ThreeDeeElement {
     setFlap(flapOscVal, baseAngle, 0.7853981633974483);
   }
   public void setFlap(double flapOscVal, double baseAngle, double flapRange) {
+    flapOsc = flapOscVal;
     flap = Math.cos(flapOscVal) * flapRange + baseAngle;
   }
   
