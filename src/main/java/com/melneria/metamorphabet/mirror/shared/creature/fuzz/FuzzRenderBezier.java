@@ -76,7 +76,7 @@ public class FuzzRenderBezier extends FuzzRender {
 		double angThresh = 0.01;
 		// The path rebuilds only when an end moves more than 0.1 or an end angle changes more than
 		// 0.01.
-		if (Point2d.distanceBetween(basePosAng.pt, basePt.toPoint()) > distThresh || Point2d.distanceBetween(tipPosAng.pt, endPt.toPoint()) > distThresh || (Globals.getAngleDiff(basePosAng.ang, basePt.getHandleAngle(1)) > angThresh) || (Globals.getAngleDiff(tipPosAng.ang, endPt.getHandleAngle(1)) > angThresh)) {
+		if (Point2d.distanceBetween(basePosAng.pt, basePt.toPoint()) > distThresh || Point2d.distanceBetween(tipPosAng.pt, endPt.toPoint()) > distThresh || (Math.abs(Globals.getAngleDiff(basePosAng.ang, basePt.getHandleAngle(1))) > angThresh) || (Math.abs(Globals.getAngleDiff(tipPosAng.ang, endPt.getHandleAngle(1))) > angThresh)) {
 			// Suspending lets the six setters below cost a single rebuild.
 			bezPath.suspendRebuild();
 			basePt.setCoords(basePosAng.pt.x, basePosAng.pt.y);
