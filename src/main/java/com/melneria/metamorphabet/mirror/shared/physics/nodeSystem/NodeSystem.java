@@ -745,9 +745,10 @@ public class NodeSystem {
 		int indxA = nodeSys.nodes.indexOf(nodeA);
 		int indxB = nodeSys.nodes.indexOf(nodeB);
 		Node nodeBefore,nodeAfter;
-		// Bend partner 0 is the previous node and 1 the next. The second test handles a loop,
+		// Bend partner 0 is the previous node and 1 the next. The end-index tests handle a loop,
 		// where the last node connects back to node 0.
-		if (indxB > indxA || (indxB == 0 && indxA == (nodeSys.numNodes - 1))) {nodeBefore = nodeA;nodeAfter = nodeB;}
+		boolean loopWrapAB = (nodeSys.numNodes > 2 && indxA == 0 && indxB == (nodeSys.numNodes - 1));
+		if ((indxB > indxA && !loopWrapAB) || (indxB == 0 && indxA == (nodeSys.numNodes - 1))) {nodeBefore = nodeA;nodeAfter = nodeB;}
 		else                                                                  {nodeBefore = nodeB;nodeAfter = nodeA;}
 		Node newNode = nodeSys.makeDefaultNode((nodeA.x + nodeB.x)/2,(nodeA.y + nodeB.y)/2,nodeR);
 		nodeBefore.removeBendPartner(1);
