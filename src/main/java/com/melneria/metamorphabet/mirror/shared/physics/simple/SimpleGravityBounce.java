@@ -88,7 +88,7 @@ private boolean doStep(double stepSize) {
 			}
 			// Moves the body on by the new velocity times the share of the step spent below the
 			// floor, passed through Maths.zeroToOne.
-			currPos += 1.0 * Maths.zeroToOne( (limit - currPos) / lastVel ) * currVel;
+			currPos += 1.0 * Maths.zeroToOne( (currPos - limit) / lastVel ) * currVel;
 		}
 		didBounce = true;
 	}
