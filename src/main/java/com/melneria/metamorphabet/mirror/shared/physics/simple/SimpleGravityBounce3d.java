@@ -59,13 +59,13 @@ private boolean doStep(double stepSize) {
 	currVel = Point3d.match( currVel, Point3d.scale(currVel, Math.pow(drag, stepSize)) );
 	currPos = Point3d.match( currPos, Point3d.add(currPos, Point3d.scale(currVel, stepSize)) );
 	if (currPos.z < limit) {
-		double limitProg = (limit - currPos.z) / currVel.z;
+		double limitProg = (currPos.z - limit) / currVel.z;
 		double limitFrac = Maths.zeroToOne(limitProg);
 
 		// x and y are wound back by the part of the step after the floor was reached, so they can
 		// resume with the decayed velocity below.
-		currPos.x -= currVel.x * (1 - limitFrac);
-		currPos.y -= currVel.y * (1 - limitFrac);
+		currPos.x -= currVel.x * limitFrac;
+		currPos.y -= currVel.y * limitFrac;
 
 		// z is set above the floor by the pre-bounce velocity times limitFrac, before that
 		// velocity is reflected.
