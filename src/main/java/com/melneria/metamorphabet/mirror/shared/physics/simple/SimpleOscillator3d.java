@@ -60,6 +60,7 @@ public class SimpleOscillator3d {
     public void clearVel() {
         _vel.x = 0;
         _vel.y = 0;
+        _vel.z = 0;
     }
 
     public void addVel(Point3d val) {
