@@ -67,6 +67,7 @@ public class SimpleSoftBounce {
             wasAtRest = true;
         } else {
             _didChange = true;
+            wasAtRest = false;
         }
         return didBounceFlag;
     }
@@ -85,7 +86,7 @@ public class SimpleSoftBounce {
             // adds 0.6 to vel. The push is not scaled by stepSize.
             double beyondDist = currPos - limit;
             currVel -= springK * beyondDist;
-            springDrag *= Math.pow(springDrag, stepSize);
+            currVel *= Math.pow(springDrag, stepSize);
             didBounceFlag = true;
         }
         return didBounceFlag;
