@@ -91,7 +91,7 @@ public class ThreeDeeDiscLinearStack extends ThreeDeePart {
 		ThreeDeeDisc nextDisc = segDiscs.get(n + 1);
 		if (n == 0) {
 			disc.setColors(colr, colr);
-			nextDisc.setColors(colr, _segColors.get(n + 1));
+			nextDisc.setColors(colr, (n == numSegs - 1) ? colr : _segColors.get(n + 1));
 			} else if (n == numSegs - 1) {
 			disc.setColors(_segColors.get(n - 1), colr);
 			nextDisc.setColors(colr, colr);
