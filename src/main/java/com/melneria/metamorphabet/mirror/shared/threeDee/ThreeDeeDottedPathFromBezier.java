@@ -59,7 +59,7 @@ public class ThreeDeeDottedPathFromBezier extends ThreeDeeDots {
 			ThreeDeeDisc dot = dots.get(n);
 			// The first dot sits at _initFrac and the last at _endFrac, with equal fraction steps
 			// between them.
-			double frac = _initFrac + (n / (_numDots - 1.0)) * (_endFrac - _initFrac);  
+			double frac = _initFrac + (n / Math.max(1.0, _numDots - 1.0)) * (_endFrac - _initFrac);  
 			CGPoint pt = bezPath.getNormalizedPointAtFrac(frac);
 			dot.anchorPoint.setCoord(_axisA, pt.x);
 			dot.anchorPoint.setCoord(_axisB, pt.y);
