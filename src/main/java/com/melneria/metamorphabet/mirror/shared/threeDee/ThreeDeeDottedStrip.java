@@ -50,7 +50,7 @@ public class ThreeDeeDottedStrip extends ThreeDeeDots {
 	 */
 	public void updateFromEndPoints(CGPoint coordsA, CGPoint coordsB) {
 		for (int n = 0; n < _numDots; n++) {
-			double frac = _initFrac + (n / (_numDots - 1.0)) * (_endFrac - _initFrac);  
+			double frac = _initFrac + (n / Math.max(_numDots - 1.0, 1.0)) * (_endFrac - _initFrac);  
 			CGPoint pt = Point2d.blend(coordsA, coordsB, frac);
 			ThreeDeeDisc dot = dots.get(n);  
 			dot.anchorPoint.setCoord(_axisA, pt.x);  dot.anchorPoint.setCoord(_axisB, pt.y);
