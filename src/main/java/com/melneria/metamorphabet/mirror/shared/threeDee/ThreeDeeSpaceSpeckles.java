@@ -98,13 +98,13 @@ public class ThreeDeeSpaceSpeckles {
     FloatArray cameraOffsets = new FloatArray(offsetPoint.x / cellSize, offsetPoint.y / cellSize, offsetPoint.z / cellSize);
     for (int n = 0; n < 3; n++) {
       double diff = colOffsets.get(n) - cameraOffsets.get(n);
-      // Any change in an axis's offset, even a fraction of a cell, moves exactly one slice, and
-      // only that slice is repositioned with the new offset.
-      if (diff > 0.0) {
-        colOffsets.set(n, cameraOffsets.get(n));
+      // Once an axis's offset has changed by a whole cell, the stored offset moves by one cell and
+      // exactly one slice is wrapped and repositioned with it.
+      if (diff >= 1.0) {
+        colOffsets.set(n, colOffsets.get(n) - 1.0);
         shiftMatrix(n, -1);
-      } else if (diff < 0.0) {
-        colOffsets.set(n, cameraOffsets.get(n));
+      } else if (diff <= -1.0) {
+        colOffsets.set(n, colOffsets.get(n) + 1.0);
         shiftMatrix(n, 1);
       }
     }
