@@ -63,11 +63,11 @@ public class ThreeDeeSurfaceSpotUtil{
             speckA = posArr.get(n);
             for (p = n + 1; p < numSpecks; p++){
                speckB = posArr.get(p);
-               btw = Point3d.subtract(speckB, speckA);
+               btw = Point3d.subtract(speckA, speckB);
                // Turns the pair difference into a unit direction, so every pair pushes with the
                // same strength whatever its distance.
                btw = Point3d.scale(btw, 1 / Point3d.getMag(btw));
-               // Each pair gets equal and opposite nudges: n moves along the direction toward p,
+               // Each pair gets equal and opposite nudges: n moves along the direction away from p,
                // and p along the reverse.
                velArr.set(n, Point3d.add(velArr.get(n), btw));
                velArr.set(p, Point3d.subtract(velArr.get(p), btw));
