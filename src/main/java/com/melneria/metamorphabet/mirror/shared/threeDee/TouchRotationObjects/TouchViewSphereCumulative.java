@@ -89,15 +89,14 @@ public class TouchViewSphereCumulative extends TouchViewSphere {
       this._currRoteY *= .95;
       this._currRoteZ *= .95;
     }
-    this.addX(this._currRoteX);
-    this.addZ(this._currRoteZ);
+    this.addX(this._currRoteX * this._throttle);
+    this.addZ(this._currRoteZ * this._throttle);
     if (this._doOscillation) {
       this._currOsc += this._oscRate;
       // The s-curve value is shifted down by half of _oscMag and pushed as a Z rotation every
       // step, so it adds to the drag rotation.
       this.addZ(-this._oscMag / 2 + Curves.scurve(this._currOsc) * this._oscMag);
     }
-    this._currTransform.scale(this._throttle);
   }
 
   @Override
