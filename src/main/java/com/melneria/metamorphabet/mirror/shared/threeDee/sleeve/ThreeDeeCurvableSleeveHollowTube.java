@@ -146,7 +146,7 @@ public class ThreeDeeCurvableSleeveHollowTube extends ThreeDeePart {
 		// lastLoopInit is the step whose arc opened the current fill. The bottom return stops
 		// before it because that arc already closes the shape.
 		int lastLoopInit = 0;
-		g.beginFill(segmentColors.get(stackDir == 1 ? 0 : _numDiscs - 1));
+		g.beginFill(segmentColors.get(0));
 		ThreeDeeVirtualDiscFixedArc disc = discs.get(stackDir == 1 ? 0 : _numDiscs - 1);
 		DrawUtil.drawPointChain(g, disc.edgeRenderPoints.getPoints());
 		for (n = 1; n < _numDiscs; n++) {
