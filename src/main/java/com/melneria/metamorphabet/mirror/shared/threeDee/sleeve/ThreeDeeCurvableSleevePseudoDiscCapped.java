@@ -249,9 +249,9 @@ public class ThreeDeeCurvableSleevePseudoDiscCapped extends
 							capPos.y + (Math.cos(ang) * capVizR)));
 			if (n == 0) {
 				leftPts.set(0, capEdgePoints.pointA);
-				leftPts.set(1, leftTanPts.pointB);
+				leftPts.set(1, leftTanPts.pointA);
 				rightPts.set(0, capEdgePoints.pointB);
-				rightPts.set(1, rightTanPts.pointB);
+				rightPts.set(1, rightTanPts.pointA);
 			} else {
 				// Tangents here run from the cap toward the disc, opposite to the spine direction,
 				// so left and right results swap sides.
