@@ -226,12 +226,14 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
             // Without hideDiscs every disc is attached and listed. With it, a disc is kept only
             // where its color differs from the last kept one, so a run of equal colors shows one
             // disc.
-            if (!this._hideDiscs || this._segColors.get(n) != colr) {
+            if (!this._hideDiscs || n == this.numDiscs - 1 || this._segColors.get(n) != colr) {
                 if (((ThreeDeeDisc) this.discs.get(n)).getParent() == null) {
                     addPart(this.discs.get(n));
                 }
                 this._colorDivisionIndices.push(n);
-                colr = this._segColors.get(n);
+                if (n < this.numDiscs - 1) {
+                    colr = this._segColors.get(n);
+                }
             } else if (((ThreeDeeDisc) this.discs.get(n)).getParent() == this) {
                 removeChild(this.discs.get(n));
             }
