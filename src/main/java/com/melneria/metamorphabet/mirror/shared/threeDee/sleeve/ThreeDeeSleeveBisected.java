@@ -89,6 +89,8 @@ public class ThreeDeeSleeveBisected extends ThreeDeeSleeve {
 			for (int n = 0; n < numSegs; n++) {
 				side = (ThreeDeeLooseShapeBisected)sideShapes.get((numSides * n + sideIndx) * 2);
 				side.setAntiColors(colrA, colrB);
+				side = (ThreeDeeLooseShapeBisected)sideShapes.get((numSides * n + sideIndx) * 2 + 1);
+				side.setAntiColors(colrA, colrB);
 			}
 		} else {
 			for (int n = 0; n < numSegs; n++) {
