@@ -2,8 +2,13 @@ package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
 import com.melneria.metamorphabet.custom.BoolArray;
+import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.PointArray;
+import com.melneria.metamorphabet.mirror.Letters.M.mouth.ToothData;
 import com.melneria.metamorphabet.mirror.shared.creature.fuzz.FuzzEntry;
 import com.melneria.metamorphabet.mirror.shared.creature.fuzz.FuzzGroup;
+import com.melneria.metamorphabet.mirror.util.bezier.BezierPath;
+import com.melneria.metamorphabet.mirror.util.bezier.BezierPointBatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +61,33 @@ public class LetterMTest {
         assertTrue(host.portalShows());
         for (String e : new String[] {"march.step", "monster.transform", "monster.mouth.open", "mouth.intro", "voice.march", "voice.monster"}) assertTrue(e, Host.played(e));
         assertEquals("N", Host.savedString("maxLetterKey"));
+    }
+
+    @Test
+    public void aDraggedToothReshapesTheDrawnMouthOutline() {
+        Host host = new Host("M");
+        host.frames(60);
+        host.press(512, 384, 3, 2);     // pops the letter
+        host.frames(40);
+        host.press(560, 200, 100, 2);   // the march
+        host.framesUntil("letter2", 700);
+        host.press(400, 300, 3, 2);     // the monster
+        host.framesUntil("monster", 100);
+        host.press(510, 540, 80, 2);    // opens its mouth and taps it
+        host.press(510, 540, 3, 2);
+        host.framesUntil("mouth", 200);
+        host.frames(30);
+        Object mouth = Host.field(Host.field(host.module(), "mouthHandler"), "_mouth");
+        float[] tooth = Host.centre(((ToothData) ((CustomArray<?>) Host.field(mouth, "toothDatas")).get(0)).toothRender);
+        host.down(0, tooth[0], tooth[1]);
+        host.moveBy(0, 150, 10);        // pulls a tooth: the lip line, fill and mask must follow the outline
+
+        PointArray drawn = ((BezierPointBatch) Host.field(mouth, "_outlinePts")).getPoints();
+        PointArray outline = new BezierPointBatch(100, false).processPoints((BezierPath) Host.field(mouth, "outlinePath"));
+        for (int i = 0; i < 100; i++) {
+            assertEquals(outline.get(i).x, drawn.get(i).x, 0.01);
+            assertEquals(outline.get(i).y, drawn.get(i).y, 0.01);
+        }
+        host.up(0);
     }
 }
