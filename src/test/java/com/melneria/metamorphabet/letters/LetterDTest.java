@@ -3,6 +3,9 @@ package com.melneria.metamorphabet.letters;
 import com.melneria.metamorphabet.Host;
 import com.melneria.metamorphabet.mirror.Letters.D.dayDream.DayDreamShell;
 import com.melneria.metamorphabet.mirror.Letters.D.dayDream.DayDreamSource;
+import com.melneria.metamorphabet.mirror.Letters.D.sun.SunHandler;
+import com.melneria.metamorphabet.mirror.shared.alphabet.core.FrameBounds;
+import com.melneria.metamorphabet.mirror.util.Bounds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +46,25 @@ public class LetterDTest {
         for (String e : new String[] {"door.knock", "door.open", "sun.touch", "daydream.transform", "voice.door", "voice.dawn", "voice.daydream"}) assertTrue(e, Host.played(e));
         assertEquals("E", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows());
+    }
+
+    /** At dawn, a sun held and moved up settles above the finger, where the finger does not cover it. */
+    @Test
+    public void aHeldSunSettlesAboveTheFinger() {
+        Host h = new Host("D");
+        h.frames(60);
+        h.tap(420, 384); // pop
+        h.framesUntil("letter", 100);
+        h.tap(420, 384);
+        h.framesUntil("doorEmerge", 100);
+        h.frames(50);
+        for (int i = 0; i < 3; i++) h.tap(540, 384);
+        h.framesUntil("dawn", 150);
+        h.down(0, 632, 544); // hold the sun and move it up to 552, 424
+        h.moveBy(-80, -120, 30);
+        h.frames(40);
+        Bounds sun = FrameBounds.getDisplayObjectBounds(((SunHandler) Host.field(h.module(), "dawnShell")).getSun());
+        assertTrue("sun centre y " + (sun.yMin + sun.yMax) / 2, (sun.yMin + sun.yMax) / 2 < 424 - 20);
+        h.up(0);
     }
 }
