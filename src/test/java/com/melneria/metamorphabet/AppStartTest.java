@@ -1,5 +1,8 @@
 package com.melneria.metamorphabet;
 
+import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.DelayedEvent;
+import com.melneria.metamorphabet.custom.Invoker;
 import com.melneria.metamorphabet.mirror.shared.alphabet._TitleScreen.$_TitleScreen;
 
 import org.junit.Test;
@@ -18,5 +21,15 @@ public class AppStartTest {
         host.frames(60);
         assertEquals("Title", host.moduleKey());
         assertTrue(host.module() instanceof $_TitleScreen);
+    }
+
+    @Test
+    public void aDelayedEventCancelledInTheFrameItWasMadeNeverFires() {
+        Host host = new Host();
+        host.frames(10);
+        CustomArray<Object> fired = new CustomArray<>();
+        new DelayedEvent(new Invoker(fired, "push", false, 1), 2, "fired").cancel();
+        host.frames(10);
+        assertEquals(0, fired.getLength());
     }
 }
