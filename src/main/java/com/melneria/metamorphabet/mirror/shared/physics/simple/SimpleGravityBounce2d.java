@@ -56,6 +56,7 @@ public boolean step() {
 		wasAtRest = true;
 	} else {
 		_didChange = true;
+		wasAtRest = false;
 	}
 	return didBounce;
 }
