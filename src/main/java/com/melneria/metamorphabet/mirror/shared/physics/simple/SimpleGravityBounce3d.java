@@ -50,6 +50,7 @@ public boolean step() {
 		wasAtRest = true;
 	} else {
 		_didChange = true;
+		wasAtRest = false;
 	}
 	return didBounce;
 }
