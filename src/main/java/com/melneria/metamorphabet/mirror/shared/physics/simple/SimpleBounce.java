@@ -49,6 +49,7 @@ public boolean step() {
 		wasAtRest = true;
 	} else {
 		_didChange = true;
+		wasAtRest = false;
 	}
 	return didBounce;
 }
