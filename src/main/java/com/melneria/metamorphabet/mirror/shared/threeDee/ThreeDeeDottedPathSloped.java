@@ -33,7 +33,7 @@ public class ThreeDeeDottedPathSloped extends ThreeDeeDots {
 		
 		Graphics.setDefaultCircleResolution(0.333);
 		for (int n = 0; n < numDots; n++) {
-			double frac = initFrac + (n / (numDots - 1.0)) * (endFrac - initFrac);  
+			double frac = initFrac + (n / Math.max(1.0, numDots - 1.0)) * (endFrac - initFrac);  
 			CGPoint pt = bezPath.getNormalizedPointAtFrac(frac);
 			// Adding a quarter turn makes each disc face along the path normal in the axisA/axisB
 			// plane. A tangent angle of 0 gives a facing along axisB.
