@@ -1,6 +1,9 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
+import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.mirror.Letters.U.SideStitchHandler;
+import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetModule;
 
 import org.junit.Test;
@@ -20,6 +23,23 @@ public class LetterUTest {
     private void until(String phase, int max) {
         host.framesUntil(phase, max);
         assertEquals(phase, host.phase());
+    }
+
+    @Test
+    public void theUnderpantsSideStitchesAreDrawnWhereTheyBelong() {
+        host = new Host("U");
+        host.frames(60);
+        host.tap(605, 384);                 // pops the letter
+        until("letter", 100);
+        host.tap(605, 384);
+        until("underwear", 10);
+        host.frames(100);
+        CustomArray<?> stitches = (CustomArray<?>) Host.field(Host.field(host.module(), "_underwearHandler"), "sideStitchHandlers");
+        assertTrue(stitches.getLength() > 0);
+        for (int i = 0; i < stitches.getLength(); i++) {
+            ThreeDeePoint dot = ((SideStitchHandler) stitches.get(i)).stitchPiece.getDot(0).anchorPoint;
+            assertTrue("stitch " + i, Double.isFinite(dot.vx) && Double.isFinite(dot.vy));
+        }
     }
 
     @Test
