@@ -37,12 +37,10 @@ public class NavTabPaperLetterMenu extends NavTabPaperLetter {
 
     double activeRoteVal, expandRoteVal, explodeRoteVal;
     com.melneria.metamorphabet.custom.FloatArray roteArray = _rotations;
-    // activeFrac is not used here; the active blend reads _activeCounter directly. Because expand
-    // and explode both blend toward rotation 2, once expandFrac is 1 the result is rotation 2
-    // whatever explodeFrac is.
+    // activeFrac is not used here; the active blend reads _activeCounter directly.
     activeRoteVal = com.melneria.metamorphabet.custom.Globals.blendFloats(roteArray.get(0), roteArray.get(1), com.melneria.metamorphabet.mirror.util.Curves.easeOut(_activeCounter.getProg()));
     expandRoteVal = com.melneria.metamorphabet.custom.Globals.blendFloats(activeRoteVal, roteArray.get(2), expandFrac);
-    explodeRoteVal = com.melneria.metamorphabet.custom.Globals.blendFloats(expandRoteVal, roteArray.get(2), explodeFrac);
+    explodeRoteVal = com.melneria.metamorphabet.custom.Globals.blendFloats(expandRoteVal, roteArray.get(3), explodeFrac);
     return explodeRoteVal;
 
   }
