@@ -487,6 +487,7 @@ public class PointSet {
 			remainder = 0.0;
 		} else {
 			remainder = (xVal - nodes.getPoint(i - 1).x) / (nodes.getPoint(i).x - nodes.getPoint(i - 1).x);
+			i--;
 		}
 		return (i + remainder) / nodes.numPoints();
 	}
@@ -506,6 +507,7 @@ public class PointSet {
 			remainder = 0.0;
 		} else {
 			remainder = (yVal - nodes.getPoint(i - 1).y) / (nodes.getPoint(i).y - nodes.getPoint(i - 1).y);
+			i--;
 		}
 		return (i + remainder) / nodes.numPoints();
 		
