@@ -334,6 +334,7 @@ public class Alphabet extends Sprite {
 
 	public void resetModule() {
 		SoundCoordinator.stopAllSounds();
+		SoundCoordinator.clearAllPendingSounds();
 		selectModuleNoIntro(AlphabetModuleManager.getCurrModuleKey());
 	}
 
@@ -758,6 +759,7 @@ public class Alphabet extends Sprite {
 			ModalWindowManager.deactivateCurrentWindow();
 		} else if (currKey.equals(AlphabetModuleManager.MENU_KEY)) {
 			SoundCoordinator.stopAllSounds();
+			SoundCoordinator.clearAllPendingSounds();
 			selectModuleNoIntro(AlphabetModuleManager.TITLE_KEY);
 		} else if (currKey.equals(AlphabetModuleManager.TITLE_KEY)) {
 			if ((($_TitleScreen)currModule).infoActive) {
@@ -767,6 +769,7 @@ public class Alphabet extends Sprite {
 			}
 		} else {
 			SoundCoordinator.stopAllSounds();
+			SoundCoordinator.clearAllPendingSounds();
 			selectModuleNoIntro(AlphabetModuleManager.MENU_KEY);
 			forceClose = false;
 		}

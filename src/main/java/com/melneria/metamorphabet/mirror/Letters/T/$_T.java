@@ -189,6 +189,7 @@ public class $_T extends LetterModule {
 		treeHandler.setGrowth(1);
 		killLabel("tree");
 		SoundCoordinator.stopAllSounds();
+		SoundCoordinator.clearAllPendingSounds();
 	}
 	
 

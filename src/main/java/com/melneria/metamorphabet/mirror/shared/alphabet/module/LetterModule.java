@@ -952,6 +952,7 @@ public class LetterModule extends AlphabetModule {
 	
 	public void gotoBookmark (int indx) {
 		SoundCoordinator.stopAllSounds();
+		SoundCoordinator.clearAllPendingSounds();
 		// An index past the end is clamped to the last bookmark; a negative index is passed
 		// through unchanged.
 		int i = indx < _bookmarks.getLength() ? indx : _bookmarks.getLength() - 1;
