@@ -22,15 +22,7 @@ public class LetterDTest {
     /** Pop, press the letter, knock 3 times, drop the sun 5 times, then touch clouds outside until D completes. */
     @Test
     public void touchesTakeDFromLetterToTheNextLetter() {
-        Host h = new Host("D");
-        h.frames(60);
-        h.tap(420, 384); // pop
-        h.framesUntil("letter", 100);
-        h.tap(420, 384); // the stem's face
-        h.framesUntil("doorEmerge", 100);
-        h.frames(50);
-        for (int i = 0; i < 3; i++) h.tap(540, 384); // knock on the door
-        h.framesUntil("dawn", 150);
+        Host h = toDawn();
         for (int i = 0; i < 5; i++) h.tap(632, 544); // press and release the sun
         h.framesUntil("day", 150);
         DayDreamShell clouds = (DayDreamShell) Host.field(h.module(), "dayDreamShell");
@@ -51,20 +43,26 @@ public class LetterDTest {
     /** At dawn, a sun held and moved up settles above the finger, where the finger does not cover it. */
     @Test
     public void aHeldSunSettlesAboveTheFinger() {
-        Host h = new Host("D");
-        h.frames(60);
-        h.tap(420, 384); // pop
-        h.framesUntil("letter", 100);
-        h.tap(420, 384);
-        h.framesUntil("doorEmerge", 100);
-        h.frames(50);
-        for (int i = 0; i < 3; i++) h.tap(540, 384);
-        h.framesUntil("dawn", 150);
+        Host h = toDawn();
         h.down(0, 632, 544); // hold the sun and move it up to 552, 424
         h.moveBy(-80, -120, 30);
         h.frames(40);
         Bounds sun = FrameBounds.getDisplayObjectBounds(((SunHandler) Host.field(h.module(), "dawnShell")).getSun());
         assertTrue("sun centre y " + (sun.yMin + sun.yMax) / 2, (sun.yMin + sun.yMax) / 2 < 424 - 20);
         h.up(0);
+    }
+
+    /** Pops D, presses the letter and knocks 3 times on the door: the sun comes up. */
+    private static Host toDawn() {
+        Host h = new Host("D");
+        h.frames(60);
+        h.tap(420, 384); // pop
+        h.framesUntil("letter", 100);
+        h.tap(420, 384); // the stem's face
+        h.framesUntil("doorEmerge", 100);
+        h.frames(50);
+        for (int i = 0; i < 3; i++) h.tap(540, 384); // knock on the door
+        h.framesUntil("dawn", 150);
+        return h;
     }
 }

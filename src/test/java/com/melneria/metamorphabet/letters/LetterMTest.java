@@ -27,15 +27,8 @@ public class LetterMTest {
 
     @Test
     public void touchesTakeMFromMarchToMouthAndOpenThePortal() {
-        Host host = new Host("M");
-        host.frames(60);
-        host.press(512, 384, 3, 2);     // pops the letter; "letter" moves on by itself
-        host.frames(40);
-        host.press(560, 200, 100, 2);   // hold the marcher until its leg is up, then let it walk
-        host.framesUntil("letter2", 700);
+        Host host = toMonster();
         assertTrue(host.labelShown("march"));
-        host.press(400, 300, 3, 2);     // press the letter -> fattenForMonster, marchToMonster
-        host.framesUntil("monster", 100);
         Set<String> backKinds = new HashSet<>();
         int coversAntenna = 0;          // kept on the front but not on the back: only "o" strands
         for (Object fuzz : (List<?>) Host.field(Host.field(Host.field(host.module(), "monster"), "skin"), "fuzzHandlers")) {
@@ -65,14 +58,7 @@ public class LetterMTest {
 
     @Test
     public void aDraggedToothReshapesTheDrawnMouthOutline() {
-        Host host = new Host("M");
-        host.frames(60);
-        host.press(512, 384, 3, 2);     // pops the letter
-        host.frames(40);
-        host.press(560, 200, 100, 2);   // the march
-        host.framesUntil("letter2", 700);
-        host.press(400, 300, 3, 2);     // the monster
-        host.framesUntil("monster", 100);
+        Host host = toMonster();
         host.press(510, 540, 80, 2);    // opens its mouth and taps it
         host.press(510, 540, 3, 2);
         host.framesUntil("mouth", 200);
@@ -89,5 +75,18 @@ public class LetterMTest {
             assertEquals(outline.get(i).y, drawn.get(i).y, 0.01);
         }
         host.up(0);
+    }
+
+    /** Pops M, marches it and presses the letter: the monster stands there. */
+    private static Host toMonster() {
+        Host host = new Host("M");
+        host.frames(60);
+        host.press(512, 384, 3, 2);     // pops the letter; "letter" moves on by itself
+        host.frames(40);
+        host.press(560, 200, 100, 2);   // hold the marcher until its leg is up, then let it walk
+        host.framesUntil("letter2", 700);
+        host.press(400, 300, 3, 2);     // press the letter -> fattenForMonster, marchToMonster
+        host.framesUntil("monster", 100);
+        return host;
     }
 }
