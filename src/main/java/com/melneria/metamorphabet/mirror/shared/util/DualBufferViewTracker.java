@@ -59,6 +59,7 @@ public class DualBufferViewTracker {
         }
         // Spring-and-drag step: the tug adds to velocity, then dragFactor scales it.
         _vel = (_vel + _accelFactor * tugD) * _dragFactor;
+        _vel = Math.max(-_maxVel, Math.min(_maxVel, _vel));
         _pos += _vel;
     }
 
