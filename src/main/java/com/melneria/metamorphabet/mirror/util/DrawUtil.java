@@ -82,7 +82,8 @@ public class DrawUtil {
 	 * 4.
 	 */
 	public static void drawPointChainBetweenIndices(Graphics g, PointArray ptArr, boolean beginPath, int iA, int iB) {
-		
+		if (iA == -1) iA = 0;
+		if (iB == -1) iB = ptArr.length;
 		CGPoint pt = ptArr.get(iA);
 		if (beginPath) g.moveTo(pt.x, pt.y);
 		else				   g.lineTo(pt.x, pt.y);
