@@ -98,19 +98,19 @@ public class Maths {
 		double dy = s1y - s0y;
 		// If ptA equals ptB the slope is NaN, so the last branch runs and the result is false.
 		double segSlope = dy / dx;
-		// Horizontal segment: only pt.x is compared against the end x values.
+		// Horizontal segment: pt.x is compared against the end x values and pt.y against the segment's y.
 		if (segSlope == 0) {
-			if ((pt.x <= s0x && pt.x >= s1x) || (pt.x >= s0x && pt.x <= s1x)) {
+			if (Math.abs(pt.y - s0y) <= leeway && ((pt.x <= s0x && pt.x >= s1x) || (pt.x >= s0x && pt.x <= s1x))) {
 				return true;
 			}
 		} else if (segSlope == Double.POSITIVE_INFINITY || segSlope == Double.NEGATIVE_INFINITY) { 
-			if ((pt.y <= s0y && pt.y >= s1y) || (pt.y >= s0y && pt.y <= s1y)) { 
+			if (Math.abs(pt.x - s0x) <= leeway && ((pt.y <= s0y && pt.y >= s1y) || (pt.y >= s0y && pt.y <= s1y))) { 
 				return true;
 			}
 		} else { 
 			double b = s0y - segSlope * s0x;
 			double yVal = segSlope * pt.x + b;
-			if ((yVal <= s0y && yVal >= s1y) || (yVal >= s0y && yVal <= s1y)) { 
+			if (Math.abs(pt.y - yVal) <= leeway && ((yVal <= s0y && yVal >= s1y) || (yVal >= s0y && yVal <= s1y))) { 
 				return true;
 			}
 		}
