@@ -203,11 +203,11 @@ public class BezierChain
 
   public void configVectorAtFrac (double frac, Vector2d vec)
   {
-    // Java % keeps the sign of the dividend, so the remainder here is the fractional part only for
-    // non-negative frac.
+    // The remainder is measured from the floored index, so it is the fractional part for any
+    // frac.
     double rawProg = frac * this.numSegs;
     int ptIndx = Globals.floor(rawProg);
-    double remainderFrac = rawProg % 1;
+    double remainderFrac = rawProg - ptIndx;
     if (frac >= 0 && frac < 1)
     {
       this.bezSegArr.get(ptIndx).configVectorWithValue(remainderFrac, vec);
@@ -613,7 +613,7 @@ public class BezierChain
     }
     int indxA = Globals.floor(this.numNormalizedPoints * frac);
     int indxB = Globals.ceil(this.numNormalizedPoints * frac);
-    double remainder = frac - indxA / (double)this.numNormalizedPoints;
+    double remainder = (frac - indxA / (double)this.numNormalizedPoints) * this.numNormalizedPoints;
     while (indxB > this.numNormalizedPoints - 1) { indxB--; remainder += 1; }
     BezierChainMarker markerA = this.dataCache[indxA];
     BezierChainMarker markerB = this.dataCache[indxB];
@@ -633,10 +633,10 @@ public class BezierChain
   {
     // Converts a point index to a position in sample units.
     double numDivsFloat = this.numNormalizedPoints * (indx / (double)(this.doLoop ? this.numPoints : (this.numPoints - 1)));
-    double dist = this.dataCache[(int)(numDivsFloat + 1)].startDist;
+    double dist = this.dataCache[(int)numDivsFloat].startDist;
     if (numDivsFloat % 1 > 0)
     {
-      dist += this.dataCache[(int)(numDivsFloat + 1)].length * (numDivsFloat % 1);
+      dist += this.dataCache[(int)numDivsFloat].length * (numDivsFloat % 1);
     }
     return dist;
   }
