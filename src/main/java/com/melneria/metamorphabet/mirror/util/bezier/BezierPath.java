@@ -463,7 +463,7 @@ public class BezierPath extends BezierChain {
     }
 
     public double getAngleBetween(String lblA, String lblB, double frac) {
-        return getAngleAtFrac(getRawFracBetween(lblA, lblB, frac));
+        return getRawAngleAtFrac(getRawFracBetween(lblA, lblB, frac));
     }
 
     //**** drawing methods
@@ -684,6 +684,7 @@ public class BezierPath extends BezierChain {
             for (var p = 0; p < pp; p++) {
                 distroDataDest.set(p, Globals.round(distroDataA.get(p) * (1 - prog) + distroDataB.get(p) * prog));
             }
+            destPath._pointDistroHandler.resetFromArray(distroDataDest);
             destPath.pointDensity = Globals.round(pathA.pointDensity * (1 - prog) + pathB.pointDensity * prog);
         }
 
