@@ -635,7 +635,7 @@ public class BezierUtil {
       }
       newPath.pushPoint(ptCopy);
       if (isWeighted) {
-        newPath.setDistroForSeg(numPtsA + n - 1, distro);
+        newPath.setDistroForSeg(numPtsA + n - 2, distro);
       }
     }
     joinPoint = newPath.getPoint(numPtsA - 1);
@@ -678,7 +678,7 @@ public class BezierUtil {
     for (int n = 1, i = 1, distro = 0; n < numPts - (isLoop ? 1 : 0); n++, i += 2) {
       BezierPathPoint ptCopy = pathCopy.getPoint(i).cloneThis();
       if (isWeighted) {
-        distro = pathCopy.getDistroForSeg(i);
+        distro = pathCopy.getDistroForSeg(i - 1);
       }
       if (isAxisX) {
         ptCopy.scaleX(-1);
