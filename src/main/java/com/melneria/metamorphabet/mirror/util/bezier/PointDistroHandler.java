@@ -107,12 +107,13 @@ public class PointDistroHandler {
 		numPoints = 0;
 		_totalWeight = 0;
 		_isFlat = true;
+		fracIndexCache = null;
 		for (int n = 0; n < numSegs; n++) {
 			numPoints += distroArr.get(n);
 			if (distroArr.get(n) != defaultDistro) {
 				_isFlat = false;
 			}
-			_totalWeight += (defaultDistro / distroArr.get(n));
+			_totalWeight += ((double) defaultDistro / distroArr.get(n));
 		}
 	}
 	//---------------------------- translate to distribution
@@ -122,8 +123,8 @@ public class PointDistroHandler {
 	public double getFracAtIndex(int i, boolean doCache, boolean isLoop) {
 		double d = 1;
 		if (doCache) {
-			// Sized numPoints + 1 on first use and never rebuilt by the setters; NEGATIVE_INFINITY
-			// marks an unfilled slot.
+			// Sized numPoints + 1 on first use and rebuilt after any change to the distribution;
+			// NEGATIVE_INFINITY marks an unfilled slot.
 			if (fracIndexCache == null) {
 				fracIndexCache = new FloatArray();
 				for (int n = 0; n <= numPoints; n++) {
@@ -163,7 +164,7 @@ public class PointDistroHandler {
 			}
 			stepWeight += w;
 		}
-		d = 0;
+		d = 1;
 		return d;
 	}
 	/**
