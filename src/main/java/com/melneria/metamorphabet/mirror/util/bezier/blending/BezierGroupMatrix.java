@@ -72,7 +72,7 @@ public class BezierGroupMatrix extends BezierGroup {
 			minCol--;
 			colRemain++;
 		}
-		if (minRow >= _numRows - 1) {
+		while (minRow >= _numRows - 1) {
 			minRow--;
 			rowRemain++;
 		}
