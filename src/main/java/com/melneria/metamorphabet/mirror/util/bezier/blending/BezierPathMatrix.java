@@ -65,7 +65,7 @@ public class BezierPathMatrix extends BezierPath {
 			minCol++;
 			colRemain--;
 		}
-		if (minRow < 0) {
+		while (minRow < 0) {
 			minRow++;
 			rowRemain--;
 		}
@@ -74,7 +74,7 @@ public class BezierPathMatrix extends BezierPath {
 			minCol--;
 			colRemain++;
 		}
-		if (minRow >= _numRows - 1) {
+		while (minRow >= _numRows - 1) {
 			minRow--;
 			rowRemain++;
 		}
