@@ -246,7 +246,7 @@ public class Palette {
 	}
 	
 	public String getLabelByIndex(int indx) {
-		return ((PaletteChildEntry)contents.get(indx)).name ;
+		return contents.get(indx).name ;
 	}
 		
 	public int getNumChildren() {
