@@ -73,7 +73,7 @@ public class PointGroupMatrix extends PointGroup
       minCol--;
       colRemain += 1.0D;
     }
-    if (minRow >= _numRows - 1) {
+    while (minRow >= _numRows - 1) {
       minRow--;
       rowRemain += 1.0D;
     }
