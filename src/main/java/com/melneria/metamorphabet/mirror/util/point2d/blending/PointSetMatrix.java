@@ -48,7 +48,7 @@ public class PointSetMatrix extends PointSet
       minCol++;
       colRemain -= 1.0D;
     }
-    if (minRow < 0) {
+    while (minRow < 0) {
       minRow++;
       rowRemain -= 1.0D;
     }
@@ -56,7 +56,7 @@ public class PointSetMatrix extends PointSet
       minCol--;
       colRemain += 1.0D;
     }
-    if (minRow >= _numRows - 1) {
+    while (minRow >= _numRows - 1) {
       minRow--;
       rowRemain += 1.0D;
     }
