@@ -399,8 +399,8 @@ public class TouchManager {
         IntArray traceColors = new IntArray(0xFF8888, 0x88FF88, 0x8888FF, 0xFFFF00, 0xFF00FF, 0x00FFFF);
         for (int c = 0; c < numCols; c++) {
             for (int r = 0; r < numRows; r++) {
-                double xVal = ix + ((double)c / (numCols - 1)) * w;
-                double yVal = iy + ((double)r / (numRows - 1)) * h;
+                double xVal = ix + ((double)c / Math.max(numCols - 1, 1)) * w;
+                double yVal = iy + ((double)r / Math.max(numRows - 1, 1)) * h;
                 
                 CustomArray<TouchResponse> touchedObjs = getAllTouchedObjects(xVal, yVal, 1, 1, 0);  // getAllTouchedObjects(double itx, double ity, int numTouchTiers, int maxNumTouchAngles, double maxTouchDist)
                 
