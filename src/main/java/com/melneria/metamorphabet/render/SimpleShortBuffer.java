@@ -28,7 +28,9 @@ public class SimpleShortBuffer{
 	}
 	
 	public void add (float[] sArray, int length) {
-		System.arraycopy(sArray, 0, shortArray, _currSize, length);
+		for (int i = 0; i < length; i++) {
+			shortArray[_currSize + i] = (short) sArray[i];
+		}
 		_currSize += length;
 	}
 	
