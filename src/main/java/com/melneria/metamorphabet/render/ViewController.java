@@ -77,6 +77,14 @@ public class ViewController extends GLSurfaceView {
 					vec.nextY = e.getY(n) * touchScl;
 				}
 			break;
+			// A cancelled gesture ends every tracked touch.
+			case MotionEvent.ACTION_CANCEL:
+				for (int n = touchVectors.size() - 1; n >= 0; n--) {
+					TouchManager.onPendingTouchEnd(touchVectors.get(n));
+					touchVectors.remove(n);
+					touchIndices.remove(n);
+				}
+			break;
 		}
 		// four fingers in the four corners return to the menu
 		if (touchVectors.getLength() == 4) {
