@@ -53,6 +53,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
     private String currFileName;
 
     ArrayList<MaskHandler> maskHandlers;
+    private final ArrayList<MaskHandler> usedMasks = new ArrayList<MaskHandler>();
 
     private int maskProgram;
     private int defaultProgram;
@@ -78,6 +79,9 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
         setBgColor(0x000000);
 
         imageHash = new Hash();
+        currImg = null;
+        currFileName = null;
+        currMask = null;
 
         maskHandlers = new ArrayList<MaskHandler>();
 
@@ -277,10 +281,13 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
         presentContext();
 
         int ll = maskHandlers.size();
-        // Frees every mask handler (ID -1) so getMask can reuse them next frame.
+        // Frees mask handlers not used this frame (ID -1) so getMask can reuse them next frame.
         for (n=0; n<ll; n++) {
-            maskHandlers.get(n).ID = -1;
+            if (!usedMasks.contains(maskHandlers.get(n))) {
+                maskHandlers.get(n).ID = -1;
+            }
         }
+        usedMasks.clear();
 
     }
 
@@ -340,11 +347,15 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
                 // are not walked here.
                 if (displayObj.isTextureMask) {
 
-                    // A mask is redrawn only when its matrix or any of its children changed.
-                    if (displayObj.displayParams().displayMatrixUpdated || displayObj.anyChildrenUpdated()) {
+                    // A mask is redrawn only when its matrix or any of its children changed, or when
+                    // no handler holds it; otherwise the handler holding it is kept for this frame.
+                    MaskHandler held = heldMask(displayObj.displayParams().isMaskID);
+                    if (held == null || displayObj.displayParams().displayMatrixUpdated || displayObj.anyChildrenUpdated()) {
                         if (displayObj.getVisible() && branchViz) { // only create mask if visible
                             updateTextureMask(displayObj, displayObj.displayParams());
                         }
+                    } else {
+                        usedMasks.add(held);
                     }
 
                 } else if (!displayObj.skipRender) {
@@ -542,10 +553,17 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
     }
 
 
+    private MaskHandler heldMask(int maskID) {
+        for (MaskHandler mask : maskHandlers) {
+            if (mask.ID == maskID) return mask;
+        }
+        return null;
+    }
+
     /**
      * Returns the handler already holding maskID. Otherwise it claims the last free one (ID -1) or
-     * allocates one at the current backing size. Handlers are only freed at the end of
-     * doRenderFromRoot.
+     * allocates one at the current backing size. Handlers not used in a frame are freed at the end
+     * of doRenderFromRoot.
      */
     MaskHandler getMask(int maskID) {
         int maskCount = maskHandlers.size();
@@ -554,6 +572,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
         for (int n=0; n<maskCount; n++) {
             mask = maskHandlers.get(n);
             if (mask.ID == maskID) {
+                usedMasks.add(mask);
                 return mask;
             } else if (mask.ID == -1) {
                 openMaskIndex = n;
@@ -568,6 +587,7 @@ public class ViewRenderer implements GLSurfaceView.Renderer {
             mask.ID = maskID;
             maskHandlers.add(mask);
         }
+        usedMasks.add(mask);
         return mask;
     }
 
