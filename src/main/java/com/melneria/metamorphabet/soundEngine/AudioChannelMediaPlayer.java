@@ -21,6 +21,7 @@ public class AudioChannelMediaPlayer extends AudioChannel {
 
     @Override
     public void play(Sound soundObject) {
+        _halted = false;
         super.play(soundObject);
 
         try {
