@@ -40,14 +40,18 @@ public class CloudAnimParser {
     public static CustomArray<CustomArray<IntArray>> loadAndParseResource (int resid) {
         CustomArray<CustomArray<IntArray>> rtn = null;
         CloudAnimParser._resid = resid;
+        InputStream inputStream = null;
         try {
             Context context = _context;
             Resources res = context.getResources();
-            InputStream inputStream = res.openRawResource(resid);
+            inputStream = res.openRawResource(resid);
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
             rtn = CloudAnimParser.parseFile(new String(b));
-        } catch (Exception e) {};
+        } catch (Exception e) {
+        } finally {
+            if (inputStream != null) try { inputStream.close(); } catch (Exception e) {}
+        }
         return rtn;
     }
 
