@@ -70,6 +70,7 @@ public class MetamorphabetActivity extends AppCompatActivity {
     private boolean _focusState;
     boolean _paused;
     private boolean _resetToMenuAndFillAllLetterFlag;
+    private Timer audioThreadTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,6 +155,15 @@ public class MetamorphabetActivity extends AppCompatActivity {
         if (_focusState && _paused) {
             _paused = false;
         }
+    }
+
+    @Override
+    protected void onDestroy () {
+        if (audioThreadTimer != null) {
+            audioThreadTimer.cancel();
+            audioThreadTimer = null;
+        }
+        super.onDestroy();
     }
 
     public boolean isPaused () {
@@ -333,7 +343,7 @@ public class MetamorphabetActivity extends AppCompatActivity {
 
 
         //***LAUNCH AUDIO THREAD***
-        Timer audioThreadTimer = new Timer();
+        audioThreadTimer = new Timer();
         // Audio steps on its own Timer thread, starting at once and repeating every 8 ms,
         // independent of the frame rate.
         audioThreadTimer.scheduleAtFixedRate(new TimerTask() {
