@@ -446,7 +446,7 @@ public class PointSet {
 		// back to point 0 through the modulo below.
 		double iVal = (isLoop ? 0 : -1) + numPts;
 		iVal *= frac;
-		double remainder = iVal % 1.0;
+		double remainder = iVal - Globals.floor(iVal);
 		
 		int i = Globals.floor(iVal);
 		if (!isLoop) {
