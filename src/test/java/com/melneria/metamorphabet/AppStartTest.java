@@ -1,9 +1,12 @@
 package com.melneria.metamorphabet;
 
+import android.view.MotionEvent;
+
 import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DelayedEvent;
 import com.melneria.metamorphabet.custom.Invoker;
 import com.melneria.metamorphabet.mirror.shared.alphabet._TitleScreen.$_TitleScreen;
+import com.melneria.metamorphabet.mirror.util.touch.TouchManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +34,18 @@ public class AppStartTest {
         new DelayedEvent(new Invoker(fired, "push", false, 1), 2, "fired").cancel();
         host.frames(10);
         assertEquals(0, fired.getLength());
+    }
+
+    @Test
+    public void aCancelledTouchEnds() {
+        Host host = new Host();
+        host.frames(10);
+        host.down(0, 500, 400);
+        host.frames(2);
+        MotionEvent cancel = MotionEvent.obtain(0, 32, MotionEvent.ACTION_CANCEL, 500, 400, 0);
+        host.viewController.onTouchEvent(cancel);
+        cancel.recycle();
+        host.frames(2);
+        assertEquals(0, TouchManager.getTouches().getLength());
     }
 }
