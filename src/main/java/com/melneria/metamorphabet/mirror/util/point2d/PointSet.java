@@ -446,9 +446,9 @@ public class PointSet {
 		// back to point 0 through the modulo below.
 		double iVal = (isLoop ? 0 : -1) + numPts;
 		iVal *= frac;
-		double remainder = iVal - Globals.floor(iVal);
-		
 		int i = Globals.floor(iVal);
+		double remainder = iVal - i;
+		
 		if (!isLoop) {
 			// Keeps i on the final segment so that frac 1 gives remainder 1 and returns the last
 			// point. With 5 points, iVal 4 becomes i 3 and remainder 1. Fracs past 1 extrapolate
