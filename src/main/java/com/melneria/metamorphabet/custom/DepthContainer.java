@@ -198,7 +198,7 @@ public class DepthContainer extends Sprite implements DepthObject {
 	public void removePart(DisplayObject mc){
 		int n;
 		for (n = 0; n < this.parts.getLength(); n++) {
-			DepthContainerEntry part = (DepthContainerEntry)this.parts.get(n);
+			DepthContainerEntry part = this.parts.get(n);
 			if (part.mc == mc){
 				super.removeChild(mc);
 				this.parts.splice(n, 1);
@@ -247,7 +247,7 @@ public class DepthContainer extends Sprite implements DepthObject {
 	public void updateDepths(){
 		// update depth values
 		for (int n = 0, len = this.parts.getLength(); n<len; n++) {
-			DepthContainerEntry depthEntry = (DepthContainerEntry)this.parts.get(n);
+			DepthContainerEntry depthEntry = this.parts.get(n);
 			// Each depth is read once into sortDepth, so the order check and the sort both use the
 			// same snapshot.
 			depthEntry.pollDepth();
@@ -264,7 +264,7 @@ public class DepthContainer extends Sprite implements DepthObject {
 			// first entry whose depth is negative infinity.
 			double lastDepth = Double.NEGATIVE_INFINITY;
 			for (int n = 0, len = this.parts.getLength(); n<len; n++) {
-				DepthContainerEntry depthEntry = (DepthContainerEntry)this.parts.get(n);
+				DepthContainerEntry depthEntry = this.parts.get(n);
 				double checkDepth = depthEntry.sortDepth;
 
 				if (checkDepth > lastDepth){
@@ -298,7 +298,7 @@ public class DepthContainer extends Sprite implements DepthObject {
 		int n = 0;
 
 		for (int len = this.parts.getLength(); n<len; n++) {
-			DepthContainerEntry depthEntry = (DepthContainerEntry)this.parts.get(n);
+			DepthContainerEntry depthEntry = this.parts.get(n);
 			// Example: with 2 background clips and 3 parts, the parts take indices 2 to 4 and the
 			// foreground clips start at 5.
 			setObjectIndex(depthEntry.mc, this.bgCounter + n);
@@ -308,7 +308,7 @@ public class DepthContainer extends Sprite implements DepthObject {
 
 		n = 0;
 		for (int len = this.fgClips.getLength(); n < len; n++) {
-			DisplayObject dispObj = (DisplayObject) this.fgClips.get(n);
+			DisplayObject dispObj = this.fgClips.get(n);
 			setObjectIndex(dispObj, this.bgCounter + n + this.parts.getLength() );
 		}
 	}
@@ -320,7 +320,7 @@ public class DepthContainer extends Sprite implements DepthObject {
 		}
 
 		for (int n = 0; n<parts.getLength(); n++) {
-			DepthContainerEntry trPart = (DepthContainerEntry)this.parts.get(n);
+			DepthContainerEntry trPart = this.parts.get(n);
 		}
 
 		for (int n = 0; n<fgClips.getLength(); n++) {

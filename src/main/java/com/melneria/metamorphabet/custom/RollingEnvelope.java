@@ -29,7 +29,7 @@ public class RollingEnvelope extends Envelope {
 		
 		
 		//duration of the current table
-		_duration = (double)duration;
+		_duration = duration;
 		frameCount = duration;
 		// Fade lengths are fractions of duration, e.g. 0.1 of 200 gives 20.
 		_fadeInTime = fadeInOverlap * duration;
@@ -76,7 +76,7 @@ public class RollingEnvelope extends Envelope {
 				volMod = Math.sqrt(volMod);
 			}//if
 		} else if (currPos > _duration - _fadeOutTime) {
-			volMod = Globals.zeroToOne((double)(_duration - currPos) / _fadeOutTime);
+			volMod = Globals.zeroToOne((_duration - currPos) / _fadeOutTime);
 			if (_endIsOverlap) {
 				volMod = Math.sqrt(volMod);
 			}//if

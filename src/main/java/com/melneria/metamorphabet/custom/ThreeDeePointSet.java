@@ -54,7 +54,7 @@ public class ThreeDeePointSet extends CustomArray<ThreeDeePoint> {
   }
 
   public void addPointsFromArray(CustomArray<ThreeDeePoint> srcArr) {
-    int ll = (int)srcArr.getLength();
+    int ll = srcArr.getLength();
     for (int n = 0; n < ll; n++) {
       ThreeDeePoint pt = srcArr.get(n);
       push(pt);
@@ -75,7 +75,7 @@ public class ThreeDeePointSet extends CustomArray<ThreeDeePoint> {
     if (_doBatchTransform) {
       _batchTransfomer.batchTransform(this, trans);
     } else {
-      int ll = (int)getLength();
+      int ll = getLength();
       for (int n = 0; n < ll; n++) {
         ThreeDeePoint pt = get(n);
         pt.customLocate(trans);
@@ -192,21 +192,21 @@ public class ThreeDeePointSet extends CustomArray<ThreeDeePoint> {
   }
 
   public void setX(double ix) {
-    int ll = (int)getLength();
+    int ll = getLength();
     for (int n = 0; n < ll; n++) {
-      ((ThreeDeePoint)get(n)).x = ix;
+      get(n).x = ix;
     }
   }
   public void setY(double iy) {
-    int ll = (int)getLength();
+    int ll = getLength();
     for (int n = 0; n < ll; n++) {
-      ((ThreeDeePoint)get(n)).y = iy;
+      get(n).y = iy;
     }
   }
   public void setZ(double iz) {
-    int ll = (int)getLength();
+    int ll = getLength();
     for (int n = 0; n < ll; n++) {
-      ((ThreeDeePoint)get(n)).z = iz;
+      get(n).z = iz;
     }
   }
 
@@ -223,7 +223,7 @@ public class ThreeDeePointSet extends CustomArray<ThreeDeePoint> {
    * trans is not applied.
    */
   public void transformPointCoords(ThreeDeeTransform trans) {
-    int ll = (int)getLength();
+    int ll = getLength();
     for (int n = 0; n < ll; n++) {
       ThreeDeePoint pt = get(n);
       Point3d coords = trans.getValuesAsPoint(pt.x, pt.y, pt.z);
@@ -240,7 +240,7 @@ public class ThreeDeePointSet extends CustomArray<ThreeDeePoint> {
   public void rotatePointCoords(ThreeDeeTransformArgument rote) {
     Globals.tempThreeDeeTransform.reset();
     Globals.tempThreeDeeTransform.insertRotation(rote);
-    int ll = (int)getLength();
+    int ll = getLength();
     for (int n = 0; n < ll; n++) {
       ThreeDeePoint pt = get(n);
       Point3d coords = Globals.tempThreeDeeTransform.getValuesAsPoint(pt.x, pt.y, pt.z);
@@ -252,7 +252,7 @@ public class ThreeDeePointSet extends CustomArray<ThreeDeePoint> {
   }
 
   public void fuseInitCoords() {
-    int ll = (int)getLength();
+    int ll = getLength();
     for (int n = 0; n < ll; n++) {
       ThreeDeePoint pt = get(n);
       pt.fuseInitCoords();

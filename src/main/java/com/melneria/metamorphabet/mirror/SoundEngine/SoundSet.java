@@ -52,14 +52,14 @@ public class SoundSet {
     public void initAllSoundsForIOS() {
         int groupCount = _groups.getLength();
         for (int i = 0; i < groupCount; i++) {
-            SoundGroup group = (SoundGroup)_groups.get(i);
+            SoundGroup group = _groups.get(i);
             group.initAllSoundsForIOS();
         }
     }
     public void releaseAllSounds() {
         int groupCount = _groups.getLength();
         for (int i = 0; i < groupCount; i++) {
-            SoundGroup group = (SoundGroup)_groups.get(i);
+            SoundGroup group = _groups.get(i);
             group.releaseAllSounds();
         }
     }
@@ -104,7 +104,7 @@ public class SoundSet {
         _soundsCachedByLength = new CustomArray<>();
         int groupCount = _groups.getLength();
         for (int i = 0; i < groupCount; i++) {
-            SoundGroup group = (SoundGroup)_groups.get(i);
+            SoundGroup group = _groups.get(i);
             ShortCuts.addItemsToArray(_soundsCachedByLength, group.getAllSounds());
         }
     }
@@ -164,7 +164,7 @@ public class SoundSet {
     public void deactivate() {
         int groupCount = _groups.getLength();
         for (int i = 0; i < groupCount; i++) {
-            SoundGroup group = (SoundGroup)_groups.get(i);
+            SoundGroup group = _groups.get(i);
             group.deactivate();
         }
         // Resetting the flag lets the next stepProcessModuleSounds_java call scan the cache again.
@@ -196,7 +196,7 @@ public class SoundSet {
         CustomArray<SoundGroup> rtnArr = new CustomArray<>();
         int groupCount = _groups.getLength();
         for (int i = 0; i < groupCount; i++) {
-            SoundGroup group = (SoundGroup)_groups.get(i);
+            SoundGroup group = _groups.get(i);
             if (group.getProps().enabled && Globals.stringsAreEqual(group.getProps().eventLink, evtName)) { rtnArr.push(group); }
         }
         return rtnArr;
@@ -214,7 +214,7 @@ public class SoundSet {
         CustomArray allSounds = new CustomArray<>();
         int groupCount = _groups.getLength();
         for (int i = 0; i < groupCount; i++) {
-            SoundGroup soundGroup = (SoundGroup)_groups.get(i);
+            SoundGroup soundGroup = _groups.get(i);
             ShortCuts.addItemsToArray(allSounds, soundGroup.getAllSounds());
         }
         return allSounds;
@@ -226,7 +226,7 @@ public class SoundSet {
         CustomArray allSounds = new CustomArray<>();
         int groupCount = _groups.getLength();
         for (int i = 0; i < groupCount; i++) {
-            SoundGroup soundGroup = (SoundGroup)_groups.get(i);
+            SoundGroup soundGroup = _groups.get(i);
             if (soundGroup.getProps().enabled) {
                 ShortCuts.addItemsToArray(allSounds, soundGroup.getAllSounds());
             }

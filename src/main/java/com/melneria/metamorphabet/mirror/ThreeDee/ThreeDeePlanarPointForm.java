@@ -128,7 +128,7 @@ public class ThreeDeePlanarPointForm extends ThreeDeePlanarForm {
 		if (sideCheck == 1 || !oneSided) {
 			setVisible(true);
 			// Integer division maps side -1 to colour 0 and side 1 to colour 1.
-			int colr = colrArr[(int) ((sideCheck + 1) / 2)];
+			int colr = colrArr[((sideCheck + 1) / 2)];
 			if (clearFirst) {
 				drawGraphics.clear();
 			}

@@ -191,9 +191,9 @@ public class Ambler {
 		BezierPath walkSpine = _baseWalkSpineXY.cloneThis();
 		CustomArray<BezierPathPoint> walkSpinePoints = walkSpine.getPoints();
 		// Spine points are ordered foot A, hip, foot B.
-		BezierPathPoint footA = (BezierPathPoint)walkSpinePoints.get(0);
-		BezierPathPoint footB = (BezierPathPoint)walkSpinePoints.get(2);
-		BezierPathPoint hipPt = (BezierPathPoint)walkSpinePoints.get(1);
+		BezierPathPoint footA = walkSpinePoints.get(0);
+		BezierPathPoint footB = walkSpinePoints.get(2);
+		BezierPathPoint hipPt = walkSpinePoints.get(1);
 		footA.y = posA.z;
 		footB.y = posB.z;
 		hipPt.y += Curves.scurve(bobOsc * 2 + 0.5) * 50 * _walkFactor;

@@ -108,7 +108,7 @@ public class Antlers extends Sprite {
 		_hitLayer.graphics.clear();
 		int segCount = segHash.getLength();
 		for (int n = 0; n<segCount; n++) {
-			AntlerSegment seg = (AntlerSegment) segHash.get(n);
+			AntlerSegment seg = segHash.get(n);
 			seg.renderHitLayer(_hitLayer);
 		}
 	}
@@ -136,16 +136,16 @@ public class Antlers extends Sprite {
 			rootSeg = addSegment(rootPoint, "root", 0, -1);
 
 
-			aSeg = addSegment((BezierPathPoint)rootSeg.getTipPoint(), "a", 1, -1);
-			bSeg = addSegment((BezierPathPoint)rootSeg.getTipPoint(), "b", 1, 0.4);
+			aSeg = addSegment(rootSeg.getTipPoint(), "a", 1, -1);
+			bSeg = addSegment(rootSeg.getTipPoint(), "b", 1, 0.4);
 
 
 
-			addSegment((BezierPathPoint)aSeg.getTipPoint(), "aa", 2, 0.66);
-			addSegment((BezierPathPoint)aSeg.getTipPoint(), "ab", 2, -1);
+			addSegment(aSeg.getTipPoint(), "aa", 2, 0.66);
+			addSegment(aSeg.getTipPoint(), "ab", 2, -1);
 
-			addSegment((BezierPathPoint)bSeg.getTipPoint(), "ba", 2, 0.97);
-			addSegment((BezierPathPoint)bSeg.getTipPoint(), "bb", 2, 0.66);
+			addSegment(bSeg.getTipPoint(), "ba", 2, 0.97);
+			addSegment(bSeg.getTipPoint(), "bb", 2, 0.66);
 
 			ThreeDeePoint tempPt = new ThreeDeePoint(null, 0,1000,0);
 			tempPt.perspex = 1000.0;
@@ -187,7 +187,7 @@ public class Antlers extends Sprite {
 		if (getVisible()) {
 			int segCount = segHash.getLength();
 			for (int n = 0; n<segCount; n++) {
-				AntlerSegment seg = (AntlerSegment) segHash.get(n);
+				AntlerSegment seg = segHash.get(n);
 				seg.rebuildPath(flip);
 			}
 
@@ -331,7 +331,7 @@ public class Antlers extends Sprite {
 		int segCount = segHash.getLength();
 
 		for (int n = 0; n<segCount; n++) {
-			AntlerSegment seg = (AntlerSegment) segHash.get(n);
+			AntlerSegment seg = segHash.get(n);
 			if (seg.landingPoint != null) {
 				// The extra sway turns the opposite way when flipped.
 				seg.updateLandingPoint(vx, vy, rote + (flip ? 1 : -1) * _addRote);
@@ -370,7 +370,7 @@ public class Antlers extends Sprite {
 	public void addLandingPoints (CustomArray<LandingPoint> rtnArr) {
 		int segCount = segHash.getLength();
 		for (int n = 0; n<segCount; n++) {
-			AntlerSegment seg = (AntlerSegment) segHash.get(n);
+			AntlerSegment seg = segHash.get(n);
 			if (seg.landingPoint != null) {
 				rtnArr.push(seg.landingPoint);
 			}

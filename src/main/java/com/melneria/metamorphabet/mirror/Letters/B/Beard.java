@@ -52,7 +52,7 @@ public class Beard extends DepthContainer {
             BezierPath path = paths.get(n);
 
             double defaultR = 15;
-            String lbl = ((BezierPathPoint) path.getPoints().get(0)).label;
+            String lbl = path.getPoints().get(0).label;
             // a non-numeric or empty label falls back to the default radius
             double overrideR = Double.NaN;
             if (lbl.length() > 0) {

@@ -92,7 +92,7 @@ public class BugGenerator {
 		_partsPalette = _palette.getPalette("parts");
 		_paletteNames = _partsPalette.getAllKeys();
 
-		BezierGroup bezGroup = (BezierGroup)DataManager.getBezierGroup("B_bugsFlying");
+		BezierGroup bezGroup = DataManager.getBezierGroup("B_bugsFlying");
 		bezGroup.normalizePaths();
 		_bezierPaths = bezGroup.getPaths();
 		// Random starting path in the range 0 to path count minus 1.
@@ -112,7 +112,7 @@ public class BugGenerator {
 		int pathCount = _bezierPaths.getLength();
 		for (int i = 0; i < pathCount; i++) {
 			BezierPath path = _bezierPaths.get(i);
-			BezierPathPoint firstPt = (BezierPathPoint)path.getPoints().get(0);
+			BezierPathPoint firstPt = path.getPoints().get(0);
 			path.shiftPoints(-firstPt.x - 15, 100);
 			path.setNormalizationDensity(5);
 			path.initNormalize();
@@ -206,7 +206,7 @@ public class BugGenerator {
 		// 54° to 66°.
 		_baseTwist = _baseTwist + (.9 + Math.random() * .2) * twistAmt;
 
-		newBugModel.setBezierPathAndTwist((BezierPath)_bezierPaths.get(_bezierPathIndex), _baseTwist);
+		newBugModel.setBezierPathAndTwist(_bezierPaths.get(_bezierPathIndex), _baseTwist);
 		// The path and twist must be set before reset.
 		newBugModel.reset(initTime, _initBugPos);
 

@@ -372,7 +372,7 @@ public class $_D extends LetterModule {
     // IS_SILENT is checked first, so _bgInstance is only read when beginDayStep has assigned it.
     // The loop refires when less than 1 is left.
     if (!AlphabetSettings.IS_SILENT && _bgInstance.getTimeLeft() < 1) {
-      _bgInstance = (DiscreteInstance)Globals.fireSound("daydream.bg").get(0);
+      _bgInstance = Globals.fireSound("daydream.bg").get(0);
     }
   }
   private void onViewShiftComplete() {
@@ -383,7 +383,7 @@ public class $_D extends LetterModule {
   //day
   private void beginDayStep() {
     if (!AlphabetSettings.IS_SILENT) {
-      _bgInstance = (DiscreteInstance)Globals.fireSound("daydream.bg").get(0);
+      _bgInstance = Globals.fireSound("daydream.bg").get(0);
     }
   }
   private void onDayStep() {

@@ -562,9 +562,9 @@ public class $_E extends LetterModule {
 						// For _roarCount 0, 1, 3, 6, 9… the loud roar plays. All other counts play
 						// the soft one.
 						if (_roarCount < 2 || _roarCount % 3 == 0)	{
-							_roarSound = (DiscreteInstance) Globals.fireSound("elephant.roar.loud").get(0);
+							_roarSound = Globals.fireSound("elephant.roar.loud").get(0);
 						} else {
-							_roarSound = (DiscreteInstance) Globals.fireSound("elephant.roar.soft").get(0);
+							_roarSound = Globals.fireSound("elephant.roar.soft").get(0);
 						}
 					}
 					else

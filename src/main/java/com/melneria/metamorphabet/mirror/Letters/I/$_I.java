@@ -420,7 +420,7 @@ public class $_I extends LetterModule {
     iGroup.matchState(icebergGroup);
     // iGroup is a straightened copy of the iceberg shape, sized from the letter's corner point and
     // pose thickness, so the iceberg can morph from the plain I.
-    straightenToI(iGroup, (BezierPathPoint) _letterBezierGroup.getFirstPath().getSourcePoints().get(1), getPose("default").thickness);
+    straightenToI(iGroup, _letterBezierGroup.getFirstPath().getSourcePoints().get(1), getPose("default").thickness);
 
     // y grows downward, so the point's y is negated to get a positive height.
     double iHeight = -_letterBezierGroup.getFirstPath().getPoint(1).y;

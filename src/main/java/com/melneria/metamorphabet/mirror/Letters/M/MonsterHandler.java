@@ -124,7 +124,7 @@ public class MonsterHandler extends Sprite {
 			_onOpenMouthTouchCallback.invokeAndClear();
 			model.lockOpen();
 		} else if (mouthTouchHandler.numTouches() == 1) {
-			monsterSound = (DiscreteInstance) Globals.fireSound("monster.mouth.open").get(0);
+			monsterSound = Globals.fireSound("monster.mouth.open").get(0);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class MonsterHandler extends Sprite {
 			if (!_antennaDragging.get(n) && model.antennaIsDragging(n)) {
 				// A new sound starts only when none has played yet or the last one has finished.
 				if (monsterSound == null || monsterSound.isComplete()) {
-					monsterSound = (DiscreteInstance) Globals.fireSound("monster.mouth.open").get(0);
+					monsterSound = Globals.fireSound("monster.mouth.open").get(0);
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public class MonsterHandler extends Sprite {
 				if (!wasOneTouch) {
 					wasOneTouch = true;
 					// One random spin direction per single-touch hold, within ±0.001.
-					twistThrust = ((double) Math.random() - 0.5) * 2 * 0.001;
+					twistThrust = (Math.random() - 0.5) * 2 * 0.001;
 				}
 
 				double dragX = touchHandler.getCurrTracker().getCoords().x;

@@ -148,7 +148,7 @@ public class $_N extends LetterModule {
 
 
 
-		_neighbors = new NeighborsHandler (_letter.getCenterAdjustPoint (), -getPose ("default").thickness / 2, windowPalette, sideWindowPal, getPalette ("neighbors"), ((DisplayLetterSection)_letter.getSections ().get (0)).getFrontPoints (), letterInsideClip, fgClip, new Invoker (this, "onNeighborRelease", false, 0));
+		_neighbors = new NeighborsHandler (_letter.getCenterAdjustPoint (), -getPose ("default").thickness / 2, windowPalette, sideWindowPal, getPalette ("neighbors"), (_letter.getSections ().get (0)).getFrontPoints (), letterInsideClip, fgClip, new Invoker (this, "onNeighborRelease", false, 0));
 
 
 		blendedWindowPositions = new ObjPosSetSequence (new CustomArray<ObjPosSet>(new ObjPosSet[] {DataManager.getObjPosSet ("N_neighborsDown"), DataManager.getObjPosSet ("N_neighbors"), DataManager.getObjPosSet ("N_neighborsUp")}));
@@ -180,7 +180,7 @@ public class $_N extends LetterModule {
 
 	private void setupNose () {
 
-		DisplayLetterSection firstSection = (DisplayLetterSection)_letter.getSections().get(0);
+		DisplayLetterSection firstSection = _letter.getSections().get(0);
 
 
 		// This quad spans the side between points 1 and 2, front and back: the same sides tinted
@@ -540,7 +540,7 @@ public class $_N extends LetterModule {
 
 			// The clip is always attached since setupNeighbors, so getParent is non-null. It is
 			// reparented only when its layer must change, not every step.
-			if (((ThreeDeeLooseShape)_letter.getSection ("main").getSideShapesBetweenPointsByIndex (0, 1).get (0)).getSideCheck () == -1) {
+			if ((_letter.getSection ("main").getSideShapesBetweenPointsByIndex (0, 1).get (0)).getSideCheck () == -1) {
 				if (letterInsideClip.getParent () != _letter) {
 					letterInsideClip.getParent ().removeChild (letterInsideClip);
 					_letter.addBgClip (letterInsideClip, 0);

@@ -344,7 +344,7 @@ public class NeckHandler
         
         if (_touchHandler.isEngaged()) {
             CGPoint touchCoords = _touchHandler.getCoords();
-            Vector2d spinePos = (Vector2d)_spine.updatePositionNodes().get(_spine.dragNodeIndex);
+            Vector2d spinePos = _spine.updatePositionNodes().get(_spine.dragNodeIndex);
             // This is how far the touch lies beyond the dragged node plus its grab offset, i.e.
             // the stretch the chain cannot follow.
             CGPoint dragDiff = Point2d.subtract(touchCoords , Point2d.add(spinePos.toPoint() , _spine.dragOffset));
@@ -435,7 +435,7 @@ public class NeckHandler
     }
     
     private void playScreamSound() {
-        _screamSound = (DiscreteInstance)Globals.fireSound("neck.kids.scream").get(0);
+        _screamSound = Globals.fireSound("neck.kids.scream").get(0);
     }
     private boolean screamSoundPlaying() {
         return _screamSound != null && !_screamSound.isComplete();
@@ -482,8 +482,8 @@ public class NeckHandler
             int bowtieIndx = Globals.floor(BOWTIE_FRAC * _neck.numSegs);
             // The tie angle comes from segments three either side of the bowtie, 9 and 15. This
             // needs at least 3 segments on each side.
-            Point3d tiePtA = Point3d.add(((ThreeDeePoint)_neck.getSegmentPoints(bowtieIndx - 3).get(1)).toPoint3d() , _neck.getSpinePoint(bowtieIndx - 3).toPoint3d());
-            Point3d tiePtB = Point3d.add(((ThreeDeePoint)_neck.getSegmentPoints(bowtieIndx + 3).get(1)).toPoint3d() , _neck.getSpinePoint(bowtieIndx + 3).toPoint3d());
+            Point3d tiePtA = Point3d.add(_neck.getSegmentPoints(bowtieIndx - 3).get(1).toPoint3d() , _neck.getSpinePoint(bowtieIndx - 3).toPoint3d());
+            Point3d tiePtB = Point3d.add(_neck.getSegmentPoints(bowtieIndx + 3).get(1).toPoint3d() , _neck.getSpinePoint(bowtieIndx + 3).toPoint3d());
             double tieAng = Math.atan2(tiePtB.z - tiePtA.z , tiePtB.x - tiePtA.x);
             neckTempTrans.insertRotation(Globals.roteY(tieAng));
             neckTempTrans.insertRotation(Globals.roteX(twistAng));
@@ -500,8 +500,8 @@ public class NeckHandler
             // Fills a 0.5-unit strip above the tip edge between points 1 and 2, in the base side
             // colour.
             double seamDist = 0.5;
-            ThreeDeePoint ptA = ((ThreeDeePoint)_neck.getSegmentPoints(NUM_NECK_SEGS).get(1));
-            ThreeDeePoint ptB = ((ThreeDeePoint)_neck.getSegmentPoints(NUM_NECK_SEGS).get(2));
+            ThreeDeePoint ptA = (_neck.getSegmentPoints(NUM_NECK_SEGS).get(1));
+            ThreeDeePoint ptB = (_neck.getSegmentPoints(NUM_NECK_SEGS).get(2));
             _drawLayer.graphics.beginFill(baseSideColr);
             _drawLayer.graphics.moveTo(ptA.vx , ptA.vy);
             _drawLayer.graphics.lineTo(ptB.vx , ptB.vy);

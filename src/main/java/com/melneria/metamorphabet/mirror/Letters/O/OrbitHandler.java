@@ -364,7 +364,7 @@ public class OrbitHandler extends DepthContainer {
           int planetIndex = n;
           int i = planetIndex + p;
           if (i >= 0 && i < ll) {
-            double currFade = (double)totalPathFades.get(i);
+            double currFade = totalPathFades.get(i);
             // Fade falls off with index distance |p| over 4 tiers. When the moon is dragged, both
             // sides gain 1, so earth's own orbit gets 1/5 instead of 0.
             double fadeFrac = (double)(Math.abs(p) + (moonDrag ? 1 : 0)) / (double)(numDotTiers + (moonDrag ? 1 : 0));

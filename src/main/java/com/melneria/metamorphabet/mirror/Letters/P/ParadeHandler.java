@@ -76,7 +76,7 @@ public class ParadeHandler extends DepthContainer {
     String lbl;
     double xVal, depthVal;
     for (int i = 0; i < objCount; i++) {
-      objPos = (ObjPosData) objPosArray.get(i);
+      objPos = objPosArray.get(i);
       lbl = objPos.label;
       xVal = objPos.x + xOffset;
       depthVal = objPos.y;
@@ -126,7 +126,7 @@ public class ParadeHandler extends DepthContainer {
   public void setTouchActive(boolean  boo) {
     int memberCount = _members.getLength();
     for (int i = 0; i < memberCount; i ++) {
-      ParadeMember member = (ParadeMember) _members.get(i);
+      ParadeMember member = _members.get(i);
       member.setTouchActive(boo);
     }
   }
@@ -148,7 +148,7 @@ public class ParadeHandler extends DepthContainer {
     double currShift = Globals.blendFloats(initShift, endShift, prog);
     int memberCount = _members.getLength();
     for (int i = 0; i < memberCount; i ++) {
-      ParadeMember member = (ParadeMember) _members.get(i);
+      ParadeMember member = _members.get(i);
       member.setViewShiftX(currShift);
     }
     _treeVel = 1.0 * prog;
@@ -165,7 +165,7 @@ public class ParadeHandler extends DepthContainer {
     
     CustomArray<ContinuousInstance> rollSoundArr = Globals.rollingSound("parade.bg", paradeVol);
     if ( (rollSoundArr != null) && (rollSoundArr.getLength() > 0) ) {
-      ContinuousInstance leadSound = (ContinuousInstance) rollSoundArr.get(0);
+      ContinuousInstance leadSound = rollSoundArr.get(0);
       double offset = 0.9;
       // The 0.9 offset moves the beat phase ahead of the sound, e.g. sound progress 0 gives
       // masterProg 0.9 and beat 0.
@@ -207,7 +207,7 @@ public class ParadeHandler extends DepthContainer {
     
     int memberCount = _members.getLength();
     for (int i = 0; i < memberCount; i ++) {
-      ParadeMember member = (ParadeMember) _members.get(i);
+      ParadeMember member = _members.get(i);
       // All members get the same finalProg. Their differences come from the oscillation value
       // given in setPos.
       member.step(paradeVol, finalProg);
@@ -221,7 +221,7 @@ public class ParadeHandler extends DepthContainer {
   public void updateRender () {
     int memberCount = _members.getLength();
     for (int i = 0; i < memberCount; i ++) {
-      ParadeMember member = (ParadeMember) _members.get(i);
+      ParadeMember member = _members.get(i);
       member.updateRender();
     }
   }

@@ -75,7 +75,7 @@ public class TearDropSplash extends ThreeDeePart
 			// depends on how many calls were made. A start speed of 1.5 rises for 12 calls.
 			bounceVels.set (n, bounceVels.get (n) + (-0.125));
 			bounceZs.set (n, bounceZs.get (n) + bounceVels.get (n));
-			ThreeDeeCircle ball = (ThreeDeeCircle)balls.get (n);
+			ThreeDeeCircle ball = balls.get (n);
 			ball.r = newR;
 			// The stored initial coords (radius 100) are scaled by prog, so each ball moves
 			// outward from the anchor.
@@ -89,7 +89,7 @@ public class TearDropSplash extends ThreeDeePart
 	{
 		int ballCount = balls.getLength ();
 		for (int i = 0; i < ballCount; i++) {
-			ThreeDeeCircle ball = (ThreeDeeCircle)balls.get (i);
+			ThreeDeeCircle ball = balls.get (i);
 			ball.customLocate (trans);
 			ball.customRender (trans);
 		}

@@ -74,7 +74,7 @@ public class U_LookTracker
 			CustomArray<TouchVector>allTouches = TouchManager.getTouches ();
 			if (allTouches.getLength() > 0) {
 				// The most recent touch in the list is the one followed.
-				TouchVector newTarget = (TouchVector)allTouches.get (allTouches.getLength() - 1);
+				TouchVector newTarget = allTouches.get (allTouches.getLength() - 1);
 				// A reference comparison: only a different touch object restarts the easing from
 				// the current position.
 				if (newTarget != currTarget) {

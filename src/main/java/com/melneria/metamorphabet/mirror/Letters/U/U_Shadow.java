@@ -39,8 +39,8 @@ public class U_Shadow extends ThreeDeeLooseShape {
 	public void updateAndRender(ThreeDeeTransform trans) {
 		FloatPair xBounds = _motionHandler.getBoundsX();
 		for (int n = 0; n < 2; n++) {
-			((ThreeDeePoint)(leftShadowPoints.get(n))).x = xBounds.a;
-			((ThreeDeePoint)(rightShadowPoints.get(n))).x = xBounds.b;
+			((leftShadowPoints.get(n))).x = xBounds.a;
+			((rightShadowPoints.get(n))).x = xBounds.b;
 		}
 		// The points must be placed before locating, and located before rendering.
 		customLocatePoints(trans);
@@ -52,8 +52,8 @@ public class U_Shadow extends ThreeDeeLooseShape {
 			// The left and right points of index n share this y, so each of those edges stays
 			// parallel to x.
 			double yVal = thickness/2 * Globals.binDir(n);
-			((ThreeDeePoint)(leftShadowPoints.get(n))).y = yVal;
-			((ThreeDeePoint)(rightShadowPoints.get(n))).y = yVal;
+			((leftShadowPoints.get(n))).y = yVal;
+			((rightShadowPoints.get(n))).y = yVal;
 		}
 	}
 	

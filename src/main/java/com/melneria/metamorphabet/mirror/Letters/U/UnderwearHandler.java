@@ -183,12 +183,12 @@ public class UnderwearHandler extends ThreeDeePart {
 		// customRender keeps each kind in the same layer when it moves it.
 		int mainCount = mainPiecesAll.getLength();
 		for (int i = 0; i < mainCount; i++) {
-			DisplayObject piece = (DisplayObject)mainPiecesAll.get(i);
+			DisplayObject piece = mainPiecesAll.get(i);
 			addBgClip(piece);
 		}
 		int bandCount = bandPiecesAll.getLength();
 		for (int i = 0; i < bandCount; i++) {
-			DisplayObject bandPiece = (DisplayObject)bandPiecesAll.get(i);
+			DisplayObject bandPiece = bandPiecesAll.get(i);
 			addPart(bandPiece);
 		}
 		int stitchCount = stitchPieces.getLength();
@@ -214,7 +214,7 @@ public class UnderwearHandler extends ThreeDeePart {
 		}
 		int stitchCount = stitchPieces.getLength();
 		for (int i = 0; i < stitchCount; i++) {
-			ThreeDeeDots stitchPiece = (ThreeDeeDots)stitchPieces.get(i);
+			ThreeDeeDots stitchPiece = stitchPieces.get(i);
 			stitchPiece.setOneSided(boo);
 		}
 	}
@@ -256,7 +256,7 @@ public class UnderwearHandler extends ThreeDeePart {
 		CustomArray<String> labels = pointGroup.getLabels();
 		int labelCount = labels.getLength();
 		for (int i = 0; i < labelCount; i++) {
-			String setLbl = (String)labels.get(i);
+			String setLbl = labels.get(i);
 			PointSet ptSet = pointGroup.getSet(setLbl);
 			for (int n = 0; n < 2; n++) {
 				// Keys are the set label plus "0" for back or "1" for front, matching makePiece
@@ -274,7 +274,7 @@ public class UnderwearHandler extends ThreeDeePart {
 					}
 				}
 				if (stitchToBezierUpdateHash.containsKey(lbl)) {
-					ThreeDeeDottedPathFromPointSet stitch = (ThreeDeeDottedPathFromPointSet)stitchToBezierUpdateHash.getObject(lbl);
+					ThreeDeeDottedPathFromPointSet stitch = stitchToBezierUpdateHash.getObject(lbl);
 					stitch.updateFromPointSet(ptSet);
 				}
 			}
@@ -282,7 +282,7 @@ public class UnderwearHandler extends ThreeDeePart {
 		
 		int handlerCount = sideStitchHandlers.getLength();
 		for (int i = 0; i < handlerCount; i++) {
-			SideStitchHandler stitchHandler = (SideStitchHandler)sideStitchHandlers.get(i);
+			SideStitchHandler stitchHandler = sideStitchHandlers.get(i);
 			ThreeDeeDottedStrip sideStitch = stitchHandler.stitchPiece;
 			PointSet attachSet = pointGroup.getSet(stitchHandler.ptSetName);
 			CGPoint guidePt = attachSet.getPoint(stitchHandler.index);
@@ -362,17 +362,17 @@ public class UnderwearHandler extends ThreeDeePart {
 		backPoint.customLocate(trans);
 		int mainPrimaryCount = mainPiecesPrimary.getLength();
 		for (int i = 0; i < mainPrimaryCount; i++) {
-			ThreeDeeLooseShape piece = (ThreeDeeLooseShape)mainPiecesPrimary.get(i);
+			ThreeDeeLooseShape piece = mainPiecesPrimary.get(i);
 			piece.customLocatePoints(trans);
 		}
 		int bandPrimaryCount = bandPiecesPrimary.getLength();
 		for (int i = 0; i < bandPrimaryCount; i++) {
-			ThreeDeeLooseShape piece = (ThreeDeeLooseShape)bandPiecesPrimary.get(i);
+			ThreeDeeLooseShape piece = bandPiecesPrimary.get(i);
 			piece.customLocatePoints(trans);
 		}
 		int stitchCount = stitchPieces.getLength();
 		for (int i = 0; i < stitchCount; i++) {
-			ThreeDeeDots stitchPiece = (ThreeDeeDots)stitchPieces.get(i);
+			ThreeDeeDots stitchPiece = stitchPieces.get(i);
 			stitchPiece.customLocate(trans);
 			stitchPiece.customRender(trans);
 		}
@@ -414,7 +414,7 @@ public class UnderwearHandler extends ThreeDeePart {
 		}
 		int stitchCountAll = stitchPieces.getLength();
 		for (int i = 0; i < stitchCountAll; i++) {
-			ThreeDeeDots stitchPiece = (ThreeDeeDots)stitchPieces.get(i);
+			ThreeDeeDots stitchPiece = stitchPieces.get(i);
 			if (stitchPiece.sideCheck() == 1) {
 				isFacing = true;
 			} else {

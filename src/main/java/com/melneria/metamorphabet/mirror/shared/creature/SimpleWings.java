@@ -103,7 +103,7 @@ public class SimpleWings  extends ThreeDeeElement {
   
   public void setWingSpan(double val) {
     for (int n = 0; n < 2; n++) {
-      ThreeDeePoint tipPt = (ThreeDeePoint) wingPointSets.get(n).getPoints().get(1);
+      ThreeDeePoint tipPt = wingPointSets.get(n).getPoints().get(1);
       // Moves only the tip, so the base width stays the same.
       tipPt.y = -val;
     }

@@ -66,7 +66,7 @@ public class ThreeDeeGroundPebblesSlideX extends DepthContainer {
 		slideAnchor.x = offsetX;
 		_offsetX = offsetX;
 		// Number of whole cells scrolled. With cellSize 20, offsetX 45 gives 2.
-		int currColOffset = (int)Globals.round(offsetX / cellSize);
+		int currColOffset = Globals.round(offsetX / cellSize);
 		if (colOffset != currColOffset) {
 			int diff = currColOffset - colOffset;
 			// This must be set before the setPos calls below, because setPos subtracts colOffset

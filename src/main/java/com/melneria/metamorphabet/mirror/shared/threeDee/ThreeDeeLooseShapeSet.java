@@ -50,7 +50,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
 			CustomArray<ThreeDeeLooseShape> shapes2 = _shapes;
-			ThreeDeeLooseShape shape = (ThreeDeeLooseShape)shapes2.get(i);
+			ThreeDeeLooseShape shape = shapes2.get(i);
 			shape.drawShape(false);
 		}
 		}
@@ -59,7 +59,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		int shapeCount2 = _shapes.getLength();
 		for (int i2 = 0; i2 < shapeCount2; i2 += 1) {
 			CustomArray<ThreeDeeLooseShape> shapes2 = _shapes;
-			ThreeDeeLooseShape shape2 = (ThreeDeeLooseShape)shapes2.get(i2);
+			ThreeDeeLooseShape shape2 = shapes2.get(i2);
 			shape2.drawShape(false);
 		}
 		}
@@ -69,7 +69,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
 			CustomArray<ThreeDeeLooseShape> shapes = _shapes;
-			ThreeDeeLooseShape shape = (ThreeDeeLooseShape)shapes.get(i);
+			ThreeDeeLooseShape shape = shapes.get(i);
 			shape.setDrawTarget(graphics);
 		}
 		}
@@ -78,7 +78,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
 			CustomArray<ThreeDeeLooseShape> shapes = _shapes;
-			ThreeDeeLooseShape shape = (ThreeDeeLooseShape)shapes.get(i);
+			ThreeDeeLooseShape shape = shapes.get(i);
 			shape.setColor(colr);
 		}
 		}
@@ -104,7 +104,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
 			CustomArray<ThreeDeeLooseShape> shapes = _shapes;
-			ThreeDeeLooseShape shape = (ThreeDeeLooseShape)shapes.get(i);
+			ThreeDeeLooseShape shape = shapes.get(i);
 			dpth += shape.getDepth();
 		}
 		// Average depth of the shapes. With no shapes this is 0 divided by 0, which gives NaN.

@@ -118,8 +118,8 @@ public class ThreeDeeThickShape extends ThreeDeePart{
       ThreeDeePoint frontPt3d;
       ThreeDeePoint backPt3d;
       for (int n = 0; n < numPts; n++){
-         frontPt3d = (ThreeDeePoint)frontPoints.get(n);
-         backPt3d = (ThreeDeePoint)backPoints.get(n);
+         frontPt3d = frontPoints.get(n);
+         backPt3d = backPoints.get(n);
          frontPt3d.setCoord(_axisZ, -_thickness / 2);
          backPt3d.setCoord(_axisZ, _thickness / 2);
          frontPt3d.fuseInitCoords();
@@ -142,8 +142,8 @@ public class ThreeDeeThickShape extends ThreeDeePart{
       ThreeDeePoint backPt3d;
       for (int n = 0; n < numPts; n++){
          pt = pointSet.getPoint(n % numPts);
-         frontPt3d = (ThreeDeePoint)frontPoints.get(n);
-         backPt3d = (ThreeDeePoint)backPoints.get(n);
+         frontPt3d = frontPoints.get(n);
+         backPt3d = backPoints.get(n);
          frontPt3d.setCoord(_axisX, pt.x);
 			frontPt3d.setCoord(_axisY, pt.y);
 			frontPt3d.setCoord(_axisZ, -_thickness / 2);
@@ -176,7 +176,7 @@ public class ThreeDeeThickShape extends ThreeDeePart{
       _batchTransformer.batchTransform(backPoints, trans);
       int ll = numPts;
       for (int n = 0; n < ll; n++){
-         side = (ThreeDeeLooseShape)sides.get(n);
+         side = sides.get(n);
          if (!_knockoutSides.get(n)){
             side.drawShape();
          }

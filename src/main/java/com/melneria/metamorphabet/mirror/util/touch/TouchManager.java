@@ -102,14 +102,14 @@ public class TouchManager {
         CustomArray<TouchResponse> touchedObjs = new CustomArray<TouchResponse>();
 
         for (int n = 0; n < numTouchTiers; n++) {//  rings of increasing radius around the touch point
-            int numTouchAngles = Globals.ceil((double)Math.sqrt((double)(n / (double)numTouchTiers)) * (maxNumTouchAngles - 1)) + 1;  // increases like the perimeter of a circle
-            double touchDist = (double)(n * maxTouchDist / (double)numTouchTiers);
+            int numTouchAngles = Globals.ceil(Math.sqrt((n / (double)numTouchTiers)) * (maxNumTouchAngles - 1)) + 1;  // increases like the perimeter of a circle
+            double touchDist = (n * maxTouchDist / (double)numTouchTiers);
 
             for (int p = 0; p < numTouchAngles; p++) {
-                double ang = (double)(((double)p / numTouchAngles) * Math.PI * 2);
+                double ang = (((double)p / numTouchAngles) * Math.PI * 2);
                 
-                double tx = itx + (double)((double)Math.cos(ang) * touchDist);
-                double ty = ity + (double)((double)Math.sin(ang) * touchDist);
+                double tx = itx + (Math.cos(ang) * touchDist);
+                double ty = ity + (Math.sin(ang) * touchDist);
                 
                 int ll = touchCandidates.getLength();
                 // The scan runs backwards, so the frontmost candidates are tested first, and
@@ -411,8 +411,8 @@ public class TouchManager {
                         int colrIndex = touchResponses.indexOf(obj);
                         g.beginFill(traceColors.get(colrIndex % traceColors.length), 1);
                         double ang = ((2.0 * Math.PI * n) / touchResponses.getLength());
-                        double offX = spacing / 4.0 * (double) Math.cos(ang);
-                        double offY = spacing / 4.0 * (double) Math.sin(ang);
+                        double offX = spacing / 4.0 * Math.cos(ang);
+                        double offY = spacing / 4.0 * Math.sin(ang);
                         g.drawCircle(xVal + offX, yVal + offY, spacing * (obj.reserve ? 0.66 : 0.33));
                     }
                 }

@@ -86,7 +86,7 @@ public class AttachmentHandler {
 		_sidePointHandlerB.updateSidePointData();
 		// immediately populate _attachmentUnits - move them into position in regular update
 		for (int p = ll - 1; p >= 0; p--) {
-			ObjPosData obj = (ObjPosData)objPosDataArr.get(p);
+			ObjPosData obj = objPosDataArr.get(p);
 			// Needs at least one hit shape; the first one supplies the coordinate space for the
 			// hit test.
 			CGPoint featherHitCoords = _hitCheckShapes.get(0).localToGlobal(Point2d.getTempPoint(obj.x, obj.y));
@@ -176,7 +176,7 @@ public class AttachmentHandler {
 	public void defaultAttachmentPositions() {
 		int ll = _attachmentUnits.getLength();
 		for (int n = 0; n < ll; n++) {
-			ObjPosData srcObj = (ObjPosData)_sourceObjPosData.get(n);
+			ObjPosData srcObj = _sourceObjPosData.get(n);
 			DisplayObject attachClip = _attachmentUnits.get(n).symbol;
 			srcObj.orientClip(attachClip);
 			}
@@ -193,8 +193,8 @@ public class AttachmentHandler {
 		_sidePointHandlerB.updateSidePointData();
 		int ll = _attachmentUnits.getLength();
 		for (int n = 0; n < ll; n++) {
-			AttachmentUnitFeather attachUnit = (AttachmentUnitFeather)_attachmentUnits.get(n);
-			FloatArray attachData = (FloatArray)_attachmentDataArr.get(n);
+			AttachmentUnitFeather attachUnit = _attachmentUnits.get(n);
+			FloatArray attachData = _attachmentDataArr.get(n);
 			double xFrac = attachData.get(0);
 			double yFrac = attachData.get(1);
 			CGPoint ptA = _sidePointHandlerA.getPointCoordsAtDistFrac(yFrac);

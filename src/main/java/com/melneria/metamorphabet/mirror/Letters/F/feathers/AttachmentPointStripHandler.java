@@ -45,11 +45,11 @@ public class AttachmentPointStripHandler {
 	public void updateSidePointData() {
 		_totalSideDist = 0;
 		for (int n = 0; n < _numSidePoints; n++) {
-			_sideVPoints.set(n, ((ThreeDeePoint)_sourcePoints.get(n)).vPoint());
+			_sideVPoints.set(n, _sourcePoints.get(n).vPoint());
 			}
 		for (int n = 1; n < _numSidePoints; n++) {
-			CGPoint ptA = (CGPoint)_sideVPoints.get(n);
-			CGPoint ptB = (CGPoint)_sideVPoints.get(n - 1);
+			CGPoint ptA = _sideVPoints.get(n);
+			CGPoint ptB = _sideVPoints.get(n - 1);
 			double d = Globals.pyt(ptA.x - ptB.x, ptA.y - ptB.y);
 			_sideDistArr.set(n - 1, d);
 			_totalSideDist += d;
@@ -73,8 +73,8 @@ public class AttachmentPointStripHandler {
 			if (checkDist > dist) {
 				int indx = n;
 				double rem = (dist - (checkDist - d)) / d;
-				point = Point2d.add(Point2d.scale((CGPoint)_sideVPoints.get(indx), 1 - rem), 
-													   Point2d.scale((CGPoint)_sideVPoints.get(indx + 1), rem));
+				point = Point2d.add(Point2d.scale(_sideVPoints.get(indx), 1 - rem), 
+													   Point2d.scale(_sideVPoints.get(indx + 1), rem));
 				return point;
 				}
 			}

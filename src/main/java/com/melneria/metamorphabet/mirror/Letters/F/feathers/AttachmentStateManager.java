@@ -45,9 +45,9 @@ public class AttachmentStateManager {
 		totalNum = nodeArr.getLength();
 		int count = nodeArr.getLength();
 		for (int i = 0; i < count; i++) {
-			AttachmentUnitFeather nodeItem = (AttachmentUnitFeather)nodeArr.get(i);
+			AttachmentUnitFeather nodeItem = nodeArr.get(i);
 			_deactivatedNodes.push(nodeItem);
-			((AttachmentUnitFeather)nodeItem).makeVisible(false);
+			nodeItem.makeVisible(false);
 			}
 		_activatedNodes = new CustomArray();
 		isClear = true;
@@ -105,10 +105,10 @@ public class AttachmentStateManager {
 			if (_releaseCounter.getIsComplete()) {
 				int indx = Globals.floor(Math.random() * _activatedNodes.getLength());
 				AttachmentUnitFeather node = (AttachmentUnitFeather)_activatedNodes.get(indx);
-				((AttachmentUnitFeather)(node)).initDeactivate();
+				((node)).initDeactivate();
 				_activatedNodes.splice(indx, 1);
 				_deactivatedNodes.push(node);
-				((AttachmentUnitFeather)(node)).makeVisible(false);
+				((node)).makeVisible(false);
 				_releaseCounter.resetWithMaxVal(getMaxReleaseVal(_activatedNodes.getLength()));
 				}
 			boolean isComplete;
@@ -166,7 +166,7 @@ public class AttachmentStateManager {
 		int ll = checkSet.getLength();
 		for (int n = ll - 1; n >= 0; n--) {
 			AttachmentUnitFeather nodeItem = (AttachmentUnitFeather)checkSet.get(n);
-			if (((AttachmentUnitFeather)nodeItem).activationDist < spreadRad) {
+			if (nodeItem.activationDist < spreadRad) {
 				rtnArr.push(nodeItem);
 				}
 			}

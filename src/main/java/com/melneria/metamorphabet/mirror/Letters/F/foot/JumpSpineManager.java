@@ -318,7 +318,7 @@ public class JumpSpineManager {
 		_launchVel = Point2d.match(_launchVel, getCurrLaunchVel() );
 
 		_hipPos = Point2d.match(_hipPos, Point2d.add(_hipPos, _launchVel) );
-		_anklePos = Point2d.match(_anklePos, util_F.limitDist(_hipPos, _anklePos, (double)_segLength * 2) );				
+		_anklePos = Point2d.match(_anklePos, util_F.limitDist(_hipPos, _anklePos, _segLength * 2) );				
 		_heelPos = Point2d.match(_heelPos, util_F.limitDist(_anklePos, _heelPos, Math.abs(_heelZ) ) );				
 
 		CGPoint ankleRelCoords = Point2d.subtract(_anklePos, _hipPos);
@@ -522,7 +522,7 @@ public class JumpSpineManager {
 			}
 		}
 		
-		double actualHipAngle = Math.atan2( (double)_hipPos.y - _adjKneePos.y, (double)_hipPos.x - _adjKneePos.x );
+		double actualHipAngle = Math.atan2( _hipPos.y - _adjKneePos.y, _hipPos.x - _adjKneePos.x );
 		if ( Double.isNaN(actualHipAngle) || actualHipAngle < -999 || actualHipAngle > 999) {
 		}
 		

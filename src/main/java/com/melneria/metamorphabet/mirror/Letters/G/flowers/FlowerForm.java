@@ -318,7 +318,7 @@ public class FlowerForm extends ThreeDeePart {
 		for (int n = 0; n < NUM_PETAL_POINTS; n ++) {
 			// Fractions follow the outline's x positions. The batch call expects them to be
 			// ascending, and a last x of 0 would divide by zero.
-			_petalFracs.set(n, (double)_petalOutlinePoints.getPoint(n).x / maxX);
+			_petalFracs.set(n, _petalOutlinePoints.getPoint(n).x / maxX);
 		}
 		_ptBatch.processNormalizedPointsWithAscendingProgArray(_petalSpinePath, _petalFracs);
 		CGPoint spinePt;

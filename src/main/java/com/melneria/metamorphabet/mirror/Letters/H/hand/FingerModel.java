@@ -100,8 +100,8 @@ public class FingerModel {
 		
 		// The skin frame comes from the first two spine points, even though the second is named
 		// pt2.
-		BezierPathPoint pt0 = (BezierPathPoint) _spinePath.getPoints().get(0);
-		BezierPathPoint pt2 = (BezierPathPoint) _spinePath.getPoints().get(1);
+		BezierPathPoint pt0 = _spinePath.getPoints().get(0);
+		BezierPathPoint pt2 = _spinePath.getPoints().get(1);
 		
 		CGPoint skinOffset = Point2d.getTempPoint(-pt0.x, -pt0.y);
 		// Turns the skin so the first spine segment lies along +x. For example, pt2 straight above

@@ -95,7 +95,7 @@ public class HandRender extends Sprite {
 	public void onBezierGroupUpdate () {
 		int stitchCount = stitchSets.getLength();
 		for (int i = 0; i < stitchCount; i ++) {
-    	HandStitchSet stitchSet = (HandStitchSet) stitchSets.get(i);
+    	HandStitchSet stitchSet = stitchSets.get(i);
     	// Re-reads each stitch path by its own key so points follow edited curves.
     	stitchSet.onBezierUpdate(_handModel.getStitchPath(stitchSets.getKeyForObject(stitchSet)));
 		}
@@ -127,7 +127,7 @@ public class HandRender extends Sprite {
     
     int stitchCount = stitchSets.getLength();
 		for (int i = 0; i < stitchCount; i ++) {
-    	HandStitchSet stitchSet = (HandStitchSet) stitchSets.get(i);
+    	HandStitchSet stitchSet = stitchSets.get(i);
     	stitchSet.updatePos(palmPos, palmRote);
 		}
   }
@@ -173,20 +173,20 @@ public class HandRender extends Sprite {
   	
     int stitchCount = stitchSets.getLength();
 		for (int i = 0; i < stitchCount; i ++) {
-    	HandStitchSet stitchSet = (HandStitchSet) stitchSets.get(i);
+    	HandStitchSet stitchSet = stitchSets.get(i);
     	stitchSet.alpha = frac;
 		}
   } 
   public void drawWrist (boolean boo) {
     _drawWrist = boo;
-    ((HandStitchSet)stitchSets.getObject("stitchF")).setActive(boo);
+    stitchSets.getObject("stitchF").setActive(boo);
     // Cleared here because update() stops redrawing the wrist while it is off.
     if (!boo) { _wrist.graphics.clear(); }
   }
   public void onHoleGrow (double scl) {
     // The bezier data has no stitchG path, so no set may be registered under that key.
     if (stitchSets.containsKey("stitchG")) {
-      ((HandStitchSet)stitchSets.getObject("stitchG")).alpha = 1.0 - Globals.min(1.0, 2.0 * scl);
+      stitchSets.getObject("stitchG").alpha = 1.0 - Globals.min(1.0, 2.0 * scl);
     }
   }
   public Shape getWristForm () {

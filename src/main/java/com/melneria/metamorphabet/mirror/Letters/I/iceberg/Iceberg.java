@@ -175,7 +175,7 @@ public class Iceberg extends ThreeDeePart {
 		initTouchPoint = Point2d.match(initTouchPoint, this.getRelTouchCoords(touch));
 		// Clamped y/200, squared. A grab at y = 100 gives a twist weight of 0.25 and a spin weight
 		// of 0.75.
-		touchTiltFactor = (double)Math.pow(Math.abs(Globals.max(-1, Globals.min(1, initTouchPoint.y/200))), 2);
+		touchTiltFactor = Math.pow(Math.abs(Globals.max(-1, Globals.min(1, initTouchPoint.y/200))), 2);
 		touchSpinFactor = 1.0 - touchTiltFactor;
 		// A grab at exactly y = 0 counts as side -1.
 		touchSide = (initTouchPoint.y > 0) ? 1.0 : -1.0;

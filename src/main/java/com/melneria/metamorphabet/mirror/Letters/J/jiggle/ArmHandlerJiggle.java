@@ -194,7 +194,7 @@ public class ArmHandlerJiggle extends ArmHandler {
     // pull nearby curve points toward each active tug
     int tugCount = tugTrackers.getLength();
     for (int i = 0; i < tugCount; i++) {
-      TugTracker tug = (TugTracker)tugTrackers.get(i);
+      TugTracker tug = tugTrackers.get(i);
       double tugFrac = tug.frac;
       double tugDiff = Math.abs(tugFrac - rawFrac);
       double tugRange = tugThresh * tug.distFactor;
@@ -294,7 +294,7 @@ public class ArmHandlerJiggle extends ArmHandler {
     double maxVel = 0;
     int tugCount = tugTrackers.getLength();
     for (int i = 0; i < tugCount; i++) {
-      TugTracker jig = (TugTracker)tugTrackers.get(i);
+      TugTracker jig = tugTrackers.get(i);
       maxVel = Globals.max( jig.getVelMag() , maxVel );
     }
     return maxVel;

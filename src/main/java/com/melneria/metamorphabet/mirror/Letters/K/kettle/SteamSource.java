@@ -127,7 +127,7 @@ public class SteamSource {
 		else addClip = _foreClip;
 		// insert the new puff among the existing ones by depth
 		for (int n = 0; n < addClip.getNumChildren(); n ++) {
-			SteamPuff currPuff = (SteamPuff)(SteamPuff)addClip.getChildAt(n);
+			SteamPuff currPuff = (SteamPuff)addClip.getChildAt(n);
 			if (newPuff.getDepth() < currPuff.getDepth()) {
 				addClip.addChildAt(newPuff, n);
 				return;

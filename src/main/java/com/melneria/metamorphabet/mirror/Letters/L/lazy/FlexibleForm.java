@@ -168,7 +168,7 @@ public class FlexibleForm extends DepthContainer {
             // This branch is reached only with outroProg at or below 0, so the volume is at least
             // 1. The first instance returned must be a ContinuousInstance, and the snore shape
             // follows that sound's progress.
-            ContinuousInstance snoreSound = (ContinuousInstance)Globals.rollingSound("lazy.snore", (1 - outroProg)).get(0);
+            ContinuousInstance snoreSound = Globals.rollingSound("lazy.snore", (1 - outroProg)).get(0);
             double snoreProg = snoreSound.getProgress();
             // Pressing raises the depress counter twice as fast as releasing lowers it.
             _depressCounter.step(isBeingDepressed ? 0.5 : -0.25);

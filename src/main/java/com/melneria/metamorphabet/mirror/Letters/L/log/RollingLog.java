@@ -87,7 +87,7 @@ public class RollingLog extends DepthContainer {
     frontClip = new Shape();
     addFgClip(frontClip);
     for (int n = 0; n < setCount; n++) {
-      PointSet ptSet = (PointSet) pointGroupBlended.getSets().get(n);
+      PointSet ptSet = pointGroupBlended.getSets().get(n);
       // Faces alternate colour by set index: even sets use frontColrA, odd sets use frontColrB.
       ThreeDeeLooseShape shape = makeShape(_forePoint, n % 2 == 0 ? frontColrA : frontColrB, ptSet.numPoints());
       shape.setDrawTarget(frontClip.graphics);
@@ -96,12 +96,12 @@ public class RollingLog extends DepthContainer {
     }
     // The back face and the side count both come from set 0, so the sides below can index front
     // and back points by the same number.
-    PointSet outerSet = (PointSet) pointGroupBlended.getSets().get(0);
+    PointSet outerSet = pointGroupBlended.getSets().get(0);
     _backShape = makeShape(_backPoint, bridgeColr, outerSet.numPoints());
     _allShapes.push(_backShape);
     CustomArray<ThreeDeePoint> frontShapePoints = _allShapes.get(0).points;
     CustomArray<ThreeDeePoint> backShapePoints = _backShape.points;
-    numSides = ((PointSet) pointGroupBlended.getSets().get(0)).numPoints();
+    numSides = pointGroupBlended.getSets().get(0).numPoints();
     _sideShapes = new CustomArray();
     sideClip = new Shape();
     addBgClip(sideClip);
@@ -232,7 +232,7 @@ public class RollingLog extends DepthContainer {
       ThreeDeeLooseShape shape = _frontShapes.get(s);
       // Each source set needs at least as many points as its shape, because updateShape reads one
       // point per shape point.
-      updateShape(shape, (PointSet) _sourcePointGroup.getSets().get(i));
+      updateShape(shape, _sourcePointGroup.getSets().get(i));
       i++;
     }
   }

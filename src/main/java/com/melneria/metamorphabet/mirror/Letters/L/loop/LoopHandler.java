@@ -70,18 +70,18 @@ public class LoopHandler extends DepthContainer {
     int n;
     _lizards = new CustomArray<Lizard>();
     _fadeColor = bgColr;
-    BezierGroup initPaths = (BezierGroup)DataManager.getBezierGroup("L_loopInit");
-    BezierGroup endPaths = (BezierGroup)DataManager.getBezierGroup("L_loop");
-    BezierPath endPath = LoopCache.prepLoopPath((BezierPath)endPaths.getPath("zPath"));
+    BezierGroup initPaths = DataManager.getBezierGroup("L_loopInit");
+    BezierGroup endPaths = DataManager.getBezierGroup("L_loop");
+    BezierPath endPath = LoopCache.prepLoopPath(endPaths.getPath("zPath"));
     _finalDist = endPath.getTotalDistance();
-    BezierPath initPath = LoopCache.prepLoopPath((BezierPath)initPaths.getPath("zPath"));
+    BezierPath initPath = LoopCache.prepLoopPath(initPaths.getPath("zPath"));
     // The init path is scaled to the end path's length, so blending between them starts from equal
     // total distances.
     initPath.scalePoints(_finalDist / initPath.getTotalDistance());
     LOOP_PATH = new BezierPathBlended(initPath,endPath);
     SIDEWAYS_PATH = new BezierPathBlended(
-      LoopCache.prepSidewaysPath((BezierPath)initPaths.getPath("xyPath"),(BezierPath)initPaths.getPath("zPath")),
-      LoopCache.prepSidewaysPath((BezierPath)endPaths.getPath("xyPath"),(BezierPath)endPaths.getPath("zPath"))
+      LoopCache.prepSidewaysPath(initPaths.getPath("xyPath"),initPaths.getPath("zPath")),
+      LoopCache.prepSidewaysPath(endPaths.getPath("xyPath"),endPaths.getPath("zPath"))
     );
     // The blend is set to 0 before the cache is built, so the cache samples the init shape.
     setPathTransformProg(0);
@@ -162,7 +162,7 @@ public class LoopHandler extends DepthContainer {
   private void onRelease(TouchTracker touch) {
     int i,lizardCount = _lizards.getLength();
     Lizard lizard;
-    for (i = 0;i < lizardCount;i++) { lizard = (Lizard)_lizards.get(i); lizard.onRelease(touch); }
+    for (i = 0;i < lizardCount;i++) { lizard = _lizards.get(i); lizard.onRelease(touch); }
   }
   /**
    * The loop path is rescaled to _finalDist at every blend value, so its total length stays
@@ -192,7 +192,7 @@ public class LoopHandler extends DepthContainer {
     Lizard lizard;
     lizardCount = _lizards.getLength();
     for (i = 0;i < lizardCount;i++) {
-      lizard = (Lizard)_lizards.get(i);
+      lizard = _lizards.get(i);
       if (lizard.isBeingDragged()) {
         // CURR_WALK_DIST is 0 here, so the transform sits at the lizard's own walk distance.
         configTransformForX(lizard.getCurrWalkDist(),Globals.tempThreeDeeTransform);
@@ -204,7 +204,7 @@ public class LoopHandler extends DepthContainer {
     }
     speedCount = _lizards.getLength();
     for (i = 0;i < speedCount;i++) {
-      lizard = (Lizard)_lizards.get(i);
+      lizard = _lizards.get(i);
       lizard.setWalkSpeed(_walkSpeed);
     }
     // Rung step data from all lizards is collected first and handed to the loop in one update.
@@ -212,7 +212,7 @@ public class LoopHandler extends DepthContainer {
     FloatArray rungStepProgs = new FloatArray();
     lizardCount = _lizards.getLength();
     for (i = 0;i < lizardCount;i++) {
-      lizard = (Lizard)_lizards.get(i);
+      lizard = _lizards.get(i);
       lizard.step();
       lizard.collectStepIndicesAndProgs(rungStepIndices,rungStepProgs);
     }
@@ -284,7 +284,7 @@ public class LoopHandler extends DepthContainer {
     _loopCache.configTransformAtDist(indxProg.i,indxProg.f,Globals.tempThreeDeeTransform);
     int ptCount = pts.getLength();
     for (int i = 0;i < ptCount;i++) {
-      ThreeDeePoint pt = (ThreeDeePoint)pts.get(i);
+      ThreeDeePoint pt = pts.get(i);
       Vector3D offset = Globals.tempThreeDeeTransform.getValues(pt.ix - ix,pt.iy,pt.iz);
       pt.x = _pathPos.x + offset.x;
       pt.y = _pathPos.y + offset.y;

@@ -147,8 +147,8 @@ public class MonsterSkin extends ThreeDeePart {
 		knockoutSides(rightArm, _model.getLegPointDistro(), 2, 3);
     
     // These are two separate clones because prepFuzzGroup removes and appends paths on each group.
-    monsterFuzzPositionsFore = ((BezierGroup)DataManager.getBezierGroup("M_monsterFuzz_FULL")).cloneThis();
-    monsterFuzzPositionsAft = ((BezierGroup)DataManager.getBezierGroup("M_monsterFuzz_FULL")).cloneThis();
+    monsterFuzzPositionsFore = DataManager.getBezierGroup("M_monsterFuzz_FULL").cloneThis();
+    monsterFuzzPositionsAft = DataManager.getBezierGroup("M_monsterFuzz_FULL").cloneThis();
     // The guide shapes must be read before prepFuzzGroup removes the "leftLeg" and "bridge" paths.
     // The right leg guide is the left leg mirrored in X.
     BezierPath leftLegGuideShape = monsterFuzzPositionsFore.getPath("leftLeg");
@@ -481,12 +481,12 @@ public class MonsterSkin extends ThreeDeePart {
     // Every handler steps before any renders.
     int stepCount = fuzzHandlers.getLength();
     for (int n = 0; n < stepCount; n++) {
-      MonsterFuzzHandler fuzzHandler = (MonsterFuzzHandler)fuzzHandlers.get(n);
+      MonsterFuzzHandler fuzzHandler = fuzzHandlers.get(n);
       fuzzHandler.step(this);
     }
     int renderCount = fuzzHandlers.getLength();
     for (int n = 0; n < renderCount; n++) {
-      MonsterFuzzHandler fuzzHandler = (MonsterFuzzHandler)fuzzHandlers.get(n);
+      MonsterFuzzHandler fuzzHandler = fuzzHandlers.get(n);
       fuzzHandler.render(isTransforming);
     }
 
@@ -497,7 +497,7 @@ public class MonsterSkin extends ThreeDeePart {
 
     int handlerCount = fuzzHandlers.getLength();
     for (int n = 0; n < handlerCount; n++) {
-      MonsterFuzzHandler fuzzHandler = (MonsterFuzzHandler)fuzzHandlers.get(n);
+      MonsterFuzzHandler fuzzHandler = fuzzHandlers.get(n);
       fuzzHandler.stepGrow();
     }
 
@@ -507,7 +507,7 @@ public class MonsterSkin extends ThreeDeePart {
 
     int handlerCount = fuzzHandlers.getLength();
     for (int n = 0; n < handlerCount; n++) {
-      MonsterFuzzHandler fuzzHandler = (MonsterFuzzHandler)fuzzHandlers.get(n);
+      MonsterFuzzHandler fuzzHandler = fuzzHandlers.get(n);
       fuzzHandler.stepFuzzRetract(val);
     }
 
@@ -576,7 +576,7 @@ public class MonsterSkin extends ThreeDeePart {
   
 
   private void initHeels(int outerColr, int innerColr) {
-		BezierGroup heelGroup = (BezierGroup)DataManager.getBezierGroup("M_monsterHeel");
+		BezierGroup heelGroup = DataManager.getBezierGroup("M_monsterHeel");
 		// X is scaled by 0.73 and Y by 0.7 before the mirrored outer and inner paths are built.
 		heelGroup.scalePointsX(0.73);
 		heelGroup.scalePointsY(0.7);

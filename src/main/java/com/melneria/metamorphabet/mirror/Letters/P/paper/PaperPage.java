@@ -111,8 +111,8 @@ public class PaperPage {
 		int i = 0;
 		int chunkCount = _pageChunks.getLength();
 		for (int n = 0; n < chunkCount; n ++) {
-			chunk = (PaperPageSection) _pageChunks.get(n);
-      chunk.config(renderBezier, (PointSet) ptsLeft.getSets().get(i), (PointSet) ptsRight.getSets().get(i));
+			chunk = _pageChunks.get(n);
+      chunk.config(renderBezier, ptsLeft.getSets().get(i), ptsRight.getSets().get(i));
       i ++;
     }
   }
@@ -158,7 +158,7 @@ public class PaperPage {
 		int chunkCount = _pageChunks.getLength();
 		PaperPageSection chunk;
 		for (int i = 0; i < chunkCount; i ++) {
-			chunk = (PaperPageSection) _pageChunks.get(i);
+			chunk = _pageChunks.get(i);
 			chunk.updateRender(renderBezier, trans);
 		}
 	}
@@ -172,7 +172,7 @@ public class PaperPage {
 		PaperPageSection chunk;
 		int chunkCount = _pageChunks.getLength();
 		for (int i = 0; i < chunkCount; i ++) {
-			chunk = (PaperPageSection) _pageChunks.get(i);
+			chunk = _pageChunks.get(i);
 			chunk.setColors(colrA, colrB);
 		}
 	}

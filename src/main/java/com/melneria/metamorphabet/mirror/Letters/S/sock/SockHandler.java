@@ -85,7 +85,7 @@ public class SockHandler extends ThreeDeePart {
     
     _touchTranslator = new CoordTranslator3DRoteZPlane(anchorPoint);
     
-    BezierPath stemPath = (BezierPath)DataManager.getBezierPath("S_stem", "top");
+    BezierPath stemPath = DataManager.getBezierPath("S_stem", "top");
     stemPath.scalePointsY(-1);
 		sockFlowSkeleton = makeStemModel(stemPath);
 		sockFlowSkeleton.configTouch(this, TouchInterface.fromDispObj(this), _touchTranslator);
@@ -98,7 +98,7 @@ public class SockHandler extends ThreeDeePart {
     flowNodes = sockFlowSkeleton.nodes;
     // Allocated once with room for two points beyond the node count. It is refilled from
     // flowNodes, never rebuilt.
-    sockFlowBezier = (BezierPath)NodeSystem.getEmptyBezierPathForNumNodes(flowNodes.getLength() + 2);
+    sockFlowBezier = NodeSystem.getEmptyBezierPathForNumNodes(flowNodes.getLength() + 2);
     
     // upper sock takes the stripe colors in reverse order
     IntArray stripeColorsUpperSock = new IntArray();

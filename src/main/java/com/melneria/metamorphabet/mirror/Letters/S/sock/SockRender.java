@@ -107,7 +107,7 @@ public class SockRender extends ThreeDeePart {
     // give 3 to B and 2 to A. flipDir reverses which stripes fall in each half.
     for (n = 0; n < numStripes; n++) {
       int i = (flipDir) ? (numStripes - n - 1) :  n;
-      Graphics g = (n < numStripes / 2.0 ? (Graphics)drawClipB.graphics : (Graphics)drawClipA.graphics);
+      Graphics g = (n < numStripes / 2.0 ? drawClipB.graphics : drawClipA.graphics);
       form.renderSegmentFromIndexToGraphics(g, i);
     }
     form.customRender(trans, -1);

@@ -68,7 +68,7 @@ public class U_HairTufts extends U_Part
 			
 		int sorterCount = sorter.getLength();
 		for (int j = 0 ; j < sorterCount ; j += 1)	{
-			BezierPath strandBez = (BezierPath) sorter.get(j);
+			BezierPath strandBez = sorter.get(j);
 			double yVal = strandBez.getFirstPoint().y;
 			// The root height becomes a fraction: y = -20 gives 0.2, and y = 30 gives -0.3.
 			double yFrac = -yVal / 100;

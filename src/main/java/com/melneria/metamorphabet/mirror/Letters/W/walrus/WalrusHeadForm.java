@@ -231,7 +231,7 @@ public class WalrusHeadForm extends ThreeDeePartAlias {
         for (int labelIndex = 0; labelIndex < labelCount; labelIndex++) {
             String lbl = labels.get(labelIndex);
             // Every guide label whose text before the first "_" is "speck" yields one speck.
-            if (Globals.stringsAreEqual((String) Globals.splitString(lbl, "_").get(0), "speck")) {
+            if (Globals.stringsAreEqual(Globals.splitString(lbl, "_").get(0), "speck")) {
                 ThreeDeeDisc speck = this.addSpeck(formGuide.getObject(lbl), speckColr);
                 speck.setOrientData(new Vector3D(Math.cos(speckOrientAng), Math.sin(speckOrientAng), 0.0));
                 this.setCheekY(nose, speck.anchorPoint, jowlEndFore);
@@ -265,8 +265,8 @@ public class WalrusHeadForm extends ThreeDeePartAlias {
     private ThreeDeeDisc addSpeck(ObjPosData objPos, int speckColr)
     {
         ThreeDeeDisc speck = new ThreeDeeDisc(roteCenter, objPos.getActualWidth() / 2);
-        speck.setAX((double)objPos.x);
-        speck.setAZ((double)objPos.y);
+        speck.setAX(objPos.x);
+        speck.setAZ(objPos.y);
         speck.setColor(speckColr);
         _innerShell.addFgClip(speck);
         _specks.push(speck);
@@ -286,7 +286,7 @@ public class WalrusHeadForm extends ThreeDeePartAlias {
          */
         ObjPosData objPos = formGuide.getObject(lbl);
         ThreeDeeCircle newSphere = new ThreeDeeCircle(roteCenter, objPos.getActualWidth() / 2);
-        newSphere.setCoords(objPos.x, (double)yVal, (double)objPos.y);
+        newSphere.setCoords(objPos.x, yVal, objPos.y);
         this._spheres.push(newSphere);
         newSphere.setColor(colr);
         if (addToStage) {
@@ -303,7 +303,7 @@ public class WalrusHeadForm extends ThreeDeePartAlias {
          */
         ObjPosData objPos = formGuide.getObject(lbl);
         ThreeDeePoint newPoint = new ThreeDeePoint(roteCenter);
-        newPoint.setCoords(objPos.x, (double)yVal, (double)objPos.y);
+        newPoint.setCoords(objPos.x, yVal, objPos.y);
         _allPoints.push(newPoint);
         return newPoint;
     }

@@ -70,7 +70,7 @@ public class WalrusHeadHandler extends WalrusPartHandler {
     protected void onNewTouch () {
         // A touch during a roar neither restarts the sound nor replaces _roarSound. The first
         // instance returned by fireSound is the one tracked.
-        if (!_roaring) { _roaring = true;  _roarSound = (DiscreteInstance)(Globals.fireSound("walrus.roar").get(0)); }
+        if (!_roaring) { _roaring = true;  _roarSound = (Globals.fireSound("walrus.roar").get(0)); }
         _hasBeenTouched = true;
     }
 

@@ -90,7 +90,7 @@ public class LetterHitZone {
 			String sndName = getSoundName();
 			if (sndName != null) {
 					// stay active until shortly before the sound finishes
-					DiscreteInstance snd = (DiscreteInstance) Globals.fireSound(sndName).get(0);
+					DiscreteInstance snd = Globals.fireSound(sndName).get(0);
 					// The end value is subtracted as an absolute amount, not as a fraction. For
 					// example, a duration of 2 with the yawn's 0.65 gives (2 - 0.65) * 60 = 81.
 					_touchTimeOut.maxVal = (snd.getDuration() - getSoundEndFrac()) * 60;

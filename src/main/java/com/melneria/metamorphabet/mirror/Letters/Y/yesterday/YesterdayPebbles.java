@@ -57,7 +57,7 @@ public class YesterdayPebbles extends ThreeDeePart {
     public void customRender(ThreeDeeTransform trans) {
         int count = _pebbles.getLength();
         for(int i=0; i<count; i++) {
-            ThreeDeePebble pebble = (ThreeDeePebble)(_pebbles.get(i));
+            ThreeDeePebble pebble = (_pebbles.get(i));
             // Each pebble is located before it renders so it follows trans.
             pebble.customLocate(trans);
             pebble.customRender(trans);
@@ -67,7 +67,7 @@ public class YesterdayPebbles extends ThreeDeePart {
     public void setColors(int formColr, int shadowColr) {
         int count = _pebbles.getLength();
         for(int i=0; i<count; i++) {
-            ThreeDeePebble pebble = (ThreeDeePebble)(_pebbles.get(i));
+            ThreeDeePebble pebble = (_pebbles.get(i));
             pebble.setColors(formColr, shadowColr);
         }
     }

@@ -310,7 +310,7 @@ public class ZeeUnitZebra extends ZeeUnitLetter {
 		_decorationLayerFore = insertDecorationLayer(_decoration.foreParts); 
 		CustomArray<DisplayObject> forePieces = _decoration.forePieces;
 		for (int n = 0, len = forePieces.getLength(); n < len; n++) {
-			DisplayObject piece = (DisplayObject) forePieces.get(n);
+			DisplayObject piece = forePieces.get(n);
 			// Fore pieces are stacked above the fore decoration parts.
 			_decorationLayerFore.addFgClip(piece);
 		}

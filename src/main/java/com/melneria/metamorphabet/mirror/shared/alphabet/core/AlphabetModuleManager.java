@@ -88,7 +88,7 @@ public class AlphabetModuleManager {
 
 	@SuppressWarnings("unchecked")
 	public static CustomArray<String> getSequenceModuleKeys() {
-		return (CustomArray<String>) moduleToClassHash.getAllKeys();
+		return moduleToClassHash.getAllKeys();
 	}
 
 	public static Class getModuleClassForKey(final String key) {
@@ -126,11 +126,11 @@ public class AlphabetModuleManager {
 
 	private static String getModuleKeyForLetterIndex(final int i) {
 		@SuppressWarnings("unchecked")
-		final CustomArray<String> allModuleKeys = Globals.copyArray((CustomArray<String>) moduleToClassHash.getAllKeys());
-		final CustomArray<String> allLooseKeys = (CustomArray<String>) looseModuleHash.getAllKeys();
+		final CustomArray<String> allModuleKeys = Globals.copyArray(moduleToClassHash.getAllKeys());
+		final CustomArray<String> allLooseKeys = looseModuleHash.getAllKeys();
 		final int looseKeyCount = allLooseKeys.getLength();
 		for (int n = 0; n < looseKeyCount; n ++) {
-			final String key = ((String)allLooseKeys.get(n));
+			final String key = (allLooseKeys.get(n));
 			allModuleKeys.push(key);
 		}
 		final int ll = allModuleKeys.getLength();
@@ -146,11 +146,11 @@ public class AlphabetModuleManager {
 	}
 
 	public static String getFirstLetterModuleKey() {
-		return ((String)moduleToClassHash.getAllKeys().get(0));
+		return (moduleToClassHash.getAllKeys().get(0));
 	}
 
 	public static String getLastLetterModuleKey() {
-		final CustomArray<String> keys = (CustomArray<String>) moduleToClassHash.getAllKeys();
+		final CustomArray<String> keys = moduleToClassHash.getAllKeys();
 		return keys.get(keys.getLength() - 1);
 	}
 	
@@ -192,7 +192,7 @@ public class AlphabetModuleManager {
 	}
 
 	public static CustomArray<String> getLooseKeys() {
-		return (CustomArray<String>) looseModuleHash.getAllKeys();
+		return looseModuleHash.getAllKeys();
 	}
 
 

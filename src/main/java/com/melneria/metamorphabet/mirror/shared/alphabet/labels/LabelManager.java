@@ -122,7 +122,7 @@ public class LabelManager {
 		CustomArray<String> labelNames = _labelHandlers.getAllKeys();
 		int nameCount = labelNames.getLength();
 		for (int i = 0; i < nameCount; i++) {
-			String word = (String)labelNames.get(i);
+			String word = labelNames.get(i);
 			if (!getLabelHandler(word).hasBeenShown) {
 				return false;
 			}
@@ -138,7 +138,7 @@ public class LabelManager {
 		CustomArray<String> labelNames = _labelHandlers.getAllKeys();
 		int nameCount = labelNames.getLength();
 		for (int i = 0; i < nameCount; i++) {
-			String word = (String)labelNames.get(i);
+			String word = labelNames.get(i);
 			LabelHandler handler = getLabelHandler(word);
 			if (!handler.hasBeenShown || handler.isVisible()) {
 				return false;
@@ -176,7 +176,7 @@ public class LabelManager {
 	public void updateStagePos() {		
 		int count = _labelHandlers.getLength();
 		for (int i = 0; i < count; i++) {
-			LabelHandler lbl = (LabelHandler)_labelHandlers.get(i);
+			LabelHandler lbl = _labelHandlers.get(i);
 			if (lbl.isVisible()) {
 				updateLabel(lbl);
 			}

@@ -25,7 +25,7 @@ public class LetterDataSet {
     int keyCount = keys.getLength();
     String key;
     for (int n = 0; n < keyCount; n++) {
-      key = (String) keys.get(n);
+      key = keys.get(n);
       bundle = dataBundles.getObject(key);
       
       LetterData letterData = new LetterData(key, bundle.formHash, bundle.poseHash, bundle.labelHash, bundle.rootPoint);
@@ -36,7 +36,7 @@ public class LetterDataSet {
 	public void scaleAllPosesOfType (String poseName, double scl) {
     LetterData letterData;
     for (int n = 0, count = _letterDataHash.getLength(); n < count; n++) {
-      letterData = (LetterData) _letterDataHash.get(n);
+      letterData = _letterDataHash.get(n);
       // This changes the stored pose itself and only its zoom: a scl of 2 doubles each letter's
       // zoom. Every letter must have a pose named poseName.
       letterData.getPose(poseName).zoom *= scl;
@@ -61,7 +61,7 @@ public class LetterDataSet {
 	public void addFlatPoseFrom (String basePoseName) {  //copy the given pose to create a flat, unrotated display
     LetterData letterData;
     for (int n = 0, count = _letterDataHash.getLength(); n < count; n++) {
-      letterData = (LetterData) _letterDataHash.get(n);
+      letterData = _letterDataHash.get(n);
       LetterPose flatPose = letterData.getPose(basePoseName).copy();
       flatPose.xRote = 0;
       flatPose.zRote = 0;
@@ -72,7 +72,7 @@ public class LetterDataSet {
   }
 
   public String getKeyAtIndex (int n) {
-    return (String) _letterDataHash.getAllKeys().get(n);
+    return _letterDataHash.getAllKeys().get(n);
   }
 
 }

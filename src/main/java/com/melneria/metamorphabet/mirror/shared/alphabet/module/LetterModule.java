@@ -174,7 +174,7 @@ public class LetterModule extends AlphabetModule {
 		
 		_bgColor = this.getColor("bg");
 		Globals.setTextureAlignment(_bg.graphics, BG_TEXALIGN_ID);
-		drawBg((int)_bgColor);
+		drawBg(_bgColor);
 		CGPoint rootPt = _letterData.getRootPoint();
 		// Temporary placement; updateLetterPose overwrites position and perspex from the pose.
 		_systemAnchorPoint = new ThreeDeePoint(null, 0, 1000, 0);
@@ -878,7 +878,7 @@ public class LetterModule extends AlphabetModule {
 	}
 	
 	protected ObjPosSet getObjPosSet (String setName) {
-		return (ObjPosSet)DataManager.getObjPosHash().getObject(setName);
+		return DataManager.getObjPosHash().getObject(setName);
 	}
 	protected LetterPose getPose (String poseName) {
 		return _poseDataHash.getObject(poseName);

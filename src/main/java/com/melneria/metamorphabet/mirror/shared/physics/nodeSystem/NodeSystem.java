@@ -141,7 +141,7 @@ public class NodeSystem {
 	 */
 	public void onTouchBegin (TouchTracker touchTracker) {
 		CGPoint touchCoords = touchTracker.getCoords();
-		Node pickupNode = (Node) getNearestNodeForTouch(touchCoords.x,touchCoords.y);
+		Node pickupNode = getNearestNodeForTouch(touchCoords.x,touchCoords.y);
 		pickupNodes.push(pickupNode);
 		pickupTouches.push(touchTracker);
 		pickupNode.pickup(touchTracker);
@@ -154,7 +154,7 @@ public class NodeSystem {
 		int indx = pickupTouches.indexOf(touchTracker);
 		// A touch that picked up nothing here is ignored.
 		if (indx != -1) {
-			Node letGoNode = (Node) pickupNodes.get(indx);
+			Node letGoNode = pickupNodes.get(indx);
 			letGoNode.letGo();
 			pickupNodes.splice(indx,1);
 			pickupTouches.splice(indx,1);
@@ -233,7 +233,7 @@ public class NodeSystem {
 		// Phase order: connectors apply forces first, then nodes step, then collisions shift them,
 		// and only then are positions committed.
 		for (int n = connectors.getLength() - 1;n >= 0;n--) {
-			NodeConnector connector = (NodeConnector) connectors.get(n);
+			NodeConnector connector = connectors.get(n);
 			connector.step();
 		}
 		int countA = nodes.getLength();

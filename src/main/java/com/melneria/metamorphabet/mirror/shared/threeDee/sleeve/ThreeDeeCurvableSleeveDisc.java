@@ -75,7 +75,7 @@ public class ThreeDeeCurvableSleeveDisc extends ThreeDeePart {
 				normalizedPointAtFrac = spineBez.getPointAtFrac(frac);
 			}
 			ThreeDeeDisc disc = discs.get(n);
-			double w = (double)widthHandler.getVal(frac);
+			double w = widthHandler.getVal(frac);
 			disc.r = w;
 			// The bezier's 2D y becomes the disc's Z, so the spine lies in the XZ plane.
 			disc.setAX(normalizedPointAtFrac.x);

@@ -71,19 +71,19 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
     }
 
     public void setSegPos(int i, double ix, double iy, double iz) {
-        ThreeDeeDisc disc = (ThreeDeeDisc) this.discs.get(i);
+        ThreeDeeDisc disc = this.discs.get(i);
         disc.setAX(ix);
         disc.setAY(iy);
         disc.setAZ(iz);
     }
 
     public void setSegRad(int n, double val) {
-        ThreeDeeDisc disc = (ThreeDeeDisc) this.discs.get(n);
+        ThreeDeeDisc disc = this.discs.get(n);
         disc.r = val;
     }
 
     public void setSegOrient(int i, Vector3D orientVec) {
-        ThreeDeeDisc disc = (ThreeDeeDisc) this.discs.get(i);
+        ThreeDeeDisc disc = this.discs.get(i);
         disc.setOrientData(orientVec);
     }
 
@@ -95,8 +95,8 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
         // Discs are located and rendered before the tangent lines below are taken from them.
         int count = this.discs.getLength();
         for (int idx = 0; idx < count; idx++) {
-            ((ThreeDeeDisc) this.discs.get(idx)).customLocate(trans);
-            ((ThreeDeeDisc) this.discs.get(idx)).customRender(trans);
+            this.discs.get(idx).customLocate(trans);
+            this.discs.get(idx).customRender(trans);
         }
         PointArray leftPts = new PointArray();
         PointArray rightPts = new PointArray();
@@ -104,8 +104,8 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
         // Each adjacent pair adds two points per side, at 2n and 2n+1, so each side ends with
         // 2*(numDiscs-1) points.
         for (n = 0; n < this.numDiscs - 1; n++) {
-            ThreeDeeDisc discA = (ThreeDeeDisc) this.discs.get(n);
-            ThreeDeeDisc discB = (ThreeDeeDisc) this.discs.get(n + 1);
+            ThreeDeeDisc discA = this.discs.get(n);
+            ThreeDeeDisc discB = this.discs.get(n + 1);
             PointPair leftTanPts = ThreeDeeMaths.getApproxTangentDiscToDiscThreeDee(discA, discB, -1);
             PointPair rightTanPts = ThreeDeeMaths.getApproxTangentDiscToDiscThreeDee(discA, discB, 1);
             leftPts.set(n * 2, leftTanPts.pointA);
@@ -142,7 +142,7 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
     private void updateDiscDepths() {
         int i = 0;
         for (int n = 0; n < this.numDiscs; n++) {
-            ThreeDeeDisc disc = (ThreeDeeDisc) this.discs.get(n);
+            ThreeDeeDisc disc = this.discs.get(n);
             if (disc.getParent() == this) {
                 int i1;
                 if (disc.getSideCheck() == 1) {
@@ -162,14 +162,14 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
     public void shiftX(double ox) {
         int count = this.discs.getLength();
         for (int idx = 0; idx < count; idx++) {
-            ((ThreeDeeDisc) this.discs.get(idx)).setAX(((ThreeDeeDisc) this.discs.get(idx)).getAX() + ox);
+            this.discs.get(idx).setAX(this.discs.get(idx).getAX() + ox);
         }
     }
 
     public void shiftZ(double oz) {
         int count = this.discs.getLength();
         for (int idx = 0; idx < count; idx++) {
-            ((ThreeDeeDisc) this.discs.get(idx)).setAZ(((ThreeDeeDisc) this.discs.get(idx)).getAZ() + oz);
+            this.discs.get(idx).setAZ(this.discs.get(idx).getAZ() + oz);
         }
     }
 
@@ -179,9 +179,9 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
      */
     public void setSegColor(int i, int color) {
         this._segColors.set(i, color);
-        ((ThreeDeeDisc) this.discs.get(i)).setSideColor(1, color);
+        this.discs.get(i).setSideColor(1, color);
         if (i < this.numDiscs - 1) {
-            ((ThreeDeeDisc) this.discs.get(i + 1)).setSideColor(0, color);
+            this.discs.get(i + 1).setSideColor(0, color);
         }
         this._needSideUpdate = true;
         this._needDepthSort = true;
@@ -194,7 +194,7 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
         }
         int count = this.discs.getLength();
         for (int idx = 0; idx < count; idx++) {
-            ((ThreeDeeDisc) this.discs.get(idx)).setColor(colr);
+            this.discs.get(idx).setColor(colr);
         }
         this._needSideUpdate = true;
         this._needDepthSort = true;
@@ -210,10 +210,10 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
         }
         int count = this.discs.getLength();
         for (int idx = 0; idx < count; idx++) {
-            ((ThreeDeeDisc) this.discs.get(idx)).setColor(body);
+            this.discs.get(idx).setColor(body);
         }
-        ((ThreeDeeDisc) this.discs.get(0)).setColors(capA, body);
-        ((ThreeDeeDisc) this.discs.get(this.discs.getLength() - 1)).setColors(body, capB);
+        this.discs.get(0).setColors(capA, body);
+        this.discs.get(this.discs.getLength() - 1).setColors(body, capB);
         this._needSideUpdate = true;
         this._needDepthSort = true;
     }
@@ -227,31 +227,31 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
             // where its color differs from the last kept one, so a run of equal colors shows one
             // disc.
             if (!this._hideDiscs || n == this.numDiscs - 1 || this._segColors.get(n) != colr) {
-                if (((ThreeDeeDisc) this.discs.get(n)).getParent() == null) {
+                if (this.discs.get(n).getParent() == null) {
                     addPart(this.discs.get(n));
                 }
                 this._colorDivisionIndices.push(n);
                 if (n < this.numDiscs - 1) {
                     colr = this._segColors.get(n);
                 }
-            } else if (((ThreeDeeDisc) this.discs.get(n)).getParent() == this) {
+            } else if (this.discs.get(n).getParent() == this) {
                 removeChild(this.discs.get(n));
             }
         }
     }
 
     public ThreeDeeDisc getDisc(int i) {
-        return (ThreeDeeDisc) this.discs.get(i);
+        return this.discs.get(i);
     }
 
     /**
      * Sets disc sides directly without setting _needSideUpdate, so visibility is not recomputed.
      */
     public void setCapColor(int colr) {
-        ((ThreeDeeDisc) this.discs.get(this.numDiscs - 1)).setSideColor(1, colr);
+        this.discs.get(this.numDiscs - 1).setSideColor(1, colr);
     }
 
     public void setBaseColor(int colr) {
-        ((ThreeDeeDisc) this.discs.get(0)).setSideColor(0, colr);
+        this.discs.get(0).setSideColor(0, colr);
     }
 }

@@ -90,7 +90,7 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
         // projected source points, so at least three are needed.
         if (this.oneSided) {
             int sideFlip = this.sideFlip;
-            if (Maths.getWindingDir(new PointArray(((ThreeDeePoint) this._sourcePoints.get(0)).vPoint(), ((ThreeDeePoint) this._sourcePoints.get(1)).vPoint(), ((ThreeDeePoint) this._sourcePoints.get(2)).vPoint())) * sideFlip == 1) {
+            if (Maths.getWindingDir(new PointArray(this._sourcePoints.get(0).vPoint(), this._sourcePoints.get(1).vPoint(), this._sourcePoints.get(2).vPoint())) * sideFlip == 1) {
                 return;
             }
         }
@@ -123,7 +123,7 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
             updatePointStatuses(surfaceZ);
             defineIntersectionLocations(surfaceZ);
             for (n = 0; n < 2; n++) {
-                ThreeDeePoint pt = (ThreeDeePoint) this.intPts.get(n);
+                ThreeDeePoint pt = this.intPts.get(n);
                 sortAng = Math.atan2(pt.vy - cPt.y, pt.vx - cPt.x);
                 sorter.addObject(pt, sortAng);
                 if (!this.HIDE_BISECTED_PART) {
@@ -133,11 +133,11 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
             int ll = this._sourcePoints.getLength();
             for (n = 0; n < ll; n++) {
                 if (this.pointStatus.get(n)) {
-                    ThreeDeePoint pt2 = (ThreeDeePoint) this._sourcePoints.get(n);
+                    ThreeDeePoint pt2 = this._sourcePoints.get(n);
                     sortAng = Math.atan2(pt2.vy - cPt.y, pt2.vx - cPt.x);
                     sorter.addObject(pt2, sortAng);
                 } else if (!this.HIDE_BISECTED_PART) {
-                    ThreeDeePoint pt2 = (ThreeDeePoint) this._sourcePoints.get(n);
+                    ThreeDeePoint pt2 = this._sourcePoints.get(n);
                     sortAng = Math.atan2(pt2.vy - cPt.y, pt2.vx - cPt.x);
                     antiSorter.addObject(pt2, sortAng);
                 }
@@ -168,7 +168,7 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
         CGPoint cPt = Point2d.getTempPoint();
         int count = this._sourcePoints.getLength();
         for (int idx = 0; idx < count; idx++) {
-            ThreeDeePoint pt = (ThreeDeePoint) this._sourcePoints.get(idx);
+            ThreeDeePoint pt = this._sourcePoints.get(idx);
             cPt.x += pt.vx / ((double) ll);
             cPt.y += pt.vy / ((double) ll);
         }
@@ -179,7 +179,7 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
         int i = 0;
         int count = this._sourcePoints.getLength();
         for (int idx = 0; idx < count; idx++) {
-            ThreeDeePoint pt = (ThreeDeePoint) this._sourcePoints.get(idx);
+            ThreeDeePoint pt = this._sourcePoints.get(idx);
             // The comparison is strict, so a point exactly on the surface counts as below.
             boolean isAbove = (pt.pz - surfaceZ) * this._vizFlip > 0.0d;
             this.pointStatus.set(i, isAbove);
@@ -193,12 +193,12 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
         for (int n = 0; n < ll; n++) {
             // The modulo wraps the last edge back to point 0.
             int p = (n + 1) % ll;
-            ThreeDeePoint ptA = (ThreeDeePoint) this._sourcePoints.get(n);
-            ThreeDeePoint ptB = (ThreeDeePoint) this._sourcePoints.get(p);
+            ThreeDeePoint ptA = this._sourcePoints.get(n);
+            ThreeDeePoint ptB = this._sourcePoints.get(p);
             boolean statusA = this.pointStatus.get(n);
             boolean statusB = this.pointStatus.get(p);
             if (statusA != statusB) {
-                ThreeDeePoint breakPt = (ThreeDeePoint) this.intPts.get(numBreaks);
+                ThreeDeePoint breakPt = this.intPts.get(numBreaks);
                 // Statuses differ only if the z values differ, so the divisor is never zero. For
                 // example, A.pz 0, B.pz 10 and surfaceZ 4 give 0.4 of the way from A to B.
                 double intFrac = (surfaceZ - ptA.pz) / (ptB.pz - ptA.pz);
@@ -245,7 +245,7 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
         boolean allOutside = true;
         int count = this._sourcePoints.getLength();
         for (int idx = 0; idx < count; idx++) {
-            boolean isAbove = (((ThreeDeePoint) this._sourcePoints.get(idx)).pz - surfaceZ) * this._vizFlip > 0.0d;
+            boolean isAbove = (this._sourcePoints.get(idx).pz - surfaceZ) * this._vizFlip > 0.0d;
             if (isAbove) {
                 allInside = false;
             } else {

@@ -54,7 +54,7 @@ public class ThreeDeeQuadSleeve extends ThreeDeeSleeve {
     }
 
     public ThreeDeeTransform getSegmentTransform(int indx) {
-        return (ThreeDeeTransform) this.segTransforms.get(indx);
+        return this.segTransforms.get(indx);
     }
 
     public void setWidthFromBezierPathY(BezierPath path) {
@@ -67,7 +67,7 @@ public class ThreeDeeQuadSleeve extends ThreeDeeSleeve {
             int i = 0;
             int count = matrix.getLength();
             for (int idx = 0; idx < count; idx++) {
-                ThreeDeePoint pt = (ThreeDeePoint) matrix.get(idx);
+                ThreeDeePoint pt = matrix.get(idx);
                 // The sample is the half-width: corners go to +val and -val, unlike
                 // setSegmentWidth, which halves its argument.
                 pt.y = ((double) (i < 2 ? 1 : -1)) * val;
@@ -87,7 +87,7 @@ public class ThreeDeeQuadSleeve extends ThreeDeeSleeve {
             int i = 0;
             int count = matrix.getLength();
             for (int idx = 0; idx < count; idx++) {
-                ThreeDeePoint pt = (ThreeDeePoint) matrix.get(idx);
+                ThreeDeePoint pt = matrix.get(idx);
                 // Points 0 and 3 get +val, points 1 and 2 get -val; again val is the half-depth.
                 pt.z = ((double) (!(i == 0 || i == 3) ? -1 : 1)) * val;
                 pt.iz = pt.z;
@@ -105,7 +105,7 @@ public class ThreeDeeQuadSleeve extends ThreeDeeSleeve {
     public void setSegmentWidth(int indx, double yThk) {
         CustomArray<ThreeDeePoint> matrix = getSegmentPoints(indx);
         for (int p = 0; p < this.numSides; p++) {
-            ThreeDeePoint pt = (ThreeDeePoint) matrix.get(p);
+            ThreeDeePoint pt = matrix.get(p);
             // yThk is the full width; for example 10 puts the corners at y 5 and -5.
             pt.y = (((double) (p < 2 ? 1 : -1)) * yThk) / 2.0d;
             pt.iy = pt.y;
@@ -115,7 +115,7 @@ public class ThreeDeeQuadSleeve extends ThreeDeeSleeve {
     public void setSegmentDepth(int indx, double zThk) {
         CustomArray<ThreeDeePoint> matrix = getSegmentPoints(indx);
         for (int p = 0; p < this.numSides; p++) {
-            ThreeDeePoint pt = (ThreeDeePoint) matrix.get(p);
+            ThreeDeePoint pt = matrix.get(p);
             pt.z = (((double) (!(p == 0 || p == 3) ? -1 : 1)) * zThk) / 2.0d;
             pt.iz = pt.z;
         }
@@ -124,7 +124,7 @@ public class ThreeDeeQuadSleeve extends ThreeDeeSleeve {
     public void setSegmentThickness(int indx, double yThk, double zThk) {
         CustomArray<ThreeDeePoint> matrix = getSegmentPoints(indx);
         for (int p = 0; p < this.numSides; p++) {
-            ThreeDeePoint pt = (ThreeDeePoint) matrix.get(p);
+            ThreeDeePoint pt = matrix.get(p);
             pt.y = (((double) (p < 2 ? 1 : -1)) * yThk) / 2.0d;
             pt.z = (((double) (!(p == 0 || p == 3) ? -1 : 1)) * zThk) / 2.0d;
             pt.fuseInitCoords();
@@ -144,12 +144,12 @@ public class ThreeDeeQuadSleeve extends ThreeDeeSleeve {
         CustomArray<ThreeDeePoint> subMatrix = getSegmentPoints(n);
         // Keeps a copy so getSegmentTransform can return it later.
         if (this._logSegTransforms) {
-            ((ThreeDeeTransform) this.segTransforms.get(n)).matchTransform(segTrans);
+            this.segTransforms.get(n).matchTransform(segTrans);
         }
         // Each corner is recomputed from its initial coordinates, so repeated calls replace rather
         // than stack transforms. The fixed 4 matches the quad lattice.
         for (int p = 0; p < 4; p++) {
-            ThreeDeePoint pt = (ThreeDeePoint) subMatrix.get(p);
+            ThreeDeePoint pt = subMatrix.get(p);
             Vector3D newCoords = segTrans.getValues(pt.ix, pt.iy, pt.iz);
             pt.x = newCoords.x;
             pt.y = newCoords.y;

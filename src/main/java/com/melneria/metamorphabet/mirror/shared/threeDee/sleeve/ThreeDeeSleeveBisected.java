@@ -55,7 +55,7 @@ public class ThreeDeeSleeveBisected extends ThreeDeeSleeve {
 			spinePt.customLocate(trans);
 			subMatrx = getSegmentPoints(n);
 			for (int p = 0; p < numSides; p++) {
-				pt = (ThreeDeePoint)subMatrx.get(p);
+				pt = subMatrx.get(p);
 				pt.customLocate(trans);
 			}
 		}
@@ -130,7 +130,7 @@ public class ThreeDeeSleeveBisected extends ThreeDeeSleeve {
 		// One point is kept per pair, chosen by the sign of the angle difference. It is keyed by
 		// its angle around the center, so the result is ordered by angle.
 		for (int p = 0; p < numPairs; p++) {
-			pts = (CustomArray<ThreeDeePoint>)allPtPairs.get(p);
+			pts = allPtPairs.get(p);
 			double angA = Math.atan2(pts.get(0).py - centerPt.y, pts.get(0).px - centerPt.x);
 			double angB = Math.atan2(pts.get(1).py - centerPt.y, pts.get(1).px - centerPt.x);
 			if (Globals.getAngleDiff(angB, angA) > 0) {

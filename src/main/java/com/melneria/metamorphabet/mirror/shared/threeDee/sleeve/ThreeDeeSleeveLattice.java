@@ -88,7 +88,7 @@ public class ThreeDeeSleeveLattice {
 		int count = spinePoints.getLength();
 		ThreeDeePoint pt;
 		for (int i = 0; i < count; i++) {
-			pt = (ThreeDeePoint)spinePoints.get(i);
+			pt = spinePoints.get(i);
 			pt.setAnchor(aPt);
 		}
 	}

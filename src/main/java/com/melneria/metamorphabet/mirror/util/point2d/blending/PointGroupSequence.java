@@ -37,7 +37,7 @@ public class PointGroupSequence extends PointGroup
     PointGroup modelGroup = _groups.get(0);
     int numSets = modelGroup.numSets();
     for (int n = 0; n < numSets; n++) {
-      String lbl = (String)modelGroup.getLabels().get(n);
+      String lbl = modelGroup.getLabels().get(n);
       PointSet srcSet = modelGroup.getSet(lbl);
       addSet(lbl, srcSet.copy());
     }

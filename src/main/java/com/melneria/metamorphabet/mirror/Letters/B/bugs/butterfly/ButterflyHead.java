@@ -95,19 +95,19 @@ public class ButterflyHead extends ThreeDeePart {
     goggleBaseColor = goggleBaseColr;
     int lensCount = _lenses.getLength();
     for (int lensIndex = 0; lensIndex < lensCount; lensIndex++) {
-      CaterpillarGoggleLens lens = (CaterpillarGoggleLens)_lenses.get(lensIndex);
+      CaterpillarGoggleLens lens = _lenses.get(lensIndex);
       lens.setColors(goggleBaseColor, rimColr, lensColr);
     }
     int tipCount = _antennaTips.getLength();
     for (int tipIndex = 0; tipIndex < tipCount; tipIndex++) {
-      ThreeDeeCircle tip = (ThreeDeeCircle)_antennaTips.get(tipIndex);
+      ThreeDeeCircle tip = _antennaTips.get(tipIndex);
       tip.setColor(_baseColor);
     }
   }
   public void stepMotion(CGPoint motionOsc) {
     for (int n = 0; n < 2; n++) {
-      ThreeDeeCircle tip = (ThreeDeeCircle)_antennaTips.get(n);
-      ThreeDeePoint tipCurvePt = (ThreeDeePoint)_antennaCurvePoints.get(n);
+      ThreeDeeCircle tip = _antennaTips.get(n);
+      ThreeDeePoint tipCurvePt = _antennaCurvePoints.get(n);
       // The control point moves half as far as the tip (/40 against /20), so the antenna bends
       // instead of swinging rigidly. Assumes exactly two tips and curve points.
       tip.setCoords(tip.anchorPoint.ix - motionOsc.x/20, tip.anchorPoint.iy, tip.anchorPoint.iz + motionOsc.y/20);
@@ -129,16 +129,16 @@ _finalTrans.matchTransform(trans);
     graphics.lineStyle(_antennaWeight * anchorPoint.depth, _baseColor);
     
     for (int n = 0; n < 2; n++) {
-      CaterpillarGoggleLens lens = (CaterpillarGoggleLens)_lenses.get(n);
-      ThreeDeeTransform eyeTrans = (ThreeDeeTransform)_eyeTransforms.get(n);
+      CaterpillarGoggleLens lens = _lenses.get(n);
+      ThreeDeeTransform eyeTrans = _eyeTransforms.get(n);
 // Reset from _finalTrans for each eye so the two eye rotations do not compound.
 workTransform.matchTransform(_finalTrans);
   workTransform.insertTransform(eyeTrans);      
       lens.customLocate(workTransform);
       lens.customRender(workTransform);
       
-      ThreeDeeCircle tip = (ThreeDeeCircle)_antennaTips.get(n);
-      ThreeDeePoint curvePt = (ThreeDeePoint)_antennaCurvePoints.get(n);
+      ThreeDeeCircle tip = _antennaTips.get(n);
+      ThreeDeePoint curvePt = _antennaCurvePoints.get(n);
       // Tips use the head transform, not the eye's.
       tip.customLocate(_finalTrans);
       tip.customRender(_finalTrans);

@@ -63,11 +63,11 @@ public class ButterflyWing extends ThreeDeeElement {
 		int i = 0;
 		int batchCount = _pathPointBatches.getLength();
 		for (int batchIndex = 0; batchIndex < batchCount; batchIndex++) {
-			ThreeDeePointBatch ptBatch = (ThreeDeePointBatch)_pathPointBatches.get(batchIndex);
+			ThreeDeePointBatch ptBatch = _pathPointBatches.get(batchIndex);
 			// Tiers are read in step with batches; point3dTiers needs at least _numPaths entries.
-			Point3dArray pt3dTier = (Point3dArray)point3dTiers.get(i);
+			Point3dArray pt3dTier = point3dTiers.get(i);
 			for (int n = 0; n < _pointsPerPath; n++) {
-				Point3d pt = (Point3d)pt3dTier.get(n);
+				Point3d pt = pt3dTier.get(n);
 				// Negating y and multiplying by side mirrors one wing onto the other.
 				ptBatch.setPoint(n, pt.x, -pt.y * _side, pt.z);
 			}
@@ -76,17 +76,17 @@ public class ButterflyWing extends ThreeDeeElement {
 		}
 
 		for (i = 0; i < _numPaths - 1; i++) {
-			int lightColor = (int)_fillColorsLight.get(i);
-			int darkColor = (int)_fillColorsDark.get(i);
+			int lightColor = _fillColorsLight.get(i);
+			int darkColor = _fillColorsDark.get(i);
 			// Bands after the first are mixed by blendProg with the band 0 colour (band 1) or band
 			// 2 colour (others), so at least three colours are needed once there are more than two
 			// bands.
 			if (ButterflyUtil.DO_SIMPLE_WINGS && i > 0 && blendProg < 1) {
-				lightColor = ColorTools.blend((int)_fillColorsLight.get((i == 0 || i == 1) ? 0 : 2), lightColor, blendProg);
-				darkColor = ColorTools.blend((int)_fillColorsDark.get((i == 0 || i == 1) ? 0 : 2), darkColor, blendProg);
+				lightColor = ColorTools.blend(_fillColorsLight.get((i == 0 || i == 1) ? 0 : 2), lightColor, blendProg);
+				darkColor = ColorTools.blend(_fillColorsDark.get((i == 0 || i == 1) ? 0 : 2), darkColor, blendProg);
 			}
-			ThreeDeePointBatch ptBatch = (ThreeDeePointBatch)_pathPointBatches.get(i);
-			ThreeDeePointBatch nextBatch = (ThreeDeePointBatch)_pathPointBatches.get(i + 1);
+			ThreeDeePointBatch ptBatch = _pathPointBatches.get(i);
+			ThreeDeePointBatch nextBatch = _pathPointBatches.get(i + 1);
 			
 			for (int n = 0; n < _pointsPerPath; n++) {
 				// Wraps so the last point pairs with the first, closing the path; with 10 points,
@@ -114,7 +114,7 @@ public class ButterflyWing extends ThreeDeeElement {
 			int indx = masterProgMap.getSortedIndex((_side == 1) ? n : ll - 1 - n);
 			for (int q = 0; q < 2; q++) {
 				i = indx * 2 + q;
-				ButterflyRenderTriangle chunk = (ButterflyRenderTriangle)_renderChunks.get(i);
+				ButterflyRenderTriangle chunk = _renderChunks.get(i);
 				Graphics graphics = (chunk.sideFacing == 1) ? _fg : _bg;
 				graphics.beginFill(chunk.colr);
 				graphics.moveTo(chunk.ptA.x, chunk.ptA.y);

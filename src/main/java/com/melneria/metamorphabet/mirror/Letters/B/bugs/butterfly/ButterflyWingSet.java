@@ -36,7 +36,7 @@ public class ButterflyWingSet {
   protected void initializeButterflyWingSet(ThreeDeePoint aPt, CustomArray<BezierPath> pathArray, double xOff) {
     wings = new CustomArray<>();
 		_numPaths = pathArray.getLength();
-    BezierPath mainPath = (BezierPath)pathArray.get(0);
+    BezierPath mainPath = pathArray.get(0);
     // The first path's height normalises y into progs and later scales spine values back; a zero
     // height divides by zero.
     _maxWidth = mainPath.getBounds().getHeight();
@@ -48,9 +48,9 @@ public class ButterflyWingSet {
     _pointDistroProgMaps = new CustomArray<>();
     int pathCount = pathArray.getLength();
     for (int pathIndex = 0; pathIndex < pathCount; pathIndex++) {
-      BezierPath path = (BezierPath)pathArray.get(pathIndex);
+      BezierPath path = pathArray.get(pathIndex);
       // the last path does not contribute to the master sort order
-      addPointTierFromPath(path, _maxWidth, path != (BezierPath)pathArray.get(pathArray.getLength() - 1));
+      addPointTierFromPath(path, _maxWidth, path != pathArray.get(pathArray.getLength() - 1));
     }
     // Sorted only once all tiers are added, since the wings index pairs through it.
     _masterProgMap.sort();
@@ -85,8 +85,8 @@ public class ButterflyWingSet {
 	 */
 	public void distributeAlongSpine(BezierPath flapSpine, BezierPointBatch bezBatch) {
 		for (int i = 0; i < _numPaths; i++) {
-		  ProgMap progMap = (ProgMap)_pointDistroProgMaps.get(i);
-      Point3dArray  pt3dArray = (Point3dArray)_point3dSets.get(i);
+		  ProgMap progMap = _pointDistroProgMaps.get(i);
+      Point3dArray  pt3dArray = _point3dSets.get(i);
 			bezBatch.processNormalizedPointsWithProgMap(flapSpine, progMap);
 			for (int n = 0; n < _pointsPerPath; n++) {
 				int indx = progMap.getSortedIndex(n);
@@ -104,7 +104,7 @@ public class ButterflyWingSet {
   	int i = 0;
 	  int wingCount = wings.getLength();
 	  for (int wingIndex = 0; wingIndex < wingCount; wingIndex++) {
-	    ButterflyWing wing = (ButterflyWing)wings.get(wingIndex);
+	    ButterflyWing wing = wings.get(wingIndex);
 	    // Locate before render so the wing's anchor is current.
 	    wing.customLocate(trans);
 	    wing.customRender(trans, _masterProgMap, _point3dSets, blendProg);
@@ -114,22 +114,22 @@ public class ButterflyWingSet {
   public void setOffsetZ(double val) {
 	  int wingCount = wings.getLength();
 	  for (int wingIndex = 0; wingIndex < wingCount; wingIndex++) {
-  		ButterflyWing wing = (ButterflyWing)wings.get(wingIndex);
+  		ButterflyWing wing = wings.get(wingIndex);
   		wing.setAZ(val);
 	  }
 	}
 	public void setOffsetY(double val) {
 	  int wingCount = wings.getLength();
 	  for (int wingIndex = 0; wingIndex < wingCount; wingIndex++) {
-  		ButterflyWing wing = (ButterflyWing)wings.get(wingIndex);
+  		ButterflyWing wing = wings.get(wingIndex);
   		wing.setAY(val);
 	  }
 	}
-	public ButterflyWing getWing (int i) {		return (ButterflyWing)wings.get(i);	}
+	public ButterflyWing getWing (int i) {		return wings.get(i);	}
 	public void setColors(IntArray colrArr) {
 	  int wingCount = wings.getLength();
 		for (int wingIndex = 0; wingIndex < wingCount; wingIndex++) {
-	    ButterflyWing wing = (ButterflyWing)wings.get(wingIndex);
+	    ButterflyWing wing = wings.get(wingIndex);
 			wing.setColors(colrArr);
 		}
 	}

@@ -107,7 +107,7 @@ public class SoloButterflyModel {
     BezierGroup bezGroup = DataManager.getBezierGroup("B_butterflyPaths");
     // Math.random() is below 1, so the index runs from 0 to numPaths - 1; the group needs at least
     // one path.
-    _departurePath = (BezierPath)bezGroup.getPaths().get(Globals.floor(Math.random() * bezGroup.numPaths()));
+    _departurePath = bezGroup.getPaths().get(Globals.floor(Math.random() * bezGroup.numPaths()));
 
     // Normalization comes after scaling, so fractions along the path map onto the scaled shape.
     _departurePath.zeroPoints();

@@ -59,7 +59,7 @@ public class ElephantLegSet {
   CGPoint globeCenter, double globeRad, double walkOffsetX) {
     int n, len = 2;
     for (n = 0; n < len; n ++) {
-      ElephantLeg leg = (ElephantLeg)legs.get(n);
+      ElephantLeg leg = legs.get(n);
       CGPoint rawFootPos = legsModel.getFootCoords(n);
       PointAnglePair footPosAng = mapFootPosToArc (rawFootPos, leg.footRad, globeCenter, globeRad);
       // The foot tilts by up to 0.2π rad (36°) while in the air, following an s-curve of the
@@ -103,12 +103,12 @@ public class ElephantLegSet {
     return new PointAnglePair(Point2d.getTempPoint(projectedPoint.x - _hipX + arcX, projectedPoint.y + arcY), surfaceAng);
   }
 
-  public ElephantLeg getLeg(int i) { return (ElephantLeg)legs.get(i); }
+  public ElephantLeg getLeg(int i) { return legs.get(i); }
 
   public boolean step(double spd, double liftFactor, double zOffset) {
     int n, len = 2;
     for (n = 0; n < len; n ++) {
-      ElephantLeg leg = (ElephantLeg)legs.get(n);
+      ElephantLeg leg = legs.get(n);
       leg.setStiffFactor(liftFactor);
     }
     _zOffset = zOffset;

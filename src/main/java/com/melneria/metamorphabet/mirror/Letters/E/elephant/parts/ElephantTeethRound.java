@@ -108,7 +108,7 @@ public class ElephantTeethRound extends ElephantPart {
       // The path's 2D y becomes depth (-z), while the tooth's stored y sets its height.
       tempLokePt.x = curveCoords.x; tempLokePt.y = coords.y; tempLokePt.z = -curveCoords.y;
       tempLokePt.customLocate(trans);
-      DisplayObject toothClip = (DisplayObject)teethClips.get(n);
+      DisplayObject toothClip = teethClips.get(n);
       toothClip.setVisible (true);
       toothClip.setX(tempLokePt.vx);
       toothClip.setY(tempLokePt.vy);

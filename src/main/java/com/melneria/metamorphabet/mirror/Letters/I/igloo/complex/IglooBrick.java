@@ -51,7 +51,7 @@ public class IglooBrick {
 		int unitCount = units.getLength();
 		IglooBrickUnit unit;
 		for (int i = 0; i < unitCount; i ++) {
-			unit = (IglooBrickUnit)(units.get(i));
+			unit = (units.get(i));
 			unit.updateRender();
 		}
 	}
@@ -110,7 +110,7 @@ public class IglooBrick {
 		
 		int i = 0, count = units.getLength();
 		for (int j = 0; j < count; j ++) {
-			aUnit = (IglooBrickUnit)(units.get(j));
+			aUnit = (units.get(j));
 			aUnit.assignPointsAndGenerateSides((CustomArray)(brickPointSets.get(i)), (CustomArray)(brickPointSets.get(i + 1)));
 			aUnit.parentBrick = this;
 			i ++;
@@ -127,7 +127,7 @@ public class IglooBrick {
 		IglooBrickUnit unit;
 		int count = units.getLength();
 		for (int i = 0; i < count; i ++) {
-			unit = (IglooBrickUnit)(units.get(i));
+			unit = (units.get(i));
 			unit.setFade(prog, bgColor);
 		}
 	}

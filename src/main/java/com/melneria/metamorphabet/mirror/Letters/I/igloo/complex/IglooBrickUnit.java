@@ -77,7 +77,7 @@ public class IglooBrickUnit extends ThreeDeeElement {
 		ThreeDeePoint srcPt, myPt;
 		for (int n = 0; n < 4; n ++) {
 			myPt = (ThreeDeePoint)(_facePointsA.get(n));
-			srcPt = (ThreeDeePoint)(facePtsA.get(n));
+			srcPt = (facePtsA.get(n));
 			// Absolute position is the source point plus its parent point; each face needs four
 			// points and every source point a parent.
 			myPt.x = srcPt.x + srcPt.getParentPoint().x;
@@ -86,7 +86,7 @@ public class IglooBrickUnit extends ThreeDeeElement {
 		}
 		for (int n = 0; n < 4; n ++) {
 			myPt = (ThreeDeePoint)(_facePointsB.get(n));
-			srcPt = (ThreeDeePoint)(facePtsB.get(n));
+			srcPt = (facePtsB.get(n));
 			myPt.x = srcPt.x + srcPt.getParentPoint().x;
 			myPt.y = srcPt.y + srcPt.getParentPoint().y;
 			myPt.z = srcPt.z + srcPt.getParentPoint().z;

@@ -43,7 +43,7 @@ public class IglooDomeSubmerged extends IglooDomeSimple
 				ThreeDeeLooseShapeBisected side = (ThreeDeeLooseShapeBisected)domeSleeve.getSide(p, n);
 				
 				
-				side = (ThreeDeeLooseShapeBisected)side;
+				side = side;
 				
 				int i = getColorIndexForBrick(n, p, numColors);
 				side.setAntiColor(colors.get(i));

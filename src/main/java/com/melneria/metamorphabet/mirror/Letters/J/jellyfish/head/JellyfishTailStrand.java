@@ -127,11 +127,11 @@ public void customRender(ThreeDeeTransform localTrans, ThreeDeeTransform viewTra
     if (isEmerging) {
       // The cutoff is the share of length from the root to the first model node; that stretch
       // fades from the inner color to the tail color.
-      maskCutoffFrac = tailPath.getDistAtIndex(1) / (double)tailPath.totalDist;
+      maskCutoffFrac = tailPath.getDistAtIndex(1) / tailPath.totalDist;
       drawBlendedTailSection(maskedShape.graphics, lw, _innerColor, baseColr, drawPoints, 0, maskCutoffFrac);
       drawTailSection(maskedShape.graphics, lw, baseColr, drawPoints, maskCutoffFrac, 1);
     } else {
-      maskCutoffFrac = tailPath.getDistAtIndex(1) / (double)tailPath.totalDist;
+      maskCutoffFrac = tailPath.getDistAtIndex(1) / tailPath.totalDist;
       Globals.trace(maskCutoffFrac, bottomDisc.squish);
       // Past a squish of 0.3 the rest of the tail is drawn in front. Otherwise it goes in the
       // masked layer, with a full copy behind.

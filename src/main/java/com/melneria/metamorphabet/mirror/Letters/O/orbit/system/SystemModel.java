@@ -198,7 +198,7 @@ public class SystemModel {
     public void setIntro(double prog) {
 	int modelCount = _allModels.getLength();
 	for ( int i = 0; i < modelCount; i++ ) {
-	    PlanetModel planet = (PlanetModel) _allModels.get(i);
+	    PlanetModel planet = _allModels.get(i);
 	    planet.setIntroProg(prog);
 	}
     }
@@ -211,7 +211,7 @@ public class SystemModel {
 	int ll = _planetModelHash.getLength();
 	int hashCount = _planetModelHash.getLength();
 	for (int i = 0; i < hashCount; i ++) {
-	    PlanetModel planet = (PlanetModel) _planetModelHash.get(i);
+	    PlanetModel planet = _planetModelHash.get(i);
 	    retVal += planet.getTimeOffsetVel() / ll;
 
 	}
@@ -238,7 +238,7 @@ public class SystemModel {
     public boolean anythingDragging() {
 	int hashCount = _planetModelHash.getLength();
 	for (int i = 0; i < hashCount; i ++) {
-	    PlanetModel planet = (PlanetModel) _planetModelHash.get(i);
+	    PlanetModel planet = _planetModelHash.get(i);
 	    if ( planet.isDragging()) {
 		return true;
 	    }

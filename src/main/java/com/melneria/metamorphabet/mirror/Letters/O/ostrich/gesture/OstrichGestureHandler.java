@@ -39,7 +39,7 @@ public class OstrichGestureHandler {
 	 * full raised strength.
 	 */
 	public void setInitialGesture (String gestureName) {
-		currGesture = (OstrichGesture)_gestureHash.getObject(gestureName);
+		currGesture = _gestureHash.getObject(gestureName);
 		currGesture.reset(PointAnglePair.make(), PointAnglePair.make(), 1, 0);
 		currGesture.setProg(1);
 		currGesture.step(Point2d.getTempPoint(0, 0));
@@ -56,7 +56,7 @@ public class OstrichGestureHandler {
 	 */
 	public void setNewGesture (String gestureName, double time, double rotationalBlendFrac) {
 		lastGesture = currGesture;
-		currGesture = (OstrichGesture)_gestureHash.getObject(gestureName);
+		currGesture = _gestureHash.getObject(gestureName);
 		currGesture.reset(lastGesture.getPos(), lastGesture.getVel(), time, rotationalBlendFrac);
 	}
 

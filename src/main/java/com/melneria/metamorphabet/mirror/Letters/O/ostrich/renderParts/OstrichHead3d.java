@@ -75,7 +75,7 @@ public class OstrichHead3d extends OstrichLimb3d {
         // Every form moves forward by shiftX (3). The eye gets the same offset so it stays in
         // place on the head.
         for (int n = 0; n < formCount; n++) {
-            ThreeDeeCircle form = (ThreeDeeCircle) _forms.get(n);
+            ThreeDeeCircle form = _forms.get(n);
             form.setAX(form.getAX() + shiftX);
         }
 
@@ -179,7 +179,7 @@ public class OstrichHead3d extends OstrichLimb3d {
         _mouthColor = mouthColr;
         int length = _forms.getLength();
         for (int n = 0; n < length; n++) {
-            ThreeDeeCircle form = (ThreeDeeCircle) _forms.get(n);
+            ThreeDeeCircle form = _forms.get(n);
             form.setColor(_baseColor);
         }
         eye.setColors(eyeBase, eyeGleam);

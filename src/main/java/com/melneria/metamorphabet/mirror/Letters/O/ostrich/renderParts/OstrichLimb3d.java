@@ -92,7 +92,7 @@ public class OstrichLimb3d extends ThreeDeePart {
     protected void renderForms(ThreeDeeTransform trans) {
         int length = _forms.getLength();
         for (int i = 0; i < length; i++) {
-            ThreeDeeCircle form = (ThreeDeeCircle) _forms.get(i);
+            ThreeDeeCircle form = _forms.get(i);
             form.customLocate(trans);
             form.render();
         }

@@ -48,8 +48,8 @@ public class OstrichNeck3d {
 
         neckBezier = NodeSystem.getEmptyBezierPathForNumNodes(numNodes);
 
-        BezierPath neckWidthBackBez = (BezierPath)DataManager.getBezierPath("O_ostrichNeck", "back");
-        BezierPath neckWidthFrontBez = (BezierPath)DataManager.getBezierPath("O_ostrichNeck", "front");
+        BezierPath neckWidthBackBez = DataManager.getBezierPath("O_ostrichNeck", "back");
+        BezierPath neckWidthFrontBez = DataManager.getBezierPath("O_ostrichNeck", "front");
 
         neckWidthBackBez.zeroX();
         neckWidthFrontBez.zeroX();

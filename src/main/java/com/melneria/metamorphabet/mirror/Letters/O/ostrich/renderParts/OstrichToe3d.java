@@ -27,8 +27,8 @@ public class OstrichToe3d extends OstrichLimb3d {
     }
     protected void initializeOstrichToe3d(ThreeDeePoint aPt, double scl) {
         super.initializeOstrichLimb3d(aPt);
-        ObjPosSet flatSet = (ObjPosSet)DataManager.getObjPosSet("O_ostrichToe");
-        ObjPosSet stepSet = (ObjPosSet)DataManager.getObjPosSet("O_ostrichToeStep");
+        ObjPosSet flatSet = DataManager.getObjPosSet("O_ostrichToe");
+        ObjPosSet stepSet = DataManager.getObjPosSet("O_ostrichToeStep");
         // Both poses get the same scale so the blend stays consistent.
         flatSet.scale(scl);
         stepSet.scale(scl);

@@ -113,7 +113,7 @@ public class CrazyHair extends ParadeDecoration {
             // has period 1.
             baseProgs.set(i, baseProgs.get(i) + progVels.get(i));
             double prog = baseProgs.get(i);
-            BezierPath workPath = (BezierPath)strandMapWork.getPaths().get(i);
+            BezierPath workPath = strandMapWork.getPaths().get(i);
 
             int numPts = workPath.numPoints;
 

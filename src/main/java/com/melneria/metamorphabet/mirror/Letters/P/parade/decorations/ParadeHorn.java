@@ -93,7 +93,7 @@ public class ParadeHorn extends ParadeDecoration {
 					hitsHorn = true;
 				};
 			};
-			_blowSound = (DiscreteInstance)(Globals.fireSound(hitsHorn ? "parade.horn.right" : "parade.horn.wrong").get(0));
+			_blowSound = (Globals.fireSound(hitsHorn ? "parade.horn.right" : "parade.horn.wrong").get(0));
 			_hornIsBlowing = true;
 			_blowOsc = 0;
 		};

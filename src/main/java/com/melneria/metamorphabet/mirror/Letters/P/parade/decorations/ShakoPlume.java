@@ -38,10 +38,10 @@ public class ShakoPlume extends ThreeDeePart {
     ShakoPlumeStrand strand;
     Sorter<ShakoPlumeStrand> sortArr = new Sorter<ShakoPlumeStrand>();
     for (int n = 0; n < numStrands; n++) {
-      strand = new ShakoPlumeStrand(anchorPoint, scl, (BezierPath) strandGuide.getPaths().get(n));
+      strand = new ShakoPlumeStrand(anchorPoint, scl, strandGuide.getPaths().get(n));
       strands.push(strand);
       // Strands are sorted by the x of each guide path's first point.
-      sortArr.addObject(strand, ((BezierPath) strandGuide.getPaths().get(n)).getPoint(0).x);
+      sortArr.addObject(strand, strandGuide.getPaths().get(n).getPoint(0).x);
     }
 
     sortArr.sort();

@@ -113,7 +113,7 @@ public class ZeeModelZebra extends ZeeModel {
 			BezierPath path = paths.get(pathIndex);
 			PointSet destSet = rtnGroup.getSet(path.label);
 			int numPts = path.totalDistroPoints();
-			int numStripes = (int)((numPts - 1) / compressionRange);
+			int numStripes = ((numPts - 1) / compressionRange);
 			IntArray cornerIndices = new IntArray();
 			for (int q = 0; q < path.numPoints; q++) {
 				cornerIndices.set(q, path.getPointIndexForSegIndex(q));

@@ -188,7 +188,7 @@ public class SwooperModel {
 		Globals.rollingSoundWithThresholdAndChannel("zoom.kid.swoop", (Point3d.getMag(blendedVel) - SWOOP_SOUND_VEL_THRESH) / 5, 0.001, _soundChannelIndex);
 	}
 	private void playSwoopSound() {
-		_swoopSound = (DiscreteInstance)Globals.fireSound("zoom.kid.swoop").get(0);
+		_swoopSound = Globals.fireSound("zoom.kid.swoop").get(0);
 	}
 	private boolean soundPlaying() {
 		return _swoopSound != null && !_swoopSound.isComplete();

@@ -159,14 +159,14 @@ public class InfoLayer extends Sprite {
 		int i;
 		int count = _buttons.getLength();
 		for (i = 0; i < count; i++) {
-			InfoButton btn = (InfoButton)_buttons.get(i);
+			InfoButton btn = _buttons.get(i);
 			totalW += spacing;
 			totalW += btn.getWidth();
 		}
 		double xReg = -totalW / 2;
 		int countB = _buttons.getLength();
 		for (i = 0; i < countB; i++) {
-			InfoButton btn = (InfoButton)_buttons.get(i);
+			InfoButton btn = _buttons.get(i);
 			// Subtracting getXMin puts the button's left bound at xReg even when its origin is not
 			// at its left edge.
 			btn.setPosition(xReg - btn.getXMin(), btnY);

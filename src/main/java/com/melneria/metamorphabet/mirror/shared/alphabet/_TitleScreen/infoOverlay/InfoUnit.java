@@ -24,7 +24,7 @@ public class InfoUnit extends Sprite {
 		super.initializeSprite();
 			
 			type = linkageName;
-			img = (SymbolSprite)(SymbolSprite)makeElement(linkageName);
+			img = (SymbolSprite)makeElement(linkageName);
 			addChild(img);
 			img.setX(xVal);
 			img.setY(yVal);
@@ -34,7 +34,7 @@ public class InfoUnit extends Sprite {
 			yPos = yVal; //hold on to this 
 			
 			// drop shadow copy, placed behind the main image
-			bgImg = (SymbolSprite)(SymbolSprite)makeElement(linkageName);
+			bgImg = (SymbolSprite)makeElement(linkageName);
 			// Index 0 keeps the shadow under the image and the links.
 			addChildAt(bgImg, 0);
 			bgImg.setX(xVal + SHADOW_OFFSET_X);

@@ -119,7 +119,7 @@ public class LetterField extends Sprite
 	protected void addLetter(String key, String altForm, double sclX, double sclY) {
 		// Keys such as "A_0" and "A_1" share the letter data found under the text before the first
 		// underscore. The full key stays unique for the hash and layout lookups.
-		LetterData letterData = DataManager.getMenuLetterDataForKey((String) Globals.splitString(key, "_").get(0));
+		LetterData letterData = DataManager.getMenuLetterDataForKey(Globals.splitString(key, "_").get(0));
 		// A null altForm selects the "default" display form.
 		BezierGroup bez = letterData.getDisplayData(altForm == null ? "default" : altForm, "menu").bezierGroup;
 		addLetterForm(key, bez, sclX, sclY);
@@ -159,7 +159,7 @@ public class LetterField extends Sprite
 		int count = _letterHash.getLength();
 		for (int i = 0; i < count; i++)
 		{
-			((TitleLetter) _letterHash.get(i)).stepIntro(prog);
+			_letterHash.get(i).stepIntro(prog);
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class LetterField extends Sprite
 	 */
 	protected void initToss(String key, double launchProg) {
 		double launchLength = 0.3;
-		TitleLetter letter = (TitleLetter)_letterHash.getObject(key);
+		TitleLetter letter = _letterHash.getObject(key);
 		letter.setLaunchProg((1.0 - launchLength) * launchProg, launchLength);
 	}
 	
@@ -179,7 +179,7 @@ public class LetterField extends Sprite
 	 */
 	protected void initBlowaway(String key, double initProg) {
 		double minBlowLength = 0.4;
-		TitleLetter letter = (TitleLetter)_letterHash.getObject(key);
+		TitleLetter letter = _letterHash.getObject(key);
 		letter.initBlowaway((1 - minBlowLength) * initProg, minBlowLength + (1 - initProg) * (1 - minBlowLength));
 	}
 
@@ -189,7 +189,7 @@ public class LetterField extends Sprite
 	public void stepBlowaway(double val, double floatMod) {
 		int count = _letterHash.getLength();
 		for (int i = 0; i < count; i++) {
-			((TitleLetter) _letterHash.get(i)).setBlowaway(val, floatMod);
+			_letterHash.get(i).setBlowaway(val, floatMod);
 		}
 	}
 	

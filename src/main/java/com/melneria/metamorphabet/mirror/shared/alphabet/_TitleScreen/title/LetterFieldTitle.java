@@ -44,7 +44,7 @@ public class LetterFieldTitle extends LetterField
         int ll = _letterHash.getLength();
         for (int n = 0; n < ll - 1; n++)
         {
-            _letterHash.getObjectAtIndex(n).setShadowTargetLetter((TitleLetter)_letterHash.getObjectAtIndex(n + 1));
+            _letterHash.getObjectAtIndex(n).setShadowTargetLetter(_letterHash.getObjectAtIndex(n + 1));
         }
 
         // Depths are updated only after every letter exists.
@@ -102,7 +102,7 @@ public class LetterFieldTitle extends LetterField
         int count = _letterHash.getLength();
         for (int k = 0; k < count; k++)
         {
-            TitleLetter letter = (TitleLetter) _letterHash.get(k);
+            TitleLetter letter = _letterHash.get(k);
             // Offsets spread over 0 to 0.55 with 13 letters, about 0.046 apart, so the last hop
             // ends at exactly 1.0.
             letter.initHop((double)i / (ll - 1) * (1 - hopLength), hopLength, initY, hopY);
@@ -117,7 +117,7 @@ public class LetterFieldTitle extends LetterField
 		int count = _letterHash.getLength();
 		for (int i = 0; i < count; i++)
 		{
-			TitleLetter letter = (TitleLetter) _letterHash.get(i);
+			TitleLetter letter = _letterHash.get(i);
 			letter.overlayHop(prog);
 		}
 	}

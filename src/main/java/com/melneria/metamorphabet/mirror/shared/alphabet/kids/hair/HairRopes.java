@@ -45,7 +45,7 @@ public class HairRopes extends Hair {
 			// Only the base points are moved along Z. The top points stay on the arc, so the ropes
 			// hang from it.
 			double vertOff = - hairR * 0.8 + hairR * 0.75 * Curves.scurve(n / (numRopes -1.0) * 2);
-			ThreeDeePoint basePt = (ThreeDeePoint)basePoints.get(n);
+			ThreeDeePoint basePt = basePoints.get(n);
 			basePt.z = vertOff;
 		}
 		_bgClips.push(bgShape);
@@ -64,8 +64,8 @@ public class HairRopes extends Hair {
 		bgShape.graphics.clear();
 		fgShape.graphics.clear();
 		for (int n = 0; n < numRopes; n ++) {
-			ThreeDeePoint topP = (ThreeDeePoint)topPoints.get(n);
-			ThreeDeePoint baseP = (ThreeDeePoint)basePoints.get(n);
+			ThreeDeePoint topP = topPoints.get(n);
+			ThreeDeePoint baseP = basePoints.get(n);
 			// A rope whose top point lies below the anchor in py draws in front. Otherwise it
 			// draws behind.
 			Graphics activeG = (topP.py < anchorPoint.py ? fgShape.graphics : bgShape.graphics);
