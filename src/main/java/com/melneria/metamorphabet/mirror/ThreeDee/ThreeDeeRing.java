@@ -46,7 +46,7 @@ public class ThreeDeeRing extends ThreeDeeShape{
 		for (int n = 0; n < numSegs; n++){
 			// Evenly spaced angles: numSegs 4 gives 0, π/2, π, 3π/2. numSegs of zero or less
 			// yields an empty array.
-			double ang = 6.283185307179586 / numSegs * n;
+			double ang = Math.PI * 2 / numSegs * n;
 			ThreeDeePoint pt = new ThreeDeePoint(aPt);
 			// Axes are matched by identity, so a null or other vector leaves coordinates unset.
 			if (orientVec == Vector3D.X_AXIS){

@@ -68,10 +68,10 @@ public class ThreeDeeSimpleHole extends ThreeDeeElement{
 		double angDiffOuter = Globals.getAngleDiff(angOuterB, angOuterA);
 		// This is the complementary outer arc, run the other way: angDiffOuter π/2 gives -3π/2, so
 		// both outer arcs together close the circle.
-		double angDiffOuterB = -(6.283185307179586 - angDiffOuter);
+		double angDiffOuterB = -(Math.PI * 2 - angDiffOuter);
 		// no intersection between the circles: draw the full rim disc
 		if (Double.isNaN(angDiffInner)){
-			PointSet.setArc(innerPoints, 0, 6.283185307179586, _r * dpth, true, true);
+			PointSet.setArc(innerPoints, 0, Math.PI * 2, _r * dpth, true, true);
 			innerPoints.scaleX(squish);
 			innerPoints.rotate(rote);
 			innerPoints.shift(posB.x, posB.y);

@@ -104,7 +104,7 @@ public class BeakHandler {
             beakPt.customLocate(trans);
             beakTrans.matchTransform(trans);
             // This rotation is -π/3, so the beak tilts 60° about Z relative to the body.
-            beakTrans.insertRotation(Globals.roteZ(-1.0471975511965976));
+            beakTrans.insertRotation(Globals.roteZ(-Math.PI / 3));
 
             _beak.setPartsVisible(true);
 

@@ -80,7 +80,7 @@ public class BeakJaw {
         openAngle = 0;
 
         // The maximum opening is π/3 (60°).
-        maxOpenAngle = 1.0471975511965976;
+        maxOpenAngle = Math.PI / 3;
     }
 
     public void setOpen(double frac) {

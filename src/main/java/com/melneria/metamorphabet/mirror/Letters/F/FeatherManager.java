@@ -298,7 +298,7 @@ private void stepMotion(double blowStrength, double blowProg, boolean isFlying) 
 
 private void stepTouch(TouchVector touch, int channel) {
 	double xRange = 60;
-	double maxPush = 0.02454369260617026;
+	double maxPush = Math.PI / 128;
 	// The touch radius grows from 0 to 40 over the first 10 units of age, so age 5 gives 20. At
 	// age 0 the radius is 0 and the check below lets no push through, which avoids dividing by
 	// zero.

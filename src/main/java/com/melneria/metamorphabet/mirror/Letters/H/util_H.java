@@ -19,11 +19,11 @@ public class util_H {
 	 * returned array, so keep the two in step when reordering.
 	 */
 	public static CustomArray<AnimalHead> makeAnimalHeads(Palette animalPalette, Hand hand) {
-		HareHead hareHead = new HareHead(1.0, animalPalette, hand, DataManager.getBezierGroup("H_hare"), DataManager.getBezierGroup("H_hare_retracted"), DataManager.getBezierGroup("H_hare_animated"), 1.0134169850289656, -0.7853981633974483, 0, 0.95, 0.2, 0.25);
-		HorseHead horseHead = new HorseHead(0.85, animalPalette, hand, DataManager.getBezierGroup("H_horse"), DataManager.getBezierGroup("H_horse_retracted"), DataManager.getBezierGroup("H_horse_animated"), 1.5707963267948966, -0.7853981633974483, 1, 0.95, 0.2, 0.25);
-		HenHead henHead = new HenHead(0.85, animalPalette, hand, DataManager.getBezierGroup("H_hen"), DataManager.getBezierGroup("H_hen_retracted"), DataManager.getBezierGroup("H_hen_animated"), 1.0367255756846319, -0.15707963267948966, 2, 0.95, 0.2, 0.25);
-		HogHead hogHead = new HogHead(0.55, animalPalette, hand, DataManager.getBezierGroup("H_hog"), DataManager.getBezierGroup("H_hog_retracted"), DataManager.getBezierGroup("H_hog_animated"), 1.413716694115407, 0.39269908169872414, 3, 0.98, 0.25, 0.2);
-		HoundHead houndHead = new HoundHead(0.45, animalPalette, hand, DataManager.getBezierGroup("H_hound"), DataManager.getBezierGroup("H_hound_retracted"), DataManager.getBezierGroup("H_hound_animated"), 2.356194490192345, 0.39269908169872414, 4, 1.1, 0.19, 0.28);
+		HareHead hareHead = new HareHead(1.0, animalPalette, hand, DataManager.getBezierGroup("H_hare"), DataManager.getBezierGroup("H_hare_retracted"), DataManager.getBezierGroup("H_hare_animated"), 1.0134169850289656, -Math.PI / 4, 0, 0.95, 0.2, 0.25);
+		HorseHead horseHead = new HorseHead(0.85, animalPalette, hand, DataManager.getBezierGroup("H_horse"), DataManager.getBezierGroup("H_horse_retracted"), DataManager.getBezierGroup("H_horse_animated"), Math.PI / 2, -Math.PI / 4, 1, 0.95, 0.2, 0.25);
+		HenHead henHead = new HenHead(0.85, animalPalette, hand, DataManager.getBezierGroup("H_hen"), DataManager.getBezierGroup("H_hen_retracted"), DataManager.getBezierGroup("H_hen_animated"), 1.0367255756846319, -Math.PI / 20, 2, 0.95, 0.2, 0.25);
+		HogHead hogHead = new HogHead(0.55, animalPalette, hand, DataManager.getBezierGroup("H_hog"), DataManager.getBezierGroup("H_hog_retracted"), DataManager.getBezierGroup("H_hog_animated"), 1.413716694115407, Math.PI / 8, 3, 0.98, 0.25, 0.2);
+		HoundHead houndHead = new HoundHead(0.45, animalPalette, hand, DataManager.getBezierGroup("H_hound"), DataManager.getBezierGroup("H_hound_retracted"), DataManager.getBezierGroup("H_hound_animated"), 2.356194490192345, Math.PI / 8, 4, 1.1, 0.19, 0.28);
 		return new CustomArray<AnimalHead>(new AnimalHead[]{hareHead, horseHead, henHead, hogHead, houndHead});
 	}
 	

@@ -82,7 +82,7 @@ public class QuakeHandler extends ThreeDeePart {
       // Each path label needs a matching entry in scatterPositions.
       destPos = scatterPositions.getObject(path.label);
       // The stored rotation is negated and turned back a quarter turn (pi/2).
-      chunk.setDestPos(destPos.x, destPos.y, -destPos.rote - 1.5707963267948966);
+      chunk.setDestPos(destPos.x, destPos.y, -destPos.rote - Math.PI / 2);
 
 
       releaseSorter.addObject(chunk, unitPos.y);

@@ -44,11 +44,11 @@ public class FlightHandler extends MotionHandler {
 	/**
 	 * Spin angle that spin is pulled back toward, both while held and while free.
 	 */
-	private static final double UMBRELLA_TIP_STABLE = 0.04908738521234052;
+	private static final double UMBRELLA_TIP_STABLE = Math.PI / 64;
     /**
      * Upper bound on the twist returned by getTwist.
      */
-    private static final double U_TWIST_MAX = 0.19634954084936207;
+    private static final double U_TWIST_MAX = Math.PI / 16;
 	
 	/**
 	 * _gravity blends from INIT to END through setGravityBlend.

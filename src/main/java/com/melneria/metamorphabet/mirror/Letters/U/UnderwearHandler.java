@@ -168,10 +168,10 @@ public class UnderwearHandler extends ThreeDeePart {
 		
 		// tipAng is in radians, for example -0.2617... is -π/12 (-15°). The dot direction is (cos,
 		// 0, sin) of it, scaled by sideFlip.
-		addSideStitches("main", 2, sideStitchColr, innerSideStitchColr, -0.2617993877991494, 1);
-		addSideStitches("main", 3, sideStitchColr, innerSideStitchColr, 0.2617993877991494, -1);
+		addSideStitches("main", 2, sideStitchColr, innerSideStitchColr, -Math.PI / 12, 1);
+		addSideStitches("main", 3, sideStitchColr, innerSideStitchColr, Math.PI / 12, -1);
 		
-		addSideStitches("main", 4, sideStitchColr, innerSideStitchColr, -1.0471975511965976, -1);
+		addSideStitches("main", 4, sideStitchColr, innerSideStitchColr, -Math.PI / 3, -1);
 		
 		addSideStitches("main", 5, sideStitchColr, innerSideStitchColr, 0.25 * Math.PI * 2, 1);
 		addSideStitches("main", 0, sideStitchColr, innerSideStitchColr, -0.25 * Math.PI * 2, -1);

@@ -37,7 +37,7 @@ public class HingeModel {
 			_inkinChain.addNode(hingeLengths.get(n), 0);
 			// Each path point starts at the origin with a handle half its hinge's length, pointing
 			// at angle pi.
-			_renderBezier.pushPoint(new BezierPathPoint(0, 0, hingeLengths.get(n) * .5, 3.141592653589793));
+			_renderBezier.pushPoint(new BezierPathPoint(0, 0, hingeLengths.get(n) * .5, Math.PI));
 		}
 	}
 
@@ -90,10 +90,10 @@ public class HingeModel {
 		bezPt1.x = (node0.x + node1.x) / 2;
 		bezPt1.y = (node0.y + node1.y) / 2;
 		// Adding pi turns the handles to face back along the node's direction.
-		bezPt1.setStraightHandleAngles(_inkinChain.getNode(1).getAngle() + 3.141592653589793);
+		bezPt1.setStraightHandleAngles(_inkinChain.getNode(1).getAngle() + Math.PI);
 		bezPt2.x = node2.x;
 		bezPt2.y = node2.y;
-		bezPt2.setStraightHandleAngles(_inkinChain.getNode(2).getAngle() + 3.141592653589793);
+		bezPt2.setStraightHandleAngles(_inkinChain.getNode(2).getAngle() + Math.PI);
 		// Rebuild after moving the points; the same path object is returned and mutated on every
 		// call.
 		_renderBezier.rebuild();

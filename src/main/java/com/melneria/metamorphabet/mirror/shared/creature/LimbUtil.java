@@ -32,7 +32,7 @@ public class LimbUtil {
     double dx = ankleCoords.x - hipCoords.x;
     double dz = ankleCoords.y - hipCoords.y;
     // Rotation angle from the local frame, where dz runs along the limb, into world x/y.
-    double ang = 1.5707963267948966 - Math.atan2(dz, dx);
+    double ang = Math.PI / 2 - Math.atan2(dz, dx);
     double d = Math.sqrt(dx * dx + dz * dz) / 2;
     // NaN when segLngth is less than half the hip-to-ankle distance.
     dx = -Math.sqrt(segLngth * segLngth - d * d) * bendFactor;
@@ -157,7 +157,7 @@ public class LimbUtil {
   static public Point3d getKneeCoords3D(Point3d hipCoords, Point3d ankleCoords, double segLngth, int dir) {
     double dx = ankleCoords.x - hipCoords.x;
     double dz = ankleCoords.z - hipCoords.z;
-    double ang = 1.5707963267948966 - Math.atan2(dz, dx);
+    double ang = Math.PI / 2 - Math.atan2(dz, dx);
     double d = Math.sqrt(dx * dx + dz * dz) / 2;
     dx = -Math.sqrt(segLngth * segLngth - d * d) * dir;
     dz = d;

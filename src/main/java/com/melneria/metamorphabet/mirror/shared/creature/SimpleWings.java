@@ -67,10 +67,10 @@ public class SimpleWings  extends ThreeDeeElement {
   
   public void setFlap(double flapOscVal) {
     // Defaults: base 3π/8, range π/4. This swings flap between π/8 and 5π/8.
-    setFlap(flapOscVal, 1.1780972450961724, 0.7853981633974483);
+    setFlap(flapOscVal, 1.1780972450961724, Math.PI / 4);
   }
   public void setFlap(double flapOscVal, double baseAngle) {
-    setFlap(flapOscVal, baseAngle, 0.7853981633974483);
+    setFlap(flapOscVal, baseAngle, Math.PI / 4);
   }
   public void setFlap(double flapOscVal, double baseAngle, double flapRange) {
     flapOsc = flapOscVal;
@@ -86,7 +86,7 @@ public class SimpleWings  extends ThreeDeeElement {
       wingTrans.reset();
       // Flap is multiplied by side before the rotation, so the two wings turn in mirror. The local
       // rotation is pushed before the parent transform.
-      wingTrans.pushRotation(Globals.roteX(flap * side - 1.5707963267948966));
+      wingTrans.pushRotation(Globals.roteX(flap * side - Math.PI / 2));
       wingTrans.pushTransform(trans);
       ThreeDeePoint wingAnchor = wingAnchors.get(n);
       // The anchor is relocated before the batch is transformed, because the batch was built on

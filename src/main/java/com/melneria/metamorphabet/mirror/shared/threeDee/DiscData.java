@@ -81,7 +81,7 @@ public class DiscData {
 		double arcLength = Globals.getAngleDiff(angB, angA);
 		// For example, 32 points per circle over an arc of π gives 16 points. angB itself is never
 		// included, and a zero arc gives no points.
-		int numPts = Globals.ceil(Math.abs(ptsInCircle * arcLength / 6.283185307179586));
+		int numPts = Globals.ceil(Math.abs(ptsInCircle * arcLength / (Math.PI * 2)));
 		for (int n = 0; n < numPts; n++) {	rtnArr.push(getPointForAngle(n * arcLength / numPts + angA));	}
 		return rtnArr;
 		}
@@ -97,7 +97,7 @@ public class DiscData {
 	 */
 	public void render(Graphics g, int ptsPerCircle) {
 		for (int p = 0; p < ptsPerCircle; p++) {
-			CGPoint pt = getPointForAngle(6.283185307179586 * p / ptsPerCircle);
+			CGPoint pt = getPointForAngle(Math.PI * 2 * p / ptsPerCircle);
 			if (p == 0) {
 				g.moveTo(pt.x, pt.y);
 				}

@@ -38,7 +38,7 @@ public class ThreeDeeShadowUtil {
     // Outline around the circle's flat centre; the last vertex stops short of 2π and the fill
     // closes the shape. n > 0 makes the first call a move and the rest lines.
     for (int n = 0; n < numCurvePts; n++) {
-      double ang = 6.283185307179586 * n / (double)numCurvePts;
+      double ang = Math.PI * 2 * n / (double)numCurvePts;
       double x = discFlatCoords.x;
       double d = x + Math.cos(ang) * r;
       double y = discFlatCoords.y;
@@ -72,7 +72,7 @@ public class ThreeDeeShadowUtil {
     // line.
     double rB = Math.abs(sq) * r;
     for (int n = 0; n < numCurvePts; n++) {
-      double ang = 6.283185307179586 * n / (double)numCurvePts;
+      double ang = Math.PI * 2 * n / (double)numCurvePts;
       CGPoint coords = Point2d.rotate(Point2d.getTempPoint(Math.cos(ang) * rB, Math.sin(ang) * r), discFlatRote);
       double x = discFlatCoords.x;
       double d = x + coords.x;
@@ -114,7 +114,7 @@ public class ThreeDeeShadowUtil {
     g.beginFill(colr);
     double rB = Math.abs(sq) * r;
     for (int n = 0; n < numCurvePts; n++) {
-      double ang = 6.283185307179586 * n / (double)numCurvePts;
+      double ang = Math.PI * 2 * n / (double)numCurvePts;
       CGPoint coords = Point2d.rotate(Point2d.getTempPoint(Math.cos(ang) * rB, Math.sin(ang) * r), discFlatRote);
       double x = discFlatCoords.x;
       double d = x + coords.x;

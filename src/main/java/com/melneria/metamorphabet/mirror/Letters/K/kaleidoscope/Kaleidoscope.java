@@ -268,7 +268,7 @@ public class Kaleidoscope extends Sprite {
 			stepDir = addressArray.get(n);
 			stepAng = (Math.PI * 2) * stepDir / 3;
 			currFacing += stepAng;
-			advanceAng = currFacing + 0.5235987755982988;
+			advanceAng = currFacing + Math.PI / 6;
 			// These three calls reflect the orientation across the line through the origin at
 			// advanceAng, so the tile's handedness flips at every step.
 			orientationMatrix.rotate(-advanceAng);

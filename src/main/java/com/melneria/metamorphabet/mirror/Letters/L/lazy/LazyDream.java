@@ -64,7 +64,7 @@ public class LazyDream extends ThreeDeePart {
         Globals.tempThreeDeeTransform.matchTransform(trans);
         Globals.tempThreeDeeTransform.insertTransform(_dreamTransform);
         // A fixed tilt of -π/16 radians.
-        Globals.tempThreeDeeTransform.insertRotation(Globals.roteZ(-0.19634954084936207));
+        Globals.tempThreeDeeTransform.insertRotation(Globals.roteZ(-Math.PI / 16));
         _loop.customLocate(Globals.tempThreeDeeTransform);
         _loop.customRender(Globals.tempThreeDeeTransform);
     }

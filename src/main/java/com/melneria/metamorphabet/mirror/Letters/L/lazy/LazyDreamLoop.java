@@ -83,7 +83,7 @@ public class LazyDreamLoop extends ThreeDeePart {
         // every 1000 steps.
         _initProg += 0.001;
         
-        _loopCache.setCacheWithTwistRange(_initProg, _initProg * 3.141592653589793 * 2, cacheProg, 1);
+        _loopCache.setCacheWithTwistRange(_initProg, _initProg * Math.PI * 2, cacheProg, 1);
         // The y range is reset each step so colour blending always spans the current extremes.
         minDepth = Double.POSITIVE_INFINITY;
         maxDepth = Double.NEGATIVE_INFINITY;

@@ -92,7 +92,7 @@ public class PaperWheelModel {
         _baseRoteVel = Globals.blendAngles(_baseRoteVel, tugOffset, 0.1 * Globals.zeroToOne(spoke.getTouch().getAge() / 5.0));
 
         // damp the spin while a still touch holds the page near its guide angle
-        if (Point2d.getMag(spoke.getTouch().getVel()) == 0 && Math.abs(tugOffset) < 0.02454369260617026) {
+        if (Point2d.getMag(spoke.getTouch().getVel()) == 0 && Math.abs(tugOffset) < Math.PI / 128) {
           // The threshold is π/128 radians, and each still frame inside it cuts velocity by 10%.
           _baseRoteVel *= 0.9;
         }

@@ -307,7 +307,7 @@ public class Duck extends ThreeDeePart {
 		// The quack tilt of π/64 at full quack is inserted after the body is located. It therefore
 		// affects the body's rendering and every later part located with facingTrans, but not the
 		// body's position.
-		facingTrans.insertRotation(Globals.roteY(0.04908738521234052 * quackProg));
+		facingTrans.insertRotation(Globals.roteY(Math.PI / 64 * quackProg));
 		body.customRender(facingTrans);
 
 		head.customLocate(facingTrans);

@@ -35,7 +35,7 @@ public class YoYoRender extends ThreeDeePart
 	private double scl;
 
 	private static final double SHADOW_DIST = 50;
-	private static final double DEFAULT_TWIST = 0.5235987755982988;
+	private static final double DEFAULT_TWIST = Math.PI / 6;
 
 	public YoYoRender()
 	{

@@ -32,7 +32,7 @@ public class ParadeBeak extends ParadeDecoration
         // Scale and rotation (-π/8) go on the whole group before the paths are taken, so beak and
         // line share one transform. The result is then scaled again by scl on the shape.
         bezParts.scalePoints(1.7);
-        bezParts.rotatePoints(-0.39269908169872414);
+        bezParts.rotatePoints(-Math.PI / 8);
         final BezierPath bezShape = bezParts.getPath("beak");
         final BezierPath lineShape = bezParts.getPath("line");
         this.form = new Shape();
@@ -54,6 +54,6 @@ public class ParadeBeak extends ParadeDecoration
         this.form.setX(attachPt.pt.x);
         this.form.setY(attachPt.pt.y);
         // Takes π/2 off the attach angle, then converts to degrees for setRotation.
-        this.form.setRotation(Globals.radToDegree(attachPt.ang - 1.5707963267948966));
+        this.form.setRotation(Globals.radToDegree(attachPt.ang - Math.PI / 2));
     }
 }

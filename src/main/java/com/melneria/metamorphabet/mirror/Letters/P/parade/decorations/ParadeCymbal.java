@@ -45,7 +45,7 @@ public class ParadeCymbal extends ThreeDeePart
         // only the front-facing cymbal gets the cap and gleams
         if (dir == 1) {
             final double gleamAngle = 0.9424777960769379;
-            final double gleamRange = 0.2617993877991494;
+            final double gleamRange = Math.PI / 12;
             final int numPts = 5;
             final double gleamRangeHi = 0.5 * gleamRange;
             // The highlight band is half as wide and centred in the main band. With a range of

@@ -37,8 +37,8 @@ public class ParadeCymbals extends ParadeDecoration
         this.contactAngle = 0.0;
         // At contactAngle 0 each cymbal's swing point sits on the shared attach point, so the
         // cymbals meet. openAngle is -π/6.
-        this.openAngle = -0.5235987755982988;
-        this.swayAngle = 0.09817477042468103;
+        this.openAngle = -Math.PI / 6;
+        this.swayAngle = Math.PI / 32;
     }
     
     @Override
@@ -62,7 +62,7 @@ public class ParadeCymbals extends ParadeDecoration
             }
             this.cymbals.push(cymbal);
         }
-        (this._renderTrans = new ThreeDeeTransform()).pushRotation(Globals.roteZ(-0.39269908169872414));
+        (this._renderTrans = new ThreeDeeTransform()).pushRotation(Globals.roteZ(-Math.PI / 8));
         this._touchClashCounter = new ProgCounter(30.0);
     }
     
@@ -142,10 +142,10 @@ public class ParadeCymbals extends ParadeDecoration
         this._anchorPoint.z = -attachPt.pt.y;
         this._anchorPoint.locate();
         Globals.tempThreeDeeTransform.reset();
-        Globals.tempThreeDeeTransform.pushRotation(Globals.roteY(-attachPt.ang + 1.5707963267948966));
+        Globals.tempThreeDeeTransform.pushRotation(Globals.roteY(-attachPt.ang + Math.PI / 2));
         // The tilt of π/8 is reduced by up to π/16 as the parent's cycle oscillation varies.
-        Globals.tempThreeDeeTransform.pushRotation(Globals.roteZ(0.39269908169872414 - 0.19634954084936207 * Curves.scurve(2.0 * cycleVal + 1.0 - 0.8)));
-        Globals.tempThreeDeeTransform.pushRotation(Globals.roteX(0.19634954084936207));
+        Globals.tempThreeDeeTransform.pushRotation(Globals.roteZ(Math.PI / 8 - Math.PI / 16 * Curves.scurve(2.0 * cycleVal + 1.0 - 0.8)));
+        Globals.tempThreeDeeTransform.pushRotation(Globals.roteX(Math.PI / 16));
         // The attach point must be located before the cymbals, because each cymbal hangs from its
         // new position.
         this._attachPoint.customLocate(Globals.tempThreeDeeTransform);

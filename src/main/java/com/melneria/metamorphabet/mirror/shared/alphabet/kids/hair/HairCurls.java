@@ -25,7 +25,7 @@ public class HairCurls extends Hair {
 	
 	//constants
 	final int numRings = 5;
-	final double initHeadAng_curls = 0.2243994752564138;
+	final double initHeadAng_curls = Math.PI / 14;
 	final double curlRad_curls = 5;
 	
 	//constructor

@@ -15,7 +15,7 @@ public class HairCurlsSimple extends Hair {
 	private ThreeDeePoint _curlNormal;
 	
 	//constants
-	final double initHeadAng = 0.2243994752564138;
+	final double initHeadAng = Math.PI / 14;
 	final double curlRad = 5;
 	
 	//constructor

@@ -32,7 +32,7 @@ public class LongSectionStatic extends ThreeDeeElement {
     super.initializeThreeDeeElement(aPt);
     // Angles are in radians: the perimeter arc starts at perimArcInit and spans perimArcRange.
     final double perimArcRange = 1.2566370614359172;
-    final double perimArcInit = 1.0471975511965976;
+    final double perimArcInit = Math.PI / 3;
     // These counts must match NUM_PERIM_POINTS and NUM_STRAND_POINTS, which every loop uses for
     // indexing.
     perimPoints = ThreeDeePointSet.make(anchorPoint, 6, true);

@@ -73,7 +73,7 @@ public class IglooTransformHingedTop extends IglooTransform {
 		trans.pushRotation(Globals.roteX(hAng));
 		
 		// Share of a quarter turn taken by the fixed segments, e.g. π/8 for 1 of 4 segments.
-		double ang = 1.5707963267948966 * minSwivelIndx / model.numDomeSegs;
+		double ang = Math.PI / 2 * minSwivelIndx / model.numDomeSegs;
 		// domeR*cos(π/numSides) reaches the middle of a flat face rather than a corner: about
 		// 0.924*domeR for 8 sides.
 		CGPoint hingePt = Point2d.setAngle(Point2d.getTempPoint(model.domeR * Math.cos(Math.PI / dome.numSides)), Math.PI - ang);
