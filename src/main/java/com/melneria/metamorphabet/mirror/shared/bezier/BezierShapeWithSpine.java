@@ -58,7 +58,7 @@ public class BezierShapeWithSpine {
 		_normalizeSkinPoints = normalizeSkinPoints;
 		_normalizeSpinePoints = normalizeSpinePoints;
 		_skinBezier = idealSkinBezier.cloneThis();
-		// The caller's path is normalized as well, because getSkinToSpineAttachData samples it
+		// The caller's path is normalized as well, because updateSkinToSpineAttachData samples it
 		// with getNormalizedPointAtFrac when _normalizeSkinPoints is set.
 		if (_normalizeSkinPoints) { idealSkinBezier.initNormalize(); _skinBezier.initNormalize(); }
 		_spineBezier = idealSpineBezier.cloneThis();
@@ -86,7 +86,7 @@ public class BezierShapeWithSpine {
 		_skinRelativeSpineFracs = new ProgMap();
 		// Must run after _skinRelativePoints is sized and before the relative-point update, which
 		// reads _skinRelativeSpineFracs.
-		getSkinToSpineAttachData(idealSpineBezier, idealSkinBezier);
+		updateSkinToSpineAttachData(idealSpineBezier, idealSkinBezier);
 		
 		if (_rotateSkinWithSpine){
 			updateSkinRelativePointsWithRotation();
@@ -102,7 +102,7 @@ public class BezierShapeWithSpine {
 	 * For each skin sample, finds the fraction of the nearest point on the spine. The same
 	 * getFracAtIndex arguments as _skinFracs keep index n aligned.
 	 */
-	private void getSkinToSpineAttachData (BezierPath idealSpineBezier, BezierPath idealSkinBezier) {
+	private void updateSkinToSpineAttachData (BezierPath idealSpineBezier, BezierPath idealSkinBezier) {
 		int numPts = _skinRelativePoints.numPoints();
 		_skinRelativeSpineFracs = new ProgMap();
 		
@@ -181,7 +181,7 @@ public class BezierShapeWithSpine {
 	public void replaceSkinBezier(BezierPath bez, boolean updateSpineAttachData) {
 		_skinBezier.matchState(bez);
 		if (_normalizeSkinPoints) _skinBezier.initNormalize();
-		if (updateSpineAttachData) getSkinToSpineAttachData(_idealSpineBezier, _skinBezier);
+		if (updateSpineAttachData) updateSkinToSpineAttachData(_idealSpineBezier, _skinBezier);
 		
 		if (_rotateSkinWithSpine){
 			updateSkinRelativePointsWithRotation();

@@ -56,11 +56,11 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		}
 
 	public void renderSeparately() {
-		int shapeCount2 = _shapes.getLength();
-		for (int i2 = 0; i2 < shapeCount2; i2 += 1) {
+		int shapeCount = _shapes.getLength();
+		for (int i = 0; i < shapeCount; i += 1) {
 			CustomArray<ThreeDeeLooseShape> shapes2 = _shapes;
-			ThreeDeeLooseShape shape2 = shapes2.get(i2);
-			shape2.drawShape(false);
+			ThreeDeeLooseShape shape = shapes2.get(i);
+			shape.drawShape(false);
 		}
 		}
 	

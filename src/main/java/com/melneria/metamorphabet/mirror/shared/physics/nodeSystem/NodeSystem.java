@@ -727,8 +727,8 @@ public class NodeSystem {
 	/**
 	 * Order of nodeA and nodeB does not matter; returns the first match, or null.
 	 */
-	public static NodeConnector getConnectorBetween(NodeSystem noseSystem,Node nodeA,Node nodeB) {
-		CustomArray<NodeConnector> connectorList = noseSystem.connectors;
+	public static NodeConnector getConnectorBetween(NodeSystem nodeSys,Node nodeA,Node nodeB) {
+		CustomArray<NodeConnector> connectorList = nodeSys.connectors;
 		int count = connectorList.getLength();
 		for (int i = 0;i < count;i++) {
 			NodeConnector connector = connectorList.get(i);

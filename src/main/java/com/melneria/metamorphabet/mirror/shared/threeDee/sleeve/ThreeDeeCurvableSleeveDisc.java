@@ -68,18 +68,18 @@ public class ThreeDeeCurvableSleeveDisc extends ThreeDeePart {
 			// Discs are spaced evenly along the curve: 5 discs give fractions 0, 0.25, 0.5, 0.75,
 			// 1.
 			double frac = (double)n / (numDiscs - 1);
-			CGPoint normalizedPointAtFrac;
+			CGPoint pt;
 			if (doNormalize) {
-				normalizedPointAtFrac = spineBez.getNormalizedPointAtFrac(frac);
+				pt = spineBez.getNormalizedPointAtFrac(frac);
 			} else {
-				normalizedPointAtFrac = spineBez.getPointAtFrac(frac);
+				pt = spineBez.getPointAtFrac(frac);
 			}
 			ThreeDeeDisc disc = discs.get(n);
 			double w = widthHandler.getVal(frac);
 			disc.r = w;
 			// The bezier's 2D y becomes the disc's Z, so the spine lies in the XZ plane.
-			disc.setAX(normalizedPointAtFrac.x);
-			disc.setAZ(normalizedPointAtFrac.y);
+			disc.setAX(pt.x);
+			disc.setAZ(pt.y);
 		}
 	}
 	

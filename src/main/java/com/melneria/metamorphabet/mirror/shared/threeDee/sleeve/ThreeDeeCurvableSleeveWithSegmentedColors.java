@@ -137,24 +137,24 @@ public class ThreeDeeCurvableSleeveWithSegmentedColors extends ThreeDeePart {
 
     /**
      * Restacks attached discs: one whose side check returns 1 goes to index 0, the others to their
-     * running position among attached discs. Unattached discs are skipped and don't advance i.
+     * running position among attached discs. Unattached discs are skipped and don't advance childIndex.
      */
     private void updateDiscDepths() {
-        int i = 0;
+        int childIndex = 0;
         for (int n = 0; n < this.numDiscs; n++) {
             ThreeDeeDisc disc = this.discs.get(n);
             if (disc.getParent() == this) {
-                int i1;
+                int targetIndex;
                 if (disc.getSideCheck() == 1) {
-                    i1 = 0;
+                    targetIndex = 0;
                 } else {
-                    i1 = i;
+                    targetIndex = childIndex;
                 }
                 // Skips setChildIndex when the disc is already at that index.
-                if (disc != disc.getParent().getChildAt(i1)) {
-                    setChildIndex(disc, i1);
+                if (disc != disc.getParent().getChildAt(targetIndex)) {
+                    setChildIndex(disc, targetIndex);
                 }
-                i++;
+                childIndex++;
             }
         }
     }

@@ -94,15 +94,15 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
                 return;
             }
         }
-        int i = getBisectStatus(surfaceZ);
+        int bisectStatus = getBisectStatus(surfaceZ);
         // Nothing is above, so the whole source outline is drawn only as the anti part. The outer
         // points are left as they were but are not drawn.
-        if (i == 1) {
+        if (bisectStatus == 1) {
             this.innerVisible = true;
             if (!this.HIDE_BISECTED_PART) {
                 this.antiPoints = this._sourcePoints;
             }
-        } else if (i == -1) {
+        } else if (bisectStatus == -1) {
             this.outerVisible = true;
             this.antiPoints = null;
             setPoints(this._sourcePoints);
@@ -133,13 +133,13 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
             int ll = this._sourcePoints.getLength();
             for (n = 0; n < ll; n++) {
                 if (this.pointStatus.get(n)) {
-                    ThreeDeePoint pt2 = this._sourcePoints.get(n);
-                    sortAng = Math.atan2(pt2.vy - cPt.y, pt2.vx - cPt.x);
-                    sorter.addObject(pt2, sortAng);
+                    ThreeDeePoint pt = this._sourcePoints.get(n);
+                    sortAng = Math.atan2(pt.vy - cPt.y, pt.vx - cPt.x);
+                    sorter.addObject(pt, sortAng);
                 } else if (!this.HIDE_BISECTED_PART) {
-                    ThreeDeePoint pt2 = this._sourcePoints.get(n);
-                    sortAng = Math.atan2(pt2.vy - cPt.y, pt2.vx - cPt.x);
-                    antiSorter.addObject(pt2, sortAng);
+                    ThreeDeePoint pt = this._sourcePoints.get(n);
+                    sortAng = Math.atan2(pt.vy - cPt.y, pt.vx - cPt.x);
+                    antiSorter.addObject(pt, sortAng);
                 }
             }
             sorter.sort();
