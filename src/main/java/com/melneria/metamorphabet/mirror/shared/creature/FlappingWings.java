@@ -44,11 +44,9 @@ public class FlappingWings extends SimpleWings {
 	}
 
 	public void scaleWings(double scl) {
-		Shape currForm = null;
 		int p, pointCount, i;
 		ThreeDeePoint wingPoint;
 		for (p = 0; p < 2; p++) {
-			currForm = wingForms.get(p);
 			CustomArray<ThreeDeePoint> wingPoints = wingPointSets.get(p).getPoints();
 			pointCount = wingPoints.getLength();
 			for (i = 0; i < pointCount; i++) {

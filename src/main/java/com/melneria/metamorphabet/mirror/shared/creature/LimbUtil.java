@@ -122,7 +122,6 @@ public class LimbUtil {
     double distB = Globals.pyt(midB.y - kneePos.y, midB.x - kneePos.x);
     double distC = Globals.pyt(midC.y - anklePos.y, midC.x - anklePos.x);
     double distD = Globals.pyt(midD.y - anklePos.y, midD.x - anklePos.x);
-    double distE = Globals.pyt(midD.y - footPos.y, midD.x - footPos.x);
     CustomArray<BezierPathPoint> bezPts = limbBezier.getSourcePoints();
     bezPts.get(0).setCoords(hipPos.x, hipPos.y);
     bezPts.get(1).setCoords(midA.x, midA.y);

@@ -104,8 +104,7 @@ public class ThreeDeeGroundPebblesSlideX extends DepthContainer {
 				// Pebbles within two thirds of half the range stay fully opaque, then fade to 0 at
 				// half the range. With range 100, alphaRad is 33.3, and a distance of 41.7 gives
 				// alpha 0.5.
-				double getPyt = Globals.pyt(speck.anchorPoint.x + _offsetX, speck.anchorPoint.y) - alphaRad;
-				speck.alpha = 1 - Globals.max(0, Globals.min(1, getPyt / (vizRad - alphaRad)));
+				speck.alpha = 1 - Globals.max(0, Globals.min(1, (Globals.pyt(speck.anchorPoint.x + _offsetX, speck.anchorPoint.y) - alphaRad) / (vizRad - alphaRad)));
 			}
 		}
 		updateDepths();

@@ -49,8 +49,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		_drawTarget.clear();
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
-			CustomArray<ThreeDeeLooseShape> shapes2 = _shapes;
-			ThreeDeeLooseShape shape = shapes2.get(i);
+			ThreeDeeLooseShape shape = _shapes.get(i);
 			shape.drawShape(false);
 		}
 		}
@@ -58,8 +57,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 	public void renderSeparately() {
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
-			CustomArray<ThreeDeeLooseShape> shapes2 = _shapes;
-			ThreeDeeLooseShape shape = shapes2.get(i);
+			ThreeDeeLooseShape shape = _shapes.get(i);
 			shape.drawShape(false);
 		}
 		}
@@ -68,8 +66,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		_drawTarget = graphics;
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
-			CustomArray<ThreeDeeLooseShape> shapes = _shapes;
-			ThreeDeeLooseShape shape = shapes.get(i);
+			ThreeDeeLooseShape shape = _shapes.get(i);
 			shape.setDrawTarget(graphics);
 		}
 		}
@@ -77,8 +74,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 	public void setColor(int colr) {
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
-			CustomArray<ThreeDeeLooseShape> shapes = _shapes;
-			ThreeDeeLooseShape shape = shapes.get(i);
+			ThreeDeeLooseShape shape = _shapes.get(i);
 			shape.setColor(colr);
 		}
 		}
@@ -103,8 +99,7 @@ public class ThreeDeeLooseShapeSet extends Shape {
 		double dpth = 0;
 		int shapeCount = _shapes.getLength();
 		for (int i = 0; i < shapeCount; i += 1) {
-			CustomArray<ThreeDeeLooseShape> shapes = _shapes;
-			ThreeDeeLooseShape shape = shapes.get(i);
+			ThreeDeeLooseShape shape = _shapes.get(i);
 			dpth += shape.getDepth();
 		}
 		// Average depth of the shapes. With no shapes this is 0 divided by 0, which gives NaN.

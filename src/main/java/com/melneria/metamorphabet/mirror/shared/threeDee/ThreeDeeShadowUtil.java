@@ -39,10 +39,7 @@ public class ThreeDeeShadowUtil {
     // closes the shape. n > 0 makes the first call a move and the rest lines.
     for (int n = 0; n < numCurvePts; n++) {
       double ang = Math.PI * 2 * n / (double)numCurvePts;
-      double x = discFlatCoords.x;
-      double d = x + Math.cos(ang) * r;
-      double y = discFlatCoords.y;
-      ThreeDeeDrawUtil.lineToThreeDeeCoords(shadowAnchor, g, d, y + Math.sin(ang) * r, 0.0, trans, n > 0);
+      ThreeDeeDrawUtil.lineToThreeDeeCoords(shadowAnchor, g, discFlatCoords.x + Math.cos(ang) * r, discFlatCoords.y + Math.sin(ang) * r, 0.0, trans, n > 0);
     }
   }
 
@@ -74,10 +71,7 @@ public class ThreeDeeShadowUtil {
     for (int n = 0; n < numCurvePts; n++) {
       double ang = Math.PI * 2 * n / (double)numCurvePts;
       CGPoint coords = Point2d.rotate(Point2d.getTempPoint(Math.cos(ang) * rB, Math.sin(ang) * r), discFlatRote);
-      double x = discFlatCoords.x;
-      double d = x + coords.x;
-      double y = discFlatCoords.y;
-      ThreeDeeDrawUtil.lineToThreeDeeCoords(shadowAnchor, g, d, y + coords.y, 0.0, trans, n > 0);
+      ThreeDeeDrawUtil.lineToThreeDeeCoords(shadowAnchor, g, discFlatCoords.x + coords.x, discFlatCoords.y + coords.y, 0.0, trans, n > 0);
     }
   }
 
@@ -116,10 +110,7 @@ public class ThreeDeeShadowUtil {
     for (int n = 0; n < numCurvePts; n++) {
       double ang = Math.PI * 2 * n / (double)numCurvePts;
       CGPoint coords = Point2d.rotate(Point2d.getTempPoint(Math.cos(ang) * rB, Math.sin(ang) * r), discFlatRote);
-      double x = discFlatCoords.x;
-      double d = x + coords.x;
-      double y = discFlatCoords.y;
-      ThreeDeeDrawUtil.lineToThreeDeeCoords(shadowAnchor, g, d, y + coords.y, 0.0, trans, n > 0);
+      ThreeDeeDrawUtil.lineToThreeDeeCoords(shadowAnchor, g, discFlatCoords.x + coords.x, discFlatCoords.y + coords.y, 0.0, trans, n > 0);
     }
   }
 

@@ -37,8 +37,7 @@ public class FuzzGroup {
     _globalRoteOffset = 0;
   }
   public void addFuzz(FuzzModel model, FuzzRender renderObj, FuzzAttachmentPoint attachmentPoint) {
-    FuzzEntry fuzz = new FuzzEntry(model, renderObj, attachmentPoint);
-    fuzzPieces.push(fuzz);
+    fuzzPieces.push(new FuzzEntry(model, renderObj, attachmentPoint));
   }
   public void setGlobalRoteOffset(double val) {
     _globalRoteOffset = val;

@@ -168,8 +168,7 @@ public class Node extends Vector2d {
 			}
 		}
 		if (isPinned || isDragging) {
-			CGPoint dragVector = getDragVector();
-			addForce(dragVector);
+			addForce(getDragVector());
 		}
 		sumForces();
 	}

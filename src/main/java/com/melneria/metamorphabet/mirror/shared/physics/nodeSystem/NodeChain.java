@@ -281,8 +281,7 @@ public class NodeChain extends NodeSystem {
 		for (int n = 0; n < bezPath.numPoints; n++) {
 			BezierPathPoint pt = bezPath.getPoint(n);
 			// Radius 0. Each node is linked to the previous one, with null for the first.
-			Node newNode = nodeChain.addNodeToChain(pt.x, pt.y, 0, addedNode);
-			addedNode = newNode;
+			addedNode = nodeChain.addNodeToChain(pt.x, pt.y, 0, addedNode);
 		}
 		fixCurlAngles(nodeChain);
 		return nodeChain;

@@ -70,8 +70,7 @@ public class TouchViewSphere {
   private CGPoint getTouchDiff (TouchTracker touchTrack) {
     double viewScl = this._touchHandler.getTouchSpace().getScaleX();
     CGPoint touchCoords = touchTrack.getCoords();
-    CGPoint diff2dB = Point2d.scale(Point2d.subtract(touchCoords, this._aPt.vPoint()), viewScl);
-    return diff2dB;
+    return Point2d.scale(Point2d.subtract(touchCoords, this._aPt.vPoint()), viewScl);
   }
 
   protected Point3d getTouchPosOnSphere (TouchTracker touchTracker) {

@@ -75,8 +75,7 @@ public class ThreeDeeCurvableSleeveDisc extends ThreeDeePart {
 				pt = spineBez.getPointAtFrac(frac);
 			}
 			ThreeDeeDisc disc = discs.get(n);
-			double w = widthHandler.getVal(frac);
-			disc.r = w;
+			disc.r = widthHandler.getVal(frac);
 			// The bezier's 2D y becomes the disc's Z, so the spine lies in the XZ plane.
 			disc.setAX(pt.x);
 			disc.setAZ(pt.y);

@@ -104,8 +104,7 @@ public class ThreeDeeCurvableSleevePseudoDiscCapped extends
 				pt = spineBez.getPointAtFrac(frac);
 			}
 			discPt = discPts.get(n);
-			double w = widthHandler.getVal(frac);
-			discRads.set(n, w);
+			discRads.set(n, widthHandler.getVal(frac));
 			// The spine's 2D y becomes z; y is left unchanged.
 			discPt.x = pt.x;
 			discPt.z = pt.y;
@@ -123,8 +122,7 @@ public class ThreeDeeCurvableSleevePseudoDiscCapped extends
 			double ang = ptAng.ang + (n == 0 ? 0 : Math.PI);
 			// Orientation stays in the x-z plane and follows the spine's tangent angle.
 			cap.setOrientData(new Vector3D(Math.cos(ang), 0, Math.sin(ang)));
-			double w = widthHandler.getVal(frac);
-			cap.r = w;
+			cap.r = widthHandler.getVal(frac);
 			cap.setAX(ptAng.pt.x);
 			cap.setAZ(ptAng.pt.y);
 		}

@@ -89,8 +89,7 @@ public class ThreeDeeLooseShapeBisected extends ThreeDeeLooseShape {
         // A one-sided shape facing away is skipped. The winding is read from the first three
         // projected source points, so at least three are needed.
         if (this.oneSided) {
-            int sideFlip = this.sideFlip;
-            if (Maths.getWindingDir(new PointArray(this._sourcePoints.get(0).vPoint(), this._sourcePoints.get(1).vPoint(), this._sourcePoints.get(2).vPoint())) * sideFlip == 1) {
+            if (Maths.getWindingDir(new PointArray(this._sourcePoints.get(0).vPoint(), this._sourcePoints.get(1).vPoint(), this._sourcePoints.get(2).vPoint())) * this.sideFlip == 1) {
                 return;
             }
         }

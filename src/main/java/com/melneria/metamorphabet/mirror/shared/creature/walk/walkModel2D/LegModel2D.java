@@ -106,8 +106,7 @@ public class LegModel2D {
 
 	public void step(double spd) {
 		// Ground 40 with ratio .5 gives a cycle of 60, so speed 3 advances _osc by .05.
-		double oscRate = spd / _totalWalkLength;
-		_addOsc = oscRate;
+		_addOsc = spd / _totalWalkLength;
 		_osc += _addOsc;
 		while (_osc > 1) {
 			_osc -= 1;
