@@ -153,7 +153,7 @@ public class NodeSystem {
 	public void onTouchRelease (TouchTracker touchTracker) {
 		int indx = pickupTouches.indexOf(touchTracker);
 		// A touch that picked up nothing here is ignored.
-		if (indx != -1) {
+		if (indx != Globals.NOT_FOUND) {
 			Node letGoNode = pickupNodes.get(indx);
 			letGoNode.letGo();
 			pickupNodes.splice(indx,1);
@@ -307,7 +307,7 @@ public class NodeSystem {
 	public void makeNodeNonCollideable (Node node) {
 		if (_collisionNodes != null) {
 			int i = _collisionNodes.indexOf(node);
-			if (i != -1) { _collisionNodes.splice(i,1);}
+			if (i != Globals.NOT_FOUND) { _collisionNodes.splice(i,1);}
 		}
 		_isCollideable = (_collisionNodes != null && _collisionNodes.getLength() > 0);
 	}
@@ -732,7 +732,7 @@ public class NodeSystem {
 		int count = connectorList.getLength();
 		for (int i = 0;i < count;i++) {
 			NodeConnector connector = connectorList.get(i);
-			if (connector.indexOfAttachedNode(nodeA) != -1 && connector.indexOfAttachedNode(nodeB) != -1) {
+			if (connector.indexOfAttachedNode(nodeA) != Globals.NOT_FOUND && connector.indexOfAttachedNode(nodeB) != Globals.NOT_FOUND) {
 				return connector;
 			}
 		}

@@ -94,7 +94,7 @@ public class ThreeDeeCurvableSleeveHollowTube extends ThreeDeePart {
 			ThreeDeeVirtualDiscFixedArc disc = discs.get(n);
 			disc.customLocate(trans);
 			// Discs on a strip boundary are flagged when they are prepared for rendering.
-			disc.updateForRender(trans, (_segmentBreaks.indexOf(n) != -1));
+			disc.updateForRender(trans, (_segmentBreaks.indexOf(n) != Globals.NOT_FOUND));
 		}
 	}
 	public int getNumGroupedSegments () { return _segmentBreaks.length - 1; }
