@@ -19,9 +19,9 @@ public class ObjPosSetSequence extends ObjPosSet {
 		_sets = groupArr;
 		// The first set fixes the labels and starting values. It is cloned so that blending into
 		// this set never alters it.
-		ObjPosSet modelPath = _sets.get(0);
+		ObjPosSet modelSet = _sets.get(0);
 		CustomArray<ObjPosData> initObjs = new CustomArray();
-		CustomArray<ObjPosData> modelObjs = modelPath.getObjects();
+		CustomArray<ObjPosData> modelObjs = modelSet.getObjects();
 		int length = modelObjs.getLength();
 		for (int i = 0; i < length; i++) {
 			ObjPosData srcData = modelObjs.get(i);

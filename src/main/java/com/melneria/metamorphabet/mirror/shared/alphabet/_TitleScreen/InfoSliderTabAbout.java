@@ -14,16 +14,16 @@ public class InfoSliderTabAbout extends InfoSliderTab {
 
     public InfoSliderTabAbout() {}
 
-    public InfoSliderTabAbout(Invoker _onTouchCallback, int _xDir, double _buttonHeight, Palette pal) {
+    public InfoSliderTabAbout(Invoker _onTouchCallback, int _xDir, double widthVal, Palette pal) {
         // Only the exact class initializes here, so a subclass can run its own initializer without
         // this one running first.
         if (getClass() == InfoSliderTabAbout.class) {
-            initializeInfoSliderTabAbout(_onTouchCallback, _xDir, _buttonHeight, pal);
+            initializeInfoSliderTabAbout(_onTouchCallback, _xDir, widthVal, pal);
         }
     }
 
-    protected void initializeInfoSliderTabAbout(Invoker _onTouchCallback, int _xDir, double _buttonHeight, Palette pal) {
-        super.initializeInfoSliderTab(_onTouchCallback, _xDir, _buttonHeight, pal);
+    protected void initializeInfoSliderTabAbout(Invoker _onTouchCallback, int _xDir, double widthVal, Palette pal) {
+        super.initializeInfoSliderTab(_onTouchCallback, _xDir, widthVal, pal);
     }
     @Override
     protected void buildForm() {

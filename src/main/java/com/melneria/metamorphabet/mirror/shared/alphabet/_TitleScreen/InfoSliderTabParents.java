@@ -24,14 +24,14 @@ public class InfoSliderTabParents extends InfoSliderTab {
 
     public InfoSliderTabParents() {}
 
-    public InfoSliderTabParents(Invoker _onTouchCallback, int _xDir, double _buttonHeight, Palette pal) {
+    public InfoSliderTabParents(Invoker _onTouchCallback, int _xDir, double widthVal, Palette pal) {
         if (getClass() == InfoSliderTabParents.class) {
-            initializeInfoSliderTabParents(_onTouchCallback, _xDir, _buttonHeight, pal);
+            initializeInfoSliderTabParents(_onTouchCallback, _xDir, widthVal, pal);
         }
     }
 
-    protected void initializeInfoSliderTabParents(Invoker _onTouchCallback, int _xDir, double _buttonHeight, Palette pal) {
-        super.initializeInfoSliderTab(_onTouchCallback, _xDir, _buttonHeight, pal);
+    protected void initializeInfoSliderTabParents(Invoker _onTouchCallback, int _xDir, double widthVal, Palette pal) {
+        super.initializeInfoSliderTab(_onTouchCallback, _xDir, widthVal, pal);
         // Holding steps the fill counter up by 1 each step and letting go steps it back by 2, so
         // an unfinished fill drains twice as fast as it builds.
         _fillCounter = new ProgCounter(180);

@@ -236,9 +236,9 @@ public class TabHandler extends Sprite {
     int c = 0;
     int tabCount = _tabs.getLength();
     while (c < tabCount) {
-      NavTab curModule = _tabs.get(c);
+      NavTab curTab = _tabs.get(c);
       // Inactive tabs are neither stepped nor drawn.
-      if (curModule.isActive()) { curModule.stepAndRender(); }
+      if (curTab.isActive()) { curTab.stepAndRender(); }
       c++;
     }
     if (inTransition()) { setTransition(getTransitionProg()); }
@@ -271,8 +271,8 @@ public class TabHandler extends Sprite {
     curTab.makeVisible(val);
   }
 
-  public void configTab(NavTabPaperLetter rectToCenterPoint, String key) {
-    rectToCenterPoint.configWithKey(key, -1);
+  public void configTab(NavTabPaperLetter tab, String key) {
+    tab.configWithKey(key, -1);
   }
   public void configTabFromLetterIndex(int indx, String key) {
     NavTab curTab = _tabs.get(indx);

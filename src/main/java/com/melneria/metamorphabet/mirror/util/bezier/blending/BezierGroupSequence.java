@@ -28,9 +28,9 @@ public class BezierGroupSequence extends BezierGroup {
     
     // The first group is the model. Its path labels and order define the sequence paths, and its
     // label becomes this group's label.
-    BezierGroup modelPath = _groups.get(0);
+    BezierGroup modelGroup = _groups.get(0);
     CustomArray<BezierPath> initPaths = new CustomArray<BezierPath>();
-    CustomArray<BezierPath> modelPaths = modelPath.getPaths();
+    CustomArray<BezierPath> modelPaths = modelGroup.getPaths();
     int modelCount = modelPaths.getLength();
     for (int i = 0; i < modelCount; i++) {
       BezierPath srcPath = modelPaths.get(i);
@@ -63,7 +63,7 @@ public class BezierGroupSequence extends BezierGroup {
     // The casts to BezierPathSequence below rely on every path being built here as one.
     super.initializeBezierGroup(initPaths);
     
-label = modelPath.label;
+label = modelGroup.label;
   }
   
   public CustomArray<BezierGroup> getGroups() {

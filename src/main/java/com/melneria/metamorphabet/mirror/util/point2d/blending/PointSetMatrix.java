@@ -17,7 +17,7 @@ public class PointSetMatrix extends PointSet
    * Sets up the grid. Every set is expected to have as many points as pointSets[0][0], and this
    * set gets that many points.
    */
-  public void BezierPathMatrix(int numRows, int numCols, CustomArray<CustomArray<PointSet>> pointSets)
+  public void initializePointSetMatrix(int numRows, int numCols, CustomArray<CustomArray<PointSet>> pointSets)
   {
     _numRows = numRows;
     _numCols = numCols;

@@ -41,8 +41,8 @@ public class InfoButtonParent extends Sprite {
     @Override public boolean hitTestPoint(double _x, double _y, boolean _shapeFlag) {
         // The point is turned into this sprite's local space. A hit counts within 10 units outside
         // _bounds, not by the drawn shape.
-        CGPoint globalCoords = globalToLocal(Point2d.getTempPoint(_x, _y));
-        return _bounds.coordsAreWithinWithMargin(globalCoords.x, globalCoords.y, 10);
+        CGPoint localCoords = globalToLocal(Point2d.getTempPoint(_x, _y));
+        return _bounds.coordsAreWithinWithMargin(localCoords.x, localCoords.y, 10);
     }
 
 

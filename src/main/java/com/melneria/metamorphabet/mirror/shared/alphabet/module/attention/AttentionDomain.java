@@ -91,11 +91,11 @@ public class AttentionDomain  {          //keeps track of how often certain even
 		return _timeCounter;
 	}
 	public boolean timeoutAchieved(int maxTime,int minTime) {
-		double eventCount = getTotalEventWeight();
+		double totalEventWeight = getTotalEventWeight();
 		double timeSinceLastEvent = getTimeSinceLastEvent();
 		// Example: max 600, min 100, weight 5 gives 100 + 500/5 = 200. With zero weight the
 		// threshold is infinite or NaN, so this returns false.
-		double timeThreshold = minTime + ((maxTime - minTime) / eventCount);
+		double timeThreshold = minTime + ((maxTime - minTime) / totalEventWeight);
 
 		return timeSinceLastEvent > timeThreshold;
 	}

@@ -317,9 +317,9 @@ public class NavTab extends Sprite {
 	public void render(double activeFrac, double expandFrac, double explodeFrac) {
 		// Each stage blends from the previous result toward its own value. With alphas 0,1,1,1 and
 		// activeFrac 0.5, the result is 0.5 before expand and explode are applied.
-		double colrVal = Globals.blendFloats(_alphas.get(0), _alphas.get(1), activeFrac);
-		colrVal = Globals.blendFloats(colrVal, _alphas.get(2), expandFrac);
-		colrVal = Globals.blendFloats(colrVal, _alphas.get(3), explodeFrac);
+		double alphaVal = Globals.blendFloats(_alphas.get(0), _alphas.get(1), activeFrac);
+		alphaVal = Globals.blendFloats(alphaVal, _alphas.get(2), expandFrac);
+		alphaVal = Globals.blendFloats(alphaVal, _alphas.get(3), explodeFrac);
 		
 		double roteVal = getRoteVal(activeFrac, expandFrac, explodeFrac);
 
@@ -332,7 +332,7 @@ public class NavTab extends Sprite {
 		
 		renderHalo(_currPos, haloOffset, true);
 		
-		updateIcon(_currPos, colrVal, roteVal); 
+		updateIcon(_currPos, alphaVal, roteVal); 
 	}
 	
 	protected double getRoteVal(double activeFrac, double expandFrac, double explodeFrac) {

@@ -169,19 +169,19 @@ public class QuizShapeIcosahedron extends QuizShape {
 	}
 	
 	/**
-	 * Despite the name, this averages x offsets from the anchor. The fraction runs 0 at x = -_r,
+	 * This averages x offsets from the anchor. The fraction runs 0 at x = -_r,
 	 * 0.5 at x = 0 and 1 at x = +_r. Faces built here always have three points, so the divide has
 	 * no zero.
 	 */
 	private int getSideColor (CustomArray<ThreeDeePoint> side) {
-		double avgPy = 0.0;
+		double avgPx = 0.0;
 		int sideCount = side.getLength();
 		for (int sideIndex = 0; sideIndex < sideCount; sideIndex++) {
 			ThreeDeePoint pt = side.get(sideIndex);
-			avgPy += pt.px - _anchorPoint.px;
+			avgPx += pt.px - _anchorPoint.px;
 		}
-		avgPy /= side.getLength();
-		return ColorTools.blend(_superLightColor, _darkColor, Globals.zeroToOne((_r + avgPy) / (_r * 2)));
+		avgPx /= side.getLength();
+		return ColorTools.blend(_superLightColor, _darkColor, Globals.zeroToOne((_r + avgPx) / (_r * 2)));
 	}
 	
 	
