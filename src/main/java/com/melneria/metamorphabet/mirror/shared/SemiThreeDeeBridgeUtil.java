@@ -51,13 +51,12 @@ public class SemiThreeDeeBridgeUtil {
 		// 0.5 gives (50,0). With frac 0 it sits on the source centre and gives no direction.
 		CGPoint scaledDestPt = Point2d.add(srcPoint, Point2d.scale(Point2d.subtract(destPt, srcPoint), fracOfDestFromSrc));
 		double angToDest = Globals.getAngleBetweenPoints(scaledDestPt, srcPoint);
-		double blendedDepth = srcDepth;
 		// The offset is scaled by depth, like the radius. side ±1 picks the perpendicular to
 		// either side of the line.
-		CGPoint offsetPoint = Point2d.add(scaledDestPt, Point2d.makeWithLengthAndAng(perpOffset * blendedDepth, angToDest - side * Math.PI/2 ));
+		CGPoint offsetPoint = Point2d.add(scaledDestPt, Point2d.makeWithLengthAndAng(perpOffset * srcDepth, angToDest - side * Math.PI/2 ));
 		// The pair is the tangent point on the depth-scaled circle and the offset point, which
 		// serves as the curve's control point.
-		CGPoint tanPt = ThreeDeeMaths.getTangentPointToCircle(offsetPoint, srcPoint, srcRad * blendedDepth, side);
+		CGPoint tanPt = ThreeDeeMaths.getTangentPointToCircle(offsetPoint, srcPoint, srcRad * srcDepth, side);
 		return new PointPair(tanPt, offsetPoint);
 	}
 

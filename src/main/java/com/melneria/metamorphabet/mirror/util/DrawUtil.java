@@ -28,12 +28,10 @@ public class DrawUtil {
 	public static void drawPointCircuit(Graphics g, PointArray ptArr) {
 		CGPoint pt = ptArr.get(ptArr.length-1);
 		g.moveTo(pt.x, pt.y);
-		int i = 0;
 		int len = ptArr.getLength();
 		for ( int k = 0; k < len; k++ ) {
 			CGPoint pt2 = ptArr.get(k);
 			g.lineTo(pt2.x, pt2.y);
-			i++;
 		}
 	}
 	

@@ -175,8 +175,7 @@ public class BezierPath extends BezierChain {
             BezierPathPoint srcPt = _sourcePoints.get(n % numPoints);
             bezPts.push(copyPoint ? srcPt.cloneThis() : srcPt);
         }
-        var path = new BezierPath(bezPts, false);
-        return path;
+        return new BezierPath(bezPts, false);
     }
 
     public BezierPath reverse() {
@@ -981,8 +980,7 @@ public class BezierPath extends BezierChain {
     public int totalDistroPoints() {
         // An open path adds its end point, while a loop's end is its start. A handler with 12
         // points, density 2 and an open path gives 25.
-        var ll = _pointDistroHandler.numPoints * pointDensity + (doLoop ? 0 : 1);
-        return ll;
+        return _pointDistroHandler.numPoints * pointDensity + (doLoop ? 0 : 1);
     }
 
     public CGPoint getPointAtDistroIndex(int i, boolean cacheProg) {
@@ -990,13 +988,11 @@ public class BezierPath extends BezierChain {
     }
 
     public PointAnglePair getPointAndAngleAtDistroIndex(int i, boolean cacheProg) {
-        var frac = _pointDistroHandler.getFracAtIndex(i, cacheProg, doLoop);
-        return getRawPointAndAngleAtFrac(frac);
+        return getRawPointAndAngleAtFrac(_pointDistroHandler.getFracAtIndex(i, cacheProg, doLoop));
     }
 
     public double getAngleAtDistroIndex(int i, boolean cacheProg) {
-        var frac = _pointDistroHandler.getFracAtIndex(i, cacheProg, doLoop);
-        return getRawAngleAtFrac(frac);
+        return getRawAngleAtFrac(_pointDistroHandler.getFracAtIndex(i, cacheProg, doLoop));
     }
 
     /**

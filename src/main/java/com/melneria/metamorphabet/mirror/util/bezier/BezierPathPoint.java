@@ -101,12 +101,10 @@ public class BezierPathPoint extends Vector2d {
 		handleTips[1].setMag(lngthB);
 	}
 	public double getHandleLength(int indx) {
-		Vector2d handleTip = handleTips[indx];
-		return handleTip.getMag();
+		return handleTips[indx].getMag();
 	}
 	public double getHandleAngle(int indx) {
-		Vector2d handleTip = handleTips[indx];
-		return handleTip.getAngle();
+		return handleTips[indx].getAngle();
 	}
 	public void setHandleAngles(double angA, double angB) {
 		handleTips[0].setAngle(angA);

@@ -409,8 +409,7 @@ public class BezierUtil {
       newBezierPoint.setBezierLength(0.00001);
       renderBezPoints.push(newBezierPoint);
     }
-    BezierPath renderBez = new BezierPath(renderBezPoints);
-    return renderBez;
+    return new BezierPath(renderBezPoints);
   }
 
   /**
@@ -514,8 +513,7 @@ public class BezierUtil {
       seedArr.push(path);
 
     }
-    BezierPathSequence pathSeq = new BezierPathSequence(seedArr);
-    return pathSeq;
+    return new BezierPathSequence(seedArr);
   }
 
   /**

@@ -152,20 +152,16 @@ public class PointDistroHandler {
 	 * along all segments?
 	 */
 	public double getInvertedFrac(double frac) {
-		double transFrac = frac;
 		double stepWeight = 0;
 		double w;
-		double d;
 		for (int n = 0; n < numSegs; n++) {
 			w = distroArr.get(n);
-			if (transFrac < (double) (n + 1) / numSegs) {
-				d = ((transFrac - (double) n / numSegs) * numSegs * w + stepWeight) / numPoints;
-				return d;
+			if (frac < (double) (n + 1) / numSegs) {
+				return ((frac - (double) n / numSegs) * numSegs * w + stepWeight) / numPoints;
 			}
 			stepWeight += w;
 		}
-		d = 1;
-		return d;
+		return 1;
 	}
 	/**
 	 * Inverse of getInvertedFrac. 0.625 of 40 is point 25, which is 15 of 30 into the second

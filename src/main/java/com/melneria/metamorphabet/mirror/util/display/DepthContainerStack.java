@@ -79,8 +79,7 @@ public class DepthContainerStack extends Sprite {
 			}
 			index++;
 		}
-		index = -1;
-		return index;
+		return -1;
 	}
 
 	public DepthContainer getBottomContainer() {

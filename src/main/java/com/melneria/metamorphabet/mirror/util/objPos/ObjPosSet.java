@@ -92,8 +92,7 @@ public class ObjPosSet {
 				return obj;
 			}
 		}
-		ObjPosData obj = null;
-		return obj;
+		return null;
 	}
 
 	public void addObject(ObjPosData obj) {

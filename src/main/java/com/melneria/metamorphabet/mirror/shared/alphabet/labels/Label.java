@@ -76,9 +76,8 @@ public class Label extends Sprite  {
   public void setScale(double scl) {
     _scl = scl;
     // _scl keeps the uniform scale for getScale; both axes always match.
-    double nscl = scl;
-    setScaleX(nscl);
-    setScaleY(nscl);
+    setScaleX(scl);
+    setScaleY(scl);
   }
   public double getScale() {
     return _scl;

@@ -149,7 +149,6 @@ public class LabelManager {
 	
 	public void step() {
 		CustomArray<LabelHandler> lbls = _labelHandlers.getAllObjects();
-		lbls.getLength();
 		int count = lbls.getLength();
 		for (int i = 0; i < count; i++) {
 			LabelHandler lbl = lbls.get(i);
@@ -254,15 +253,13 @@ public class LabelManager {
 	 */
 	public CGPoint getLabelCoords(String nm, DisplayObject frameSpace) {
 		LabelHandler lbl = getLabelHandler(nm);
-		CGPoint cPoint = Bounds.fromRect(lbl.label.getBounds(frameSpace)).getCenterPoint();
-		return cPoint;
+		return Bounds.fromRect(lbl.label.getBounds(frameSpace)).getCenterPoint();
 	}
 	
 	
 	public CGPoint getLabelPos(String nm, DisplayObject frameSpace) {
 		LabelHandler lbl = getLabelHandler(nm);
-		CGPoint cPoint = Bounds.fromRect(lbl.label.getBounds(frameSpace)).getCenterPoint();
-		return cPoint;
+		return Bounds.fromRect(lbl.label.getBounds(frameSpace)).getCenterPoint();
 	}
 	
 	

@@ -57,21 +57,20 @@ public class LetterOpening extends DepthContainer {
         ThreeDeePoint ptB = cornerPoints.get(2);
         _centerPoint = new ThreeDeePoint(aPt, (ptA.x + ptB.x) / 2, 0, (ptA.z + ptB.z) / 2);
 
-        // thkX insets the y coordinates of the hole and thkZ insets the z coordinates.
-        double thkX = rimThicknessY;
-        double thkZ = rimThicknessZ;
+        // rimThicknessY insets the y coordinates of the hole and rimThicknessZ insets the z
+        // coordinates.
 
         double w, h;
         w = Math.abs(ptB.y - ptA.y);
         h = Globals.pyt(ptB.z - ptA.z, ptB.x - ptA.x);
 
-        // The hole corners are relative to _centerPoint. For example, w 20 and thkX 2 put them at
-        // y ±8. A rim thicker than half of w or h makes the hole turn inside out.
+        // The hole corners are relative to _centerPoint. For example, w 20 and rimThicknessY 2 put
+        // them at y ±8. A rim thicker than half of w or h makes the hole turn inside out.
         _innerEdgePoints = new CustomArray<ThreeDeePoint>(new ThreeDeePoint[]{
-                new ThreeDeePoint(_centerPoint, 0, w / 2 - thkX, -h / 2 + thkZ),
-                new ThreeDeePoint(_centerPoint, 0, -w / 2 + thkX, -h / 2 + thkZ),
-                new ThreeDeePoint(_centerPoint, 0, -w / 2 + thkX, h / 2 - thkZ),
-                new ThreeDeePoint(_centerPoint, 0, w / 2 - thkX, h / 2 - thkZ)
+                new ThreeDeePoint(_centerPoint, 0, w / 2 - rimThicknessY, -h / 2 + rimThicknessZ),
+                new ThreeDeePoint(_centerPoint, 0, -w / 2 + rimThicknessY, -h / 2 + rimThicknessZ),
+                new ThreeDeePoint(_centerPoint, 0, -w / 2 + rimThicknessY, h / 2 - rimThicknessZ),
+                new ThreeDeePoint(_centerPoint, 0, w / 2 - rimThicknessY, h / 2 - rimThicknessZ)
         });
 
         _bgShape = new ThreeDeeLooseShape(_cornerPoints);

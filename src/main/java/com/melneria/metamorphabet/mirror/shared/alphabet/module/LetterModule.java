@@ -663,8 +663,7 @@ public class LetterModule extends AlphabetModule {
 		// Visible frame in content-layer coordinates, centred on the negated clip position. Width
 		// 1024, zoom 2, cx 100 gives x from -356 to 156. The scale comes from _poseData.zoom, not
 		// from the clip.
-		Bounds bnds = new Bounds(-cx - 0.5 * _frameW / scl, -cy - 0.5 * _frameH / scl, -cx + 0.5 * _frameW / scl, -cy + 0.5 * _frameH / scl);
-		return bnds;
+		return new Bounds(-cx - 0.5 * _frameW / scl, -cy - 0.5 * _frameH / scl, -cx + 0.5 * _frameW / scl, -cy + 0.5 * _frameH / scl);
 	}
 
 	protected void initPhases () {}
@@ -888,8 +887,7 @@ public class LetterModule extends AlphabetModule {
 	}
 	public LetterPose getCurrentCompositePose () {
 		//the system anchor point contains pans etc, not the content, so no adjustment to clip position needed here
-		LetterPose rtnPose = _poseData.copy();
-		return rtnPose;
+		return _poseData.copy();
 	}
 	
 	public void setFade (double frac, int destColr) {

@@ -64,8 +64,7 @@ public class TabHandler extends Sprite {
   }
 
   protected NavTab makeNewTab(int tabNum) {
-    NavTab newItem = new NavTab();
-    return newItem;
+    return new NavTab();
   }
 
   public NavTab getTab(int n) {

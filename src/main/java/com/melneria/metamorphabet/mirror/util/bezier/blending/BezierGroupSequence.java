@@ -150,8 +150,7 @@ label = modelGroup.label;
       BezierGroup group = _groups.get(i);
       newSeqArr.push( group.cloneThis() );
     }
-    BezierGroupSequence newSeq = new BezierGroupSequence(newSeqArr);
-    return newSeq;
+    return new BezierGroupSequence(newSeqArr);
   }
   
   /**

@@ -111,9 +111,8 @@ public class InfoButton extends InfoButtonParent {
         _label = Globals.makeSymbolSprite(lbl);
         addChild(_label);
         Globals.setObjectColor(_label, _textColor);
-        double _sc = _scl;
-        _label.setScaleX(_sc);
-        _label.setScaleY(_sc);
+        _label.setScaleX(_scl);
+        _label.setScaleY(_scl);
     }
     @Override
     protected void updateState(boolean _isPressed) {
@@ -145,9 +144,8 @@ public class InfoButton extends InfoButtonParent {
     public void replaceLabel(String _newLabel) {
         removeChild(_label);
         _label = Globals.makeSymbolSprite(_newLabel);
-        double _sc = _scl;
-        _label.setScaleX(_sc);
-        _label.setScaleY(_sc);
+        _label.setScaleX(_scl);
+        _label.setScaleY(_scl);
         addChild(_label);
         Globals.setObjectColor(_label, _textColor);
     }

@@ -75,8 +75,7 @@ public class NavTabPaper extends NavTab {
 	}
 	
 	protected Shape buildIcon(int colr) {
-		Shape icon = new Shape();
-		return icon;
+		return new Shape();
 	}
 	
 
@@ -94,14 +93,12 @@ public class NavTabPaper extends NavTab {
 	}
 	
 	protected Shape buildInnerForm(int colr) {
-		Shape form = new Shape();
-		return form;
+		return new Shape();
 	}
 	
 	
 	protected Shape buildInnerFormShadow(int colr) {
-		Shape form = new Shape();
-		return form;
+		return new Shape();
 	}
 	
 	
