@@ -1,6 +1,7 @@
 package com.melneria.metamorphabet.mirror.shared.misc;
 
 import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.Globals;
 
 /**
  * Events may repeat until clearEvents; flags are held at most once each.
@@ -51,7 +52,7 @@ public class EventTracker
 		// dropFlag.
 		boolean passed = true;
 		boolean wasFlag;
-		if (_flags.indexOf( flagName ) != -1) {
+		if (_flags.indexOf( flagName ) != Globals.NOT_FOUND) {
 			wasFlag = true;
 		} else {
 			wasFlag = false;
@@ -62,17 +63,17 @@ public class EventTracker
 	
 	public void raiseFlag ( String flagName )
 	{
-		if (_flags.indexOf( flagName ) == -1) _flags.push( flagName );
+		if (_flags.indexOf( flagName ) == Globals.NOT_FOUND) _flags.push( flagName );
 	}
 	
 	public void dropFlag ( String flagName )
 	{
 		// Only one entry is removed; raiseFlag and passFlag never add a duplicate.
-		if (_flags.indexOf( flagName ) != -1) _flags.splice( _flags.indexOf( flagName ), 1 );
+		if (_flags.indexOf( flagName ) != Globals.NOT_FOUND) _flags.splice( _flags.indexOf( flagName ), 1 );
 	}
 	
 	public boolean checkFlag ( String flagName )
 	{
-		return (_flags.indexOf( flagName ) != -1);
+		return (_flags.indexOf( flagName ) != Globals.NOT_FOUND);
 	}
 }

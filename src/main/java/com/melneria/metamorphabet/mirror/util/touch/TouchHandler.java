@@ -3,6 +3,7 @@ package com.melneria.metamorphabet.mirror.util.touch;
 import com.melneria.metamorphabet.custom.CGPoint;
 import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DisplayObject;
+import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.custom.Invoker;
 
 /**
@@ -182,7 +183,7 @@ public class TouchHandler
   }
   
   public boolean hasTouchTracker(TouchTracker touch) {
-    return _touchTrackers.indexOf(touch) != -1;
+    return _touchTrackers.indexOf(touch) != Globals.NOT_FOUND;
   }
   
   public boolean hasTouchVector(TouchVector touchVector) {

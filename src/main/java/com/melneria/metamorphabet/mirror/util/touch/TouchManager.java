@@ -49,7 +49,7 @@ public class TouchManager {
      * Adding the same response twice has no effect.
      */
     public static void addResponse(TouchResponse touchResponse) {
-        if (touchResponses.indexOf(touchResponse) == -1) {
+        if (touchResponses.indexOf(touchResponse) == Globals.NOT_FOUND) {
             touchResponses.push(touchResponse);
         }
     }
@@ -150,7 +150,7 @@ public class TouchManager {
         }
     }
     public static boolean touchIsValid(TouchVector touchObj) {
-        return (touches.indexOf(touchObj)  != -1);
+        return (touches.indexOf(touchObj)  != Globals.NOT_FOUND);
     }
     /**
      * isReserved reflects only the most recently attached target.
@@ -159,7 +159,7 @@ public class TouchManager {
         touch.isReserved = obj.reserve;
         touch.touchTargets.push(obj);
         obj.beginTargetTouch(touch);
-        if (touches.indexOf(touch) == -1) {
+        if (touches.indexOf(touch) == Globals.NOT_FOUND) {
             touches.push(touch);
         }
     }
@@ -227,7 +227,7 @@ public class TouchManager {
 
         for (int n = 0; n < ll; n++) {
             TouchVector touch = touches.get(n);
-            if (touch.touchTargets.indexOf(target) != -1) {
+            if (touch.touchTargets.indexOf(target) != Globals.NOT_FOUND) {
                 rtnArr.push(touch);
             }
         }
@@ -342,7 +342,7 @@ public class TouchManager {
         int ll = touches.getLength();
         for (int n = 0; n < ll; n++) {
             TouchVector touch = touches.get(n);
-            if (touch.touchTargets.indexOf(target) == -1 && !touch.isReserved) {
+            if (touch.touchTargets.indexOf(target) == Globals.NOT_FOUND && !touch.isReserved) {
                 if (target.checkTargetTouch(touch.x, touch.y)) {
                     if (target.reserve) {
                         // A reserving target takes the touch away from all its other targets.
@@ -407,7 +407,7 @@ public class TouchManager {
                 int ll = touchResponses.getLength();
                 for (int n = ll - 1; n >= 0; n--) {//  the responses CustomArray is ordered by touch depth
                     TouchResponse obj = touchResponses.get(n);
-                    if (touchedObjs.indexOf(obj) != -1 && !obj.excludeTrace) {
+                    if (touchedObjs.indexOf(obj) != Globals.NOT_FOUND && !obj.excludeTrace) {
                         int colrIndex = touchResponses.indexOf(obj);
                         g.beginFill(traceColors.get(colrIndex % traceColors.length), 1);
                         double ang = ((2.0 * Math.PI * n) / touchResponses.getLength());

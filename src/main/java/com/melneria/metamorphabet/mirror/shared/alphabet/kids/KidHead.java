@@ -276,7 +276,7 @@ public class KidHead extends ThreeDeePart {
 	public static IntArray getHairTypes() {
 		// Offered types are curls, short, rope, bun, side sprouts, top sprout and fade. The braid
 		// and long types are not in this list.
-		return new IntArray( 2, 4, 1, 5, 6, 7, 8 );
+		return new IntArray( CURLS, SHORT, ROPE, BUN, SIDE_SPROUTS, TOP_SPROUT, FADE );
 	}
 
 }

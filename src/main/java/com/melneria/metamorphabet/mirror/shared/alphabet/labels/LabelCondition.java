@@ -1,5 +1,7 @@
 package com.melneria.metamorphabet.mirror.shared.alphabet.labels;
 
+import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetSettings;
+
 /**
  * Settings for when a label turns on: the turnOn value, a delay before activation, and a fade
  * delay. yes() uses turnOn 1.
@@ -39,7 +41,7 @@ public class LabelCondition {
     turnOn = turnOnVal;
     activationDelay = activationDelayVal;
     // -1 selects the default fade delay
-    fadeDelay = fadeDelayVal == -1 ? 240.0 : fadeDelayVal;
+    fadeDelay = fadeDelayVal == -1 ? AlphabetSettings.LABEL_SHOW_LENGTH : fadeDelayVal;
   }
 
   public static LabelCondition yes() {

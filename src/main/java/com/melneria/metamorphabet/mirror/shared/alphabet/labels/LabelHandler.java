@@ -60,9 +60,9 @@ public class LabelHandler {
     delayCounter = new ProgCounter(0);
     // Swell length grows with the word: a 3-letter key gives 22 steps.
     swellCounter = new ProgCounter(label.key.length() * 4 + 10);
-    appearCounter = new ProgCounter(5);
+    appearCounter = new ProgCounter(AlphabetSettings.LABEL_APPEAR_LENGTH);
     fadeCounter = new ProgCounter(150);
-    fadeDelayCounter = new ProgCounter(240);
+    fadeDelayCounter = new ProgCounter(AlphabetSettings.LABEL_SHOW_LENGTH);
 
     // customHitTest is looked up by name with 3 arguments.
     touchHandler = new TouchHandler(label, new TouchInterface(new Invoker(label, "customHitTest", false, 3), TouchDepthHandler.displayDepth, label), new Invoker(this, "onLabelPress", false, 1), null);
@@ -93,7 +93,7 @@ public class LabelHandler {
   private void onLabelPress(TouchTracker touch) {
     // Taps are ignored mid-swell and before the delay ends.
     if (!_isSwelling && delayCounter.getIsComplete()) {
-      Globals.fireSoundWithVol(soundEventName, 0.4);
+      Globals.fireSoundWithVol(soundEventName, AlphabetSettings.DEFAULT_LABEL_VOLUME);
       _hasBeenClicked = true;
       _isSwelling = true;
       swellCounter.reset();

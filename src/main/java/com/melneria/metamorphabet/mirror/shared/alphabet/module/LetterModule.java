@@ -178,7 +178,7 @@ public class LetterModule extends AlphabetModule {
 		CGPoint rootPt = _letterData.getRootPoint();
 		// Temporary placement; updateLetterPose overwrites position and perspex from the pose.
 		_systemAnchorPoint = new ThreeDeePoint(null, 0, 1000, 0);
-		_systemAnchorPoint.perspex = 1000;
+		_systemAnchorPoint.perspex = DEFAULT_PERSPEX;
 		_systemAnchorPoint.locate();
 		// The base moves out to the letter root and the offset moves back by the same amount, so
 		// the content anchor sits on the system anchor while the hinge sits at the root. With root
@@ -791,10 +791,10 @@ public class LetterModule extends AlphabetModule {
 	}
 	
 	protected void activateLabel (String word) {
-		activateLabel(word, 0, 240);
+		activateLabel(word, 0, AlphabetSettings.LABEL_SHOW_LENGTH);
 	}
 	protected void activateLabel (String word, double delay) {
-		activateLabel(word, delay, 240);
+		activateLabel(word, delay, AlphabetSettings.LABEL_SHOW_LENGTH);
 	}
 	protected void activateLabel (String word, double delay, double showLength) {
 		// Labels are suppressed during a bookmark jump so skipped phases don't show them.
@@ -802,10 +802,10 @@ public class LetterModule extends AlphabetModule {
 	}
 	
 	protected void activateLabelOnce (String word) {
-		activateLabelOnce(word, 0, 240);
+		activateLabelOnce(word, 0, AlphabetSettings.LABEL_SHOW_LENGTH);
 	}
 	protected void activateLabelOnce (String word, double delay) {
-		activateLabelOnce(word, delay, 240);
+		activateLabelOnce(word, delay, AlphabetSettings.LABEL_SHOW_LENGTH);
 	}
 	protected void activateLabelOnce (String word, double delay, double showLength) {
 		if (!_bookmarking) _labelManager.activateLabelOnce(word, delay, showLength);

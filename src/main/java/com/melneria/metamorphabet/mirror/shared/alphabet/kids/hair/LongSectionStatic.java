@@ -33,10 +33,8 @@ public class LongSectionStatic extends ThreeDeeElement {
     // Angles are in radians: the perimeter arc starts at perimArcInit and spans perimArcRange.
     final double perimArcRange = 1.2566370614359172;
     final double perimArcInit = Math.PI / 3;
-    // These counts must match NUM_PERIM_POINTS and NUM_STRAND_POINTS, which every loop uses for
-    // indexing.
-    perimPoints = ThreeDeePointSet.make(anchorPoint, 6, true);
-    strandPoints = ThreeDeePointSet.make(anchorPoint, 9, true);
+    perimPoints = ThreeDeePointSet.make(anchorPoint, NUM_PERIM_POINTS, true);
+    strandPoints = ThreeDeePointSet.make(anchorPoint, NUM_STRAND_POINTS, true);
     foreClip = new DepthContainer();
     aftClip = new DepthContainer();
     // Extreme depths keep the fore clip on one side of every finite depth and the aft clip on the

@@ -1,6 +1,7 @@
 package com.melneria.metamorphabet.mirror.shared.alphabet.module.attention;
 
 import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.custom.IntArray;
 
 public class AttentionDomain  {          //keeps track of how often certain events have occurred
@@ -52,7 +53,7 @@ public class AttentionDomain  {          //keeps track of how often certain even
 			_currentEvents.push(evtName);
 			// An event reported on consecutive steps counts once: count, limit and log change only
 			// when it starts.
-			if (_ongoingEvents.indexOf(evtName) == -1 && _eventLimits.get(i) > 0) {
+			if (_ongoingEvents.indexOf(evtName) == Globals.NOT_FOUND && _eventLimits.get(i) > 0) {
 				_eventCount ++;
 				_eventLimits.set(i, _eventLimits.get(i)-1);
 				_ongoingEvents.push(evtName);
@@ -79,7 +80,7 @@ public class AttentionDomain  {          //keeps track of how often certain even
 		for (int n = ll-1; n >= 0; n --){
 			ongEvt = _ongoingEvents.get(n);
 			// an ongoing event not reported during this step has ended
-			if (_currentEvents.indexOf(ongEvt) == -1) {
+			if (_currentEvents.indexOf(ongEvt) == Globals.NOT_FOUND) {
 				_ongoingEvents.splice(n,1);
 			}
 		}

@@ -164,7 +164,7 @@ public class Quiz extends Sprite {
       QuizShape item = _items.get(i);
       if (item.isSelected()) {
         chosenCount++;
-        if (_targetFormNames.indexOf(item.type) == -1) return result;
+        if (_targetFormNames.indexOf(item.type) == Globals.NOT_FOUND) return result;
       }
     }
     if (chosenCount == NUM_QUIZ_ITEMS) {
