@@ -100,8 +100,8 @@ public class ElephantHandler {
 	 */
 	private void onDragTouch (TouchTracker touch) {
 		_dragTouchBinaryCallback.addBool(true); // a binary callback sends info on true on down and false on up
-		boolean dragIsAllowed = (Boolean)_dragTouchBinaryCallback.invokeAndReturn();
-		if (dragIsAllowed) {
+		boolean releaseDrag = (Boolean)_dragTouchBinaryCallback.invokeAndReturn();
+		if (releaseDrag) {
 			_dragTouchHandler.forceRelease(touch);
 		} else {
 			// Offsetting by the gap to the body anchor makes the drag start where the body is, so

@@ -112,9 +112,9 @@ public class $_F extends LetterModule {
 		_letter.getSection("topProng").knockoutSide(4);
 		
 		CustomArray<ThreeDeeLooseShape> topProngBottomShapes = _letter.getSection("topProng").getSideShapesBetweenPointsByIndex(2, 3);
-		int tempN1303, tempLength1302 = topProngBottomShapes.getLength();
-		for (tempN1303 = 0; tempN1303 < tempLength1302; tempN1303++) {
-			ThreeDeeLooseShape shape = topProngBottomShapes.get(tempN1303);
+		int shapeIndex, shapeCount = topProngBottomShapes.getLength();
+		for (shapeIndex = 0; shapeIndex < shapeCount; shapeIndex++) {
+			ThreeDeeLooseShape shape = topProngBottomShapes.get(shapeIndex);
 			_letter.pushSideToBack(shape);
 		}
 
@@ -158,7 +158,7 @@ public class $_F extends LetterModule {
 	@Override
 	protected LabelCondition getLabelCondition(String lblName, boolean lblShown) {
 		// 90 is the fan label delay when the feathers label has not been shown.
-		int i = 90;
+		int fanLabelDelay = 90;
 		if (Globals.stringsAreEqual(lblName, "foot")) {
 			if (isPhase("footGrow")) { return LabelCondition.yesWithDelay(90); }
 		} else if (Globals.stringsAreEqual(lblName, "feathers")) {
@@ -166,7 +166,7 @@ public class $_F extends LetterModule {
 		} else if (Globals.stringsAreEqual(lblName, "fan")) {
 			// Null while the fan label is active keeps it from being requested again. The delay is
 			// 15 if the feathers label was shown, otherwise 90.
-			if (scroller.isCentered() && !jumpSpineManager.isLeaping && fan.isFullyGrown()) { return labelIsActive("fan") ? null : LabelCondition.yesWithDelay(labelShown("feathers") ? 15 : i);  }
+			if (scroller.isCentered() && !jumpSpineManager.isLeaping && fan.isFullyGrown()) { return labelIsActive("fan") ? null : LabelCondition.yesWithDelay(labelShown("feathers") ? 15 : fanLabelDelay);  }
 		} else if (Globals.stringsAreEqual(lblName, "flying")) {
 			if (counterComplete("takeOffPauseBeforeTrack")) { return LabelCondition.yesWithDelay(180); }
 		}
@@ -400,9 +400,9 @@ public class $_F extends LetterModule {
 		featherShell = new Sprite();
 		
 		CustomArray<ThreeDeeLooseShape> topSides = topProng.getSides();
-		int tempN1305, tempLength1304 = topSides.getLength();
-		for (tempN1305 = 0; tempN1305 < tempLength1304; tempN1305++) {
-			ThreeDeeLooseShape side = topSides.get(tempN1305);
+		int sideIndex, sideCount = topSides.getLength();
+		for (sideIndex = 0; sideIndex < sideCount; sideIndex++) {
+			ThreeDeeLooseShape side = topSides.get(sideIndex);
 			// Top-prong sides are moved out of the letter into their own layer. It sits between
 			// the back feather shell and the front feather shell.
 			_letter.removePart(side);

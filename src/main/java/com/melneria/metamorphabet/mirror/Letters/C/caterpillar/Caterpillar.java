@@ -237,8 +237,8 @@ public class Caterpillar extends ThreeDeePart {
 
 		// A copy of segment 0's located point, taken after this frame's locate, is the pivot for
 		// scaling the head.
-		CGPoint lastSegAnchorCoords = Point2d.add(Point2d.getTempPoint(), firstSeg.anchorPoint.vPoint());
-		ShortCuts.scaleDisplayObjectFromPoint(_head, lastSegAnchorCoords, headScl);
+		CGPoint firstSegAnchorCoords = Point2d.add(Point2d.getTempPoint(), firstSeg.anchorPoint.vPoint());
+		ShortCuts.scaleDisplayObjectFromPoint(_head, firstSegAnchorCoords, headScl);
 		_headAnchorPoint.customLocate(trans);
 		_head.customLocate(trans);
 		_head.customRender(trans, antennaBounce.getPos());

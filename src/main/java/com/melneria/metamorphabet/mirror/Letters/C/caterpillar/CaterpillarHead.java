@@ -63,7 +63,7 @@ public class CaterpillarHead extends ThreeDeePart {
         scarf = new CaterpillarScarf(scarfAnchor, pal.getColor("scarf"));
         addBgClip(scarf);
 
-        ThreeDeeCircle sampCirc, baseCirc;
+        ThreeDeeCircle antennaTip, baseCirc;
 
 
         int baseColr = pal.getColor("base");
@@ -127,24 +127,24 @@ public class CaterpillarHead extends ThreeDeePart {
 
 
 
-          sampCirc = new ThreeDeeCircle(anchorPoint, ANTENNA_RAD * scl);
-          sampCirc.setColor(antennaColor);
-          addFgClip(sampCirc);
-          _antennaTips.push(sampCirc);
+          antennaTip = new ThreeDeeCircle(anchorPoint, ANTENNA_RAD * scl);
+          antennaTip.setColor(antennaColor);
+          addFgClip(antennaTip);
+          _antennaTips.push(antennaTip);
           // At scl 1 the tip sits at x 21.42, z 53.55. fuseInitCoords must follow these setters,
           // because customRender rebuilds the tip from the ix/iy/iz it stores.
-          sampCirc.setAX(0.7 * HEAD_RAD * scl * antennaExtScl);
-          sampCirc.setAY(0.7 * HEAD_RAD * scl * Globals.binDir(n) * antennaExtScl);
-          sampCirc.setAZ(1.75 * HEAD_RAD * scl * antennaExtScl);
-          sampCirc.anchorPoint.fuseInitCoords();
+          antennaTip.setAX(0.7 * HEAD_RAD * scl * antennaExtScl);
+          antennaTip.setAY(0.7 * HEAD_RAD * scl * Globals.binDir(n) * antennaExtScl);
+          antennaTip.setAZ(1.75 * HEAD_RAD * scl * antennaExtScl);
+          antennaTip.anchorPoint.fuseInitCoords();
 
           ThreeDeePoint antPt = new ThreeDeePoint(anchorPoint);
           _antennaCurvePoints.push(antPt);
           // The control point reads the tip's AY/AZ, so it must be set after them. antennaExtScl
           // is applied twice: z is 53.55 * 0.8 * 0.9, about 38.56.
           antPt.x = -HEAD_RAD * 0.8 * scl * antennaExtScl;
-          antPt.y = sampCirc.getAY() * 0.8 * antennaExtScl;
-          antPt.z = sampCirc.getAZ() * 0.8 * antennaExtScl;
+          antPt.y = antennaTip.getAY() * 0.8 * antennaExtScl;
+          antPt.z = antennaTip.getAZ() * 0.8 * antennaExtScl;
         }
 
         graphics.numCurvePoints = 13;

@@ -54,8 +54,8 @@ public class FlowerStem {
 		_drawShape.graphics.moveTo(_floorPoint.vx, _floorPoint.vy);
 		// Curve detail rises with the device tier: 13 at tier 5 or above, 9 at 4, 7 at 3, and 5
 		// below that.
-		int i = (Globals.iPadEquivalent >= 5) ? 13 : (Globals.iPadEquivalent >= 4) ? 9 : (Globals.iPadEquivalent >= 3) ? 7 : 5;
-		_drawShape.graphics.curveTo(_normalPoint.vx, _normalPoint.vy, _connectPoint.vx, _connectPoint.vy, i);
+		int numCurvePts = (Globals.iPadEquivalent >= 5) ? 13 : (Globals.iPadEquivalent >= 4) ? 9 : (Globals.iPadEquivalent >= 3) ? 7 : 5;
+		_drawShape.graphics.curveTo(_normalPoint.vx, _normalPoint.vy, _connectPoint.vx, _connectPoint.vy, numCurvePts);
 	}
 	
 	

@@ -98,15 +98,14 @@ public class FingerModel {
 	
 	public void onBezierUpdate() {
 		
-		// The skin frame comes from the first two spine points, even though the second is named
-		// pt2.
+		// The skin frame comes from the first two spine points.
 		BezierPathPoint pt0 = _spinePath.getPoints().get(0);
-		BezierPathPoint pt2 = _spinePath.getPoints().get(1);
+		BezierPathPoint pt1 = _spinePath.getPoints().get(1);
 		
 		CGPoint skinOffset = Point2d.getTempPoint(-pt0.x, -pt0.y);
-		// Turns the skin so the first spine segment lies along +x. For example, pt2 straight above
+		// Turns the skin so the first spine segment lies along +x. For example, pt1 straight above
 		// pt0 gives -PI/2.
-		double skinRote = - Math.atan2(pt2.y - pt0.y, pt2.x - pt0.x);
+		double skinRote = - Math.atan2(pt1.y - pt0.y, pt1.x - pt0.x);
 		_skinPath.shiftPoints(skinOffset.x, skinOffset.y);
 		_skinPath.rotatePoints(skinRote);
 		

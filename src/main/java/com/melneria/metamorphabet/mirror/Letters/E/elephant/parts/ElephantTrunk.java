@@ -163,7 +163,7 @@ public class ElephantTrunk extends ElephantPart {
 		super.step ();
 		// While touched, progress rises 20 times faster than it falls after release.
 		pressCounter.step ((touchHandler.isEngaged ()) ? 2 : -0.1);
-		updateHingeZParams ();
+		updateHingeYParams ();
 		_flapOscillatorY.stepFlap (getYOscillatorRate ());
 		_flapOscillatorZ.stepFlap (getZOscillatorRate ());
 		
@@ -175,7 +175,7 @@ public class ElephantTrunk extends ElephantPart {
 		}
 		_hingeModelZ.stepWithAngles (modifyZAngles (_flapOscillatorZ.getAngles ()));
 	}
-	private void updateHingeZParams () {
+	private void updateHingeYParams () {
 		// This sets the Y hinge model's params. They blend from (0.3, 0.5) with no press to
 		// (0.015, 0.98) at full press.
 		double blendFrac = Curves.easeOut (pressCounter.getProg ());
