@@ -206,8 +206,7 @@ public class $_C extends LetterModule{
     double sirenBlendProg = Curves.scurve(getPhaseProgress("blendToSiren"));
     // Tip extension runs 1 → 0.9 as the cone forms, then back to 1 as the siren blend completes;
     // with blendProg 1 and sirenBlendProg 0.5 it is 0.9 × 0.5 + 0.5 = 0.95.
-    double finalTipExtend = (blendProg * coneTipExtendFactorFinal + (1 - blendProg)) * (1 - sirenBlendProg) + sirenBlendProg;
-    return finalTipExtend;
+    return (blendProg * coneTipExtendFactorFinal + (1 - blendProg)) * (1 - sirenBlendProg) + sirenBlendProg;
   }
   private double getTipScale () {
     // Shrinks to 0.001 at full cone blend rather than to zero.

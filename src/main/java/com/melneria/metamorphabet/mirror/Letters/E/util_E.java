@@ -55,9 +55,7 @@ public class util_E
 		btmMouthPt.setHandleAngles(0, btmMouthPt.getHandleAngle(1));
 		btmMouthPt.setHandleLength(0, 100 * progFrac);
 
-		BezierPath collisionSkin = new BezierPath(newPts, true);
-
-		return collisionSkin;
+		return new BezierPath(newPts, true);
 	}
 	
 	public static BezierPath getEatZoneSkin(BezierGroup currLetterGroup)
@@ -82,9 +80,7 @@ public class util_E
 		newPts.get(3).setHandleLength(1, 90);
 		newPts.get(3).y -= 20;
 
-		BezierPath eatZoneSkin = new BezierPath(newPts, true);
-		
-		return eatZoneSkin;
+		return new BezierPath(newPts, true);
 	}
 
 	public static BezierPath getOuterCollisionSkin(BezierGroup currLetterGroup)

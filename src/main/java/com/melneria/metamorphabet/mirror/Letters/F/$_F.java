@@ -426,8 +426,7 @@ public class $_F extends LetterModule {
 		_legSkin.updateRender(jumpSpineManager.get3DBezierPath(), _finalViewTransform, 0);
 		setFootActive(true);
 
-	    BezierGroup truncatedShape = getLetterShape("truncated");
-	    _letter.updateSkeletonWithGroup(truncatedShape);
+	    _letter.updateSkeletonWithGroup(getLetterShape("truncated"));
 	    _letter.customLocate(_finalViewTransform);
 	    _letter.customRender(_finalViewTransform);
 	    featherManager = new FeatherManager(_letter, _legSkin, _poseData.zoom, featherShell, featherShellAft, featherShellWayBack, featherPosSet.getObjects());

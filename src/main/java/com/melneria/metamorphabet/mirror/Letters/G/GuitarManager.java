@@ -128,13 +128,11 @@ public class GuitarManager {
 
 	public void setTransform(double prog) {
 
-		double frac = prog;
-
 
 		// The first half of prog drives the form morph and the second half drives guitar growth.
 		// For example, prog 0.75 gives fracA 1 and fracB 0.5.
-		double fracA = Globals.min(1, 2 * frac);
-		double fracB = Globals.max(0.0F, (frac - 0.5F) * 2);
+		double fracA = Globals.min(1, 2 * prog);
+		double fracB = Globals.max(0.0F, (prog - 0.5F) * 2);
 
 
 

@@ -507,7 +507,6 @@ public class GuitarPartsHandler extends ThreeDeePart {
 				end = stringAnchorsBridge.get(hitInt).vPoint();
 				stringDiff = Point2d.subtract(end, base);
 				CGPoint localTouchVel = Point2d.rotate(touchVel, -Math.atan2(stringDiff.y, stringDiff.x));
-				IntArray strumDirs = this.strumDirs;
 				int round = Globals.round(Math.sqrt(Math.abs(localTouchVel.y)));
 				strumDirs.set(hitInt, (localTouchVel.y > 0 ? -1 : 1) * round);
 				Globals.fireSoundWithVol(Globals.joinStrings("guitar.string.", Globals.intToString(hitInt)), 0.5);

@@ -158,11 +158,10 @@ public class BirdRenderer extends Sprite {
 	public void updateRender(
 			double scl
 	) {
-		double scale = scl;
 		// _hitRad is compared in local coordinates, so the on-screen hit radius scales with this
 		// value.
-		setScaleX(scale);
-		setScaleY(scale);
+		setScaleX(scl);
+		setScaleY(scl);
 		CustomArray < BirdModel > models = _birdManager.getBirdModels();
 		for (int n = 0; n < _numBirds; n++) {
 			BirdModel model = models.get(n);

@@ -139,8 +139,7 @@ public class StreamingBugModel {
     public double getFormAlpha() {
         // Fades over the last 100 of the path, so 40 left gives 0.4. The result is then scaled
         // down by phase-out progress.
-        double min = Math.min(1, (_currPath.totalDist - _currDist) / 100);
-        return min * (_forcePhaseOut ? 1 - _forcePhaseOutTimer.getProg() : 1);
+        return Math.min(1, (_currPath.totalDist - _currDist) / 100) * (_forcePhaseOut ? 1 - _forcePhaseOutTimer.getProg() : 1);
     }
 
     /**

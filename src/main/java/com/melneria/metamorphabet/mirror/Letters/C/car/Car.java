@@ -568,10 +568,8 @@ public class Car extends ThreeDeePart {
 		for (int n = 0; n < 4; n ++) {
 			CarWheelModel wheelModel = _model.getWheelModel(n);
 			CarWheel wheel = wheelRenders.get(n);
-			double rote = wheelModel.getRote();
-			wheel.setRote(rote);
-			double wheelZ = wheelModel.getWheelZ();
-			wheel.setZOffset(wheelZ);
+			wheel.setRote(wheelModel.getRote());
+			wheel.setZOffset(wheelModel.getWheelZ());
 		}
 
 		siren.step();

@@ -60,9 +60,7 @@ public class ConeModel {
     // Clamping the ratio to ±0.9 keeps acos defined when the shifted point overshoots the lift
     // distance. It also stops the angle from reaching 0 or π.
     double groundLiftAngPost = Math.acos( Globals.min(0.9, Globals.max(-0.9, newPtX / groundLiftDist) ) );
-    double roteAmt = Globals.getAngleDiff(groundLiftAngPost, groundLiftAngPre);
-
-    return roteAmt;
+    return Globals.getAngleDiff(groundLiftAngPost, groundLiftAngPre);
   }
 
   public double updateAndGetConeRote(double coneAngle, PointGroup currShapePoints, double thickness) {

@@ -45,7 +45,6 @@ public class DayDreamLayer extends Sprite {
    * Tests against the nodes from the most recent matrix step, so call after step.
    */
   public boolean doesHitForm(double touchX, double touchY) {
-    boolean hitsForm = render.hitsRenderNode(touchX, touchY);
-    return hitsForm;
+    return render.hitsRenderNode(touchX, touchY);
   }
 }

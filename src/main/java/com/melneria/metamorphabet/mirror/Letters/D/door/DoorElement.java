@@ -29,8 +29,7 @@ public class DoorElement extends ThreeDeePart {
     protected double _hingeOffsetX;
     
     protected ThreeDeeShape getOutlineShape (ThreeDeePoint aPt) {
-        ThreeDeeShape rtnShape = new ThreeDeeShape(aPt, getOutlinePoints(aPt, 0));
-        return rtnShape;
+        return new ThreeDeeShape(aPt, getOutlinePoints(aPt, 0));
     }
     
     /**

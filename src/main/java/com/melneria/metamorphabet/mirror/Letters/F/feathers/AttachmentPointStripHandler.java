@@ -71,10 +71,9 @@ public class AttachmentPointStripHandler {
 			// The strict test means a zero-length segment is never chosen, so rem never divides by
 			// zero.
 			if (checkDist > dist) {
-				int indx = n;
 				double rem = (dist - (checkDist - d)) / d;
-				point = Point2d.add(Point2d.scale(_sideVPoints.get(indx), 1 - rem), 
-													   Point2d.scale(_sideVPoints.get(indx + 1), rem));
+				point = Point2d.add(Point2d.scale(_sideVPoints.get(n), 1 - rem), 
+													   Point2d.scale(_sideVPoints.get(n + 1), rem));
 				return point;
 				}
 			}

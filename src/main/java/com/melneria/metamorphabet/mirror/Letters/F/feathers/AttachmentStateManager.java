@@ -123,13 +123,11 @@ public class AttachmentStateManager {
 		int activeCount = _activatedNodes.getLength();
 		for (int i = 0; i < activeCount; i++) {
 			Object item = _activatedNodes.get(i);
-			item = (AttachmentUnit)item;
 			((AttachmentUnit)item).step(true);
 			}
 		int inactiveCount = _deactivatedNodes.getLength();
 		for (int i = 0; i < inactiveCount; i++) {
 			Object item = _deactivatedNodes.get(i);
-			item = (AttachmentUnit)item;
 			((AttachmentUnit)item).step(false);
 			}
 		}

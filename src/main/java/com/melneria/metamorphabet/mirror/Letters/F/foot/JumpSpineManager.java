@@ -216,8 +216,7 @@ public class JumpSpineManager {
 		// 1 at full extension (2 segment lengths) and 0 when the ankle-to-hip distance equals
 		// compressDist (64). With _segLength 65: (97 - 64) / (130 - 64) = 0.5. This is not
 		// clamped.
-		double baseCompressFactor = (Point2d.distanceBetween(_anklePos, _hipPos) - compressDist) / (idealDist - compressDist);
-		return baseCompressFactor;
+		return (Point2d.distanceBetween(_anklePos, _hipPos) - compressDist) / (idealDist - compressDist);
 	}
 	private void convertToAngleVels() {
 		// Rebuilds last frame's pose by stepping the hip back by dragVel and solving the knee for
@@ -395,7 +394,6 @@ public class JumpSpineManager {
 			}
 			_launchVel = Point2d.match(_launchVel, Point2d.getTempPoint( 0, 0 ));
 			launchTime = 0;
-			launchPos.y = launchPos.y;
 			launchPos.x = _hipPos.x;//keep what you got
 			launchAng = flightOrientAngle;
 			initFallingFootTipFactor = footTipFactor;
@@ -580,10 +578,8 @@ public class JumpSpineManager {
 		// ankle-hip midpoint; at full extension it is unchanged.
 		double adjFactor = 1 - kneeCompressFactor * ( 1 - getCompressFactor() ) * 0.5;
 		double kneeAdjMag = kneeMag * adjFactor;
-		CGPoint adjKneePoint = Point2d.getTempPoint( ankleHipMid.x + Math.cos(kneeAng) * kneeAdjMag,
+		return Point2d.getTempPoint( ankleHipMid.x + Math.cos(kneeAng) * kneeAdjMag,
 													 ankleHipMid.y + Math.sin(kneeAng) * kneeAdjMag ); 
-
-		return adjKneePoint;
 	}
 
 	public void traceRenderThreeDee(Shape traceClip, ThreeDeeTransform trans) {

@@ -182,8 +182,7 @@ public class LegSkin extends ThreeDeePart {
 		// the sleeve's z.
 		trans.insertRotation(Globals.roteZ(this._twist*twistFrac));
 		trans.insertRotation(Globals.roteY(ang));
-		Point3d pos = Point3d.getTempPoint(bezPosAng.pt.x, 0, bezPosAng.pt.y);
-		return pos;
+		return Point3d.getTempPoint(bezPosAng.pt.x, 0, bezPosAng.pt.y);
 	}
 	
 	public void updateRender(BezierPath bezPath, ThreeDeeTransform baseTrans, double baseTwist) {

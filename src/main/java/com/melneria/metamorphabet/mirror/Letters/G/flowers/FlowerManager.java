@@ -223,9 +223,8 @@ public class FlowerManager  {
 		int side;
 		// A flower at x = 0 counts as the right side and gets the right pluck sound.
 		if (objPos.x < 0) { side = -1; } else { side = 1; }
-		int stemColr = _stemColor;
 		
-		GardenFlower flower = new GardenFlower(_anchorPoint, (side == -1) ? "flower.pluck.left" : "flower.pluck.right", r, xVal, _baseY, zVal, tilt, facing, _touchTranslator, _touchSpace, _ghostManager, _stemShape, stemColr);
+		GardenFlower flower = new GardenFlower(_anchorPoint, (side == -1) ? "flower.pluck.left" : "flower.pluck.right", r, xVal, _baseY, zVal, tilt, facing, _touchTranslator, _touchSpace, _ghostManager, _stemShape, _stemColor);
 		_flowers.push(flower);
 		_collisionTargets.push(flower.getCollisionObject());
 		

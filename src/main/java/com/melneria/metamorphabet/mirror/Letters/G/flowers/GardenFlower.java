@@ -297,7 +297,6 @@ public class GardenFlower extends DepthContainer {
 
 
             double tilt = baseTilt + _tumbleTilt;
-            double facing = baseFacing;
 
 
             CGPoint dragOffset = _collisionModel.getOffsetFromBase();
@@ -311,7 +310,7 @@ public class GardenFlower extends DepthContainer {
 
             // Rotation order matters; changing it changes how facing, tilt and lean combine.
             _flowerTrans.reset();
-            _flowerTrans.pushRotation(Globals.roteX(facing));
+            _flowerTrans.pushRotation(Globals.roteX(baseFacing));
             _flowerTrans.pushRotation(Globals.roteY(Math.PI * 0.5 + tilt));
             _flowerTrans.pushRotation(Globals.roteY(modelOffsetXFactor));
             _flowerTrans.pushRotation(Globals.roteX(modelOffsetYFactor));

@@ -68,15 +68,13 @@ public class CompoundPathChain {
 	 */
 	private void addSection(CompoundPathSection section)	{
 		_paths.push(section);
-		double td = section.getTotalDistance();
-		_distCaches.push(td);
+		_distCaches.push(section.getTotalDistance());
 		_endDist += section.getTotalDistance();
 	}
 
 	private CompoundPathSection makeSection(Point3d initPos, BezierPath zPath, BezierPath xyPath, int normDensity) {
 		CompoundPath compoundPath = new CompoundPath(xyPath, zPath, false, normDensity);
-		CompoundPathSection section = new CompoundPathSection(initPos, compoundPath, _aPt, _trans, _startDist);
-		return section;
+		return new CompoundPathSection(initPos, compoundPath, _aPt, _trans, _startDist);
 	}
 
 	/**
@@ -137,9 +135,6 @@ public class CompoundPathChain {
 				nearestDist = distToTouch;
 				nearestCoords = coords;
 			}
-		}
-		if (nearestCoords == null) {
-			nearestCoords = null;
 		}
 		return nearestCoords;
 	}

@@ -81,19 +81,18 @@ public class FingerRender extends Shape {
 	 * 0..7 and 142..149. Neighbouring slices share an end index, so no gaps open.
 	 */
 	private void drawPointSetInSegments(Graphics g, int colr, PointArray ptArr, int currNumPts, int numSections) {
-		int ll = currNumPts;
 		for (int p = 0; p < numSections; p ++) {
 			g.beginFill(colr);
-			int iA = Globals.round(p / (double)(numSections * 2) * (ll - 1));
-			int iB = Globals.round((p + 1) / (double)(numSections * 2) * (ll - 1));
+			int iA = Globals.round(p / (double)(numSections * 2) * (currNumPts - 1));
+			int iB = Globals.round((p + 1) / (double)(numSections * 2) * (currNumPts - 1));
 			g.moveTo(ptArr.get(iA).x, ptArr.get(iA).y);
 			CGPoint pt;
 			for (int n = iA + 1; n <= iB; n ++) {
 				pt = ptArr.get(n);
 				g.lineTo(pt.x, pt.y);
 			}
-			iB = Globals.round((1 - p / (double)(numSections * 2)) * (ll - 1));
-			iA = Globals.round((1 - (p + 1) / (double)(numSections * 2)) * (ll - 1));
+			iB = Globals.round((1 - p / (double)(numSections * 2)) * (currNumPts - 1));
+			iA = Globals.round((1 - (p + 1) / (double)(numSections * 2)) * (currNumPts - 1));
 			g.lineTo(ptArr.get(iA).x, ptArr.get(iA).y);
 			for (int n = iA + 1; n <= iB; n ++) {
 				pt = ptArr.get(n);

@@ -217,8 +217,7 @@ public class HandModel {
   }
   public PointAnglePair getFingerSpinePositionAndAngle (int fingerIndex, double fingerSpineFrac) {
   	FingerModel model = _fingerModels.get(fingerIndex);
-  	PointAnglePair rtnVal = model.getBezierSpine().getPointAndAngleAtFrac(fingerSpineFrac);
-  	return rtnVal;
+  	return model.getBezierSpine().getPointAndAngleAtFrac(fingerSpineFrac);
   }
   public PointAnglePair getFingerSkinPositionAndAngle (int fingerIndex, double skinFrac) {
   	FingerModel model = _fingerModels.get(fingerIndex);

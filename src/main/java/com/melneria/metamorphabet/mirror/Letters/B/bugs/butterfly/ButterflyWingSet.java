@@ -101,14 +101,12 @@ public class ButterflyWingSet {
 	public void stepAndRender(BezierPath flapSpine, ThreeDeeTransform trans, double blendProg) {
     // Must run before the wings render, since they read _point3dSets.
     distributeAlongSpine(flapSpine, _bezierBatch);
-  	int i = 0;
 	  int wingCount = wings.getLength();
 	  for (int wingIndex = 0; wingIndex < wingCount; wingIndex++) {
 	    ButterflyWing wing = wings.get(wingIndex);
 	    // Locate before render so the wing's anchor is current.
 	    wing.customLocate(trans);
 	    wing.customRender(trans, _masterProgMap, _point3dSets, blendProg);
-			i++;
 	  }
 	}
   public void setOffsetZ(double val) {

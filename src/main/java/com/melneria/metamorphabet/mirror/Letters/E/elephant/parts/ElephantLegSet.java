@@ -116,8 +116,7 @@ public class ElephantLegSet {
     // down, and its progress scales the walk speed below.
     if (liftFactor <= 0) { _legSpeedCounter.setProg(1); }
     else { _legSpeedCounter.step(-1); }
-    boolean newStep = legsModel.step(_legSpeedCounter.getProg() * spd);
-    return newStep;
+    return legsModel.step(_legSpeedCounter.getProg() * spd);
   }
 
   public double getBobVal(double offset) { return legsModel.getBobOsc(offset); }
