@@ -423,7 +423,7 @@ public class $_D extends LetterModule {
     DepthContainer dayDreamOuterClipAft = new DepthContainer();
     // The buffer scales with form scale: 5 gives 50, 6 gives 60. Fore and aft thresholds straddle
     // cloudOutsideThresh, e.g. 960 and 840 on phone.
-    double cloudThreshBuffer = 50 * CLOUD_FORM_SCALE / 5;
+    double cloudThreshBuffer = 50 * CLOUD_FORM_SCALE / DEFAULT_CLOUD_FORM_SCALE;
     double matrixW = 4000;
     // Widened by the horizontal overflow so the cloud matrix covers wider frames.
     matrixW *= FrameBounds.horizontalOverflowFactor;

@@ -167,7 +167,7 @@ public class $_E extends LetterModule {
 		
 		// 3 * 0.667 ≈ 2.0, the same as the cruise speed in stepWalk before the earth zoom-out
 		// starts, so walking begins at that speed.
-		_currGlobeSpinVel = ELEPHANT_WALK_SPEED * 0.667;
+		_currGlobeSpinVel = ELEPHANT_WALK_SPEED * WALK_START_FRAC;
 		_roarCount = 0;
 		
 		// These ranges are tightened at once by setViewTrackerShift(0). The wide values apply only

@@ -57,7 +57,7 @@ public class EggHandler {
   }
   
   public void initEgg (ThreeDeePoint aPt, Palette pal) {
-    _egg = new Egg(aPt, 30, 0, pal);
+    _egg = new Egg(aPt, $_E.EGG_RAD, 0, pal);
     _eggIsActive = false;
     // Counts up each held step and down otherwise; pickup completes after 20 held steps.
     _pickupCounter = new ProgCounter(20); //  magic number

@@ -260,7 +260,7 @@ public class $_H extends LetterModule {
 			}
 			
 			if (_isClosingIn) {
-				double closeInProg = stepCounter("doCloseIn", 120);
+				double closeInProg = stepCounter("doCloseIn", CLOSE_IN_LENGTH);
 				setPoseBlend(Curves.scurve(closeInProg), getPose("hand"), getPose("handCloser"));
 				if (counterComplete("doCloseIn")) {
 					_isClosedIn = true;

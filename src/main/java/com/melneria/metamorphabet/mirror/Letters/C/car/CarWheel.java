@@ -99,7 +99,7 @@ public class CarWheel extends ThreeDeePart {
                     // Specks are kept only in the ring between the hub and the rim. The count is
                     // random and can be zero.
                     if (d < rad - speckR && d > hubR + 5.0) {
-                        ThreeDeeDisc speck = new ThreeDeeDisc(this.bounceAnchor, 2.0, Globals.axisY(1));
+                        ThreeDeeDisc speck = new ThreeDeeDisc(this.bounceAnchor, speckR, Globals.axisY(1));
                         speck.oneSided = true;
                         speck.setAY(-thickness/2.0);
                         speck.setAX(posX);

@@ -122,11 +122,11 @@ public class SoloButterflyForm extends DepthContainer {
 		if (DO_MINIMAL_WINGS) {
 			// A distroMod of 0.5 halves the point density. Both sets share the same two layers, so
 			// only one may draw per frame.
-			_wingSetSmall = getButterflyWingSet(_anchorPoint, ButterflyUtil.PATH_LAYER_NAMES_LARGE, 2.5, 2, pathOffset, _wingsRenderLayerAft, _wingsRenderLayerFore, 0.5);
-			_wingSetSmall.setOffsetZ(3);
+			_wingSetSmall = getButterflyWingSet(_anchorPoint, ButterflyUtil.PATH_LAYER_NAMES_LARGE, ButterflyUtil.WINGS_SCALE, ButterflyUtil.WINGS_OFFSET_X, pathOffset, _wingsRenderLayerAft, _wingsRenderLayerFore, 0.5);
+			_wingSetSmall.setOffsetZ(ButterflyUtil.WINGS_OFFSET_Z);
 		}
-		_wingSetLarge = getButterflyWingSet(_anchorPoint, ButterflyUtil.PATH_LAYER_NAMES_LARGE, 2.5, 2, pathOffset, _wingsRenderLayerAft, _wingsRenderLayerFore, 1);
-		_wingSetLarge.setOffsetZ(3);
+		_wingSetLarge = getButterflyWingSet(_anchorPoint, ButterflyUtil.PATH_LAYER_NAMES_LARGE, ButterflyUtil.WINGS_SCALE, ButterflyUtil.WINGS_OFFSET_X, pathOffset, _wingsRenderLayerAft, _wingsRenderLayerFore, 1);
+		_wingSetLarge.setOffsetZ(ButterflyUtil.WINGS_OFFSET_Z);
 
 		this.addBgClip(_wingsRenderLayerAft);
 		this.addFgClip(_body);

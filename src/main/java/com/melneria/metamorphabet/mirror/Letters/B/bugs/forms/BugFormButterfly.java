@@ -26,13 +26,13 @@ public class BugFormButterfly extends BugForm {
 
   @Override
   protected void buildForm() {
-    form = new ThreeDeeOval(anchorPoint, 5, 12, Globals.axisX(1));
-    form.setAX(-6);
+    form = new ThreeDeeOval(anchorPoint, ButterflyUtil.BODY_R, ButterflyUtil.BODY_L, Globals.axisX(1));
+    form.setAX(ButterflyUtil.BODY_X);
     addPart(form);
 
-    head = new ThreeDeeCircle(anchorPoint, 4);
+    head = new ThreeDeeCircle(anchorPoint, ButterflyUtil.HEAD_R);
       addPart(head);
-      head.setAX(9);
+      head.setAX(ButterflyUtil.HEAD_X);
 
     _wingLayers = new CustomArray<BugWingSet>();
 
@@ -46,7 +46,7 @@ public class BugFormButterfly extends BugForm {
         for (int n = 0; n < pathNameCount; n ++) {
           pathName = pathNames.get(n);
           // The layer index is passed as bgOffset, so each layer gets its own offset.
-          BugWingSet innerSet = this.getWingSet(pathName, 2.5, 2.0, i, pathOffset);
+          BugWingSet innerSet = this.getWingSet(pathName, ButterflyUtil.WINGS_SCALE, ButterflyUtil.WINGS_OFFSET_X, i, pathOffset);
           _wingLayers.push(innerSet);
           i ++;
         }
@@ -56,7 +56,7 @@ public class BugFormButterfly extends BugForm {
         for (int n = 0; n < layerCount; n ++) {
           wingLayer = _wingLayers.get(n);
           // Every layer sits 3 units along z from the body.
-          wingLayer.setOffsetZ(3.0);
+          wingLayer.setOffsetZ(ButterflyUtil.WINGS_OFFSET_Z);
         }
   }
 
