@@ -237,7 +237,7 @@ public class $_S extends LetterModule {
 		var shadowColr = ColorTools.blend(_bgColor, getColor("shadow"), shadowFadeIn);
 		// Copied so replaceColor leaves the shared "shadowB" palette unchanged.
 		var shadowPal = getPalette("shadowB").copy();
-		CustomArray<String> arrayRef2415 = shadowPal.getAllPathsWithin(); int tempLength2415 = arrayRef2415.getLength();for (int tempN2416 = 0; tempN2416 < tempLength2415; tempN2416++) { String path = arrayRef2415.get(tempN2416);
+		CustomArray<String> paths = shadowPal.getAllPathsWithin(); int pathCount = paths.getLength();for (int n = 0; n < pathCount; n++) { String path = paths.get(n);
 
 			int fadeColor = ColorTools.blend(shadowColr, shadowPal.getColor(path), fadeToColors);
 			shadowPal.replaceColor(path, fadeColor);

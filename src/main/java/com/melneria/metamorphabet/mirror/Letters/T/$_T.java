@@ -79,8 +79,8 @@ public class $_T extends LetterModule {
 			// Every label moves to the overlay except "tree" on phone or pod, which stays with the
 			// label manager.
 			if ( ! Globals.stringsAreEqual(lbl, "tree") || ! Globals.isPhoneOrPod) {
-				Label tableLabel = _labelManager.removeLabelObject(lbl);
-				labelOverlay.addChild(tableLabel);
+				Label label = _labelManager.removeLabelObject(lbl);
+				labelOverlay.addChild(label);
 			}
 		}
 		

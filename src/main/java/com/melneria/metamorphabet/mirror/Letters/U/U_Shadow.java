@@ -19,15 +19,15 @@ public class U_Shadow extends ThreeDeeLooseShape {
 	private U_MotionManager _motionHandler;
 	
 	public U_Shadow() { }
-	public U_Shadow(ThreeDeePoint aPt, U_MotionManager rollHandler, int shadowColr) {
+	public U_Shadow(ThreeDeePoint aPt, U_MotionManager motionManager, int shadowColr) {
 		// Only the exact class initializes here, so a subclass can run its own initializer without
 		// this one running twice.
 		if (getClass() == U_Shadow.class) {
-			initializeU_Shadow(aPt, rollHandler, shadowColr);
+			initializeU_Shadow(aPt, motionManager, shadowColr);
 		}
 	}
-	protected void initializeU_Shadow(ThreeDeePoint aPt, U_MotionManager rollHandler, int shadowColr) {
-		_motionHandler = rollHandler;
+	protected void initializeU_Shadow(ThreeDeePoint aPt, U_MotionManager motionManager, int shadowColr) {
+		_motionHandler = motionManager;
 		leftShadowPoints = ThreeDeePointSet.make(aPt, 2, false);
 		rightShadowPoints = ThreeDeePointSet.make(aPt, 2, false);
 		// The order left0, left1, right1, right0 walks the rectangle's edge, so the quad never

@@ -203,10 +203,10 @@ public class VillageHandler extends ThreeDeePart {
     // Vacuum handling starts only after setVacuumHandler. Once the vacuum is retracted and all but
     // 2 village objects are swallowed, dust and objects regenerate after a base delay of 15.
     if (_isVacuumHandler) {
-      boolean allSwallowed;
+      boolean mostSwallowed;
       if (_vacHandler.isRetracted()) {
-        allSwallowed = mostObjectsSwallowed(2);
-        if (allSwallowed) {
+        mostSwallowed = mostObjectsSwallowed(2);
+        if (mostSwallowed) {
           regenDust(15);
           regenObjects(15);
         }

@@ -91,10 +91,10 @@ public class XylophoneHandler extends ThreeDeePart{
 	private void onRelease(TouchTracker touch) { }
 
 	public void initXyloState() {
-		int tempLength2801 = bars.getLength();
+		int barCount = bars.getLength();
 		XylophoneBar bar;
-		for (int tempN2802 = 0; tempN2802 < tempLength2801; tempN2802++) {
-			bar = bars.get(tempN2802);
+		for (int n = 0; n < barCount; n++) {
+			bar = bars.get(n);
 			bar.getModel().initXyloState();
 			// Bars take all three axes here. Afterwards updateRender changes only Z.
 			Point3d pos = bar.getModel().getState().pos;
@@ -102,10 +102,10 @@ public class XylophoneHandler extends ThreeDeePart{
 			bar.setAY(pos.y);
 			bar.setAZ(pos.z);
 		}
-		int tempLength2803 = mallets.getLength();
+		int malletCount = mallets.getLength();
 		XylophoneMallet mallet;
-		for (int tempN2804 = 0; tempN2804 < tempLength2803; tempN2804++) {
-			mallet = mallets.get(tempN2804);
+		for (int n = 0; n < malletCount; n++) {
+			mallet = mallets.get(n);
 			mallet.getModel().initXyloState();
 		}
 	}
@@ -114,17 +114,17 @@ public class XylophoneHandler extends ThreeDeePart{
 		_model.addXylophoneTouch(bars.indexOf(bar));
 	}
 	public void setTouchActive(boolean b) {
-		int tempLength2805 = bars.getLength();
+		int barCount = bars.getLength();
 		XylophoneBar bar;
-		for (int tempN2806 = 0; tempN2806 < tempLength2805; tempN2806++) {
-			bar = bars.get(tempN2806);
+		for (int n = 0; n < barCount; n++) {
+			bar = bars.get(n);
 			bar.setTouchActive(b);
 
 		}
-		int tempLength2807 = mallets.getLength();
+		int malletCount = mallets.getLength();
 		XylophoneMallet mallet;
-		for (int tempN2808 = 0; tempN2808 < tempLength2807; tempN2808++) {
-			mallet = mallets.get(tempN2808);
+		for (int n = 0; n < malletCount; n++) {
+			mallet = mallets.get(n);
 			mallet.setTouchActive(b);
 
 		}
@@ -140,10 +140,10 @@ public class XylophoneHandler extends ThreeDeePart{
 		PointArray malletPosArr = new PointArray();
 		FloatArray malletRadArr = new FloatArray();
 
-		int tempLength2809 = mallets.getLength();
+		int malletCount = mallets.getLength();
 		XylophoneMallet mallet;
-		for (int tempN2810 = 0; tempN2810 < tempLength2809; tempN2810++) {
-			mallet = mallets.get(tempN2810);
+		for (int n = 0; n < malletCount; n++) {
+			mallet = mallets.get(n);
 			MalletModel model = mallet.getModel();
 			PartState currState = model.getState();
 			Point3d tipPos = model.getTipPos();
@@ -172,10 +172,10 @@ public class XylophoneHandler extends ThreeDeePart{
 			mallet.customRender(transCopy);
 		}
 
-		int tempLength2811 = bars.getLength();
+		int barCount = bars.getLength();
 		XylophoneBar bar;
-		for (int tempN2812 = 0; tempN2812 < tempLength2811; tempN2812++) {
-			bar = bars.get(tempN2812);
+		for (int n = 0; n < barCount; n++) {
+			bar = bars.get(n);
 			BarModel barModel = bar.getModel();
 			bar.setAZ(barModel.getState().pos.z);
 			bar.customLocate(trans);
@@ -186,10 +186,10 @@ public class XylophoneHandler extends ThreeDeePart{
 
 	public void setIntroProg(double prog) {
 		_introProg = prog;
-		int tempLength2813 = bars.getLength();
+		int barCount = bars.getLength();
 		XylophoneBar bar;
-		for (int tempN2814 = 0; tempN2814 < tempLength2813; tempN2814++) {
-			bar = bars.get(tempN2814);
+		for (int n = 0; n < barCount; n++) {
+			bar = bars.get(n);
 			BarModel barModel = bar.getModel();
 			// Re-forms each bar and resets all three axes from the model before refreshing it.
 			barModel.setBoneFormProg(1.0, prog);
@@ -200,10 +200,10 @@ public class XylophoneHandler extends ThreeDeePart{
 			bar.setIntroProg(prog);
 			bar.onModelUpdate();
 		}
-		int tempLength2815 = mallets.getLength();
+		int malletCount = mallets.getLength();
 		XylophoneMallet mallet;
-		for (int tempN2816 = 0; tempN2816 < tempLength2815; tempN2816++) {
-			mallet = mallets.get(tempN2816);
+		for (int n = 0; n < malletCount; n++) {
+			mallet = mallets.get(n);
 			mallet.getModel().setBoneFormProg(1.0, prog);
 			mallet.setIntroProg(prog);
 			mallet.onModelUpdate();

@@ -58,7 +58,7 @@ public class RobotPart extends DepthContainer {
 	protected void updateDotColors(CustomArray<ThreeDeeDisc> dots) {
 		// Re-reads the palette so a palette change reaches existing dots and any dots made later.
 		_dotColor = _palette.getColor("dot");
-			int tempLength2352 = dots.getLength(); for (int tempN2353 = 0; tempN2353 < tempLength2352; tempN2353++) { ThreeDeeDisc dot = dots.get(tempN2353);
+			int dotCount = dots.getLength(); for (int n = 0; n < dotCount; n++) { ThreeDeeDisc dot = dots.get(n);
 			dot.setColor(_dotColor);
 		}
 	}
@@ -121,7 +121,7 @@ public class RobotPart extends DepthContainer {
 	//RobotPart.renderDots
 	protected void renderDots(CustomArray<ThreeDeeDisc> dots, ThreeDeeTransform trans) {
 			// Locate must run before render so each dot draws at its current position.
-			int tempLength2354 = dots.getLength(); for (int tempN2355 = 0; tempN2355 < tempLength2354; tempN2355++) { ThreeDeeDisc dot = dots.get(tempN2355);
+			int dotCount = dots.getLength(); for (int n = 0; n < dotCount; n++) { ThreeDeeDisc dot = dots.get(n);
 			dot.customLocate(trans);
 			dot.customRender(trans);
 		}

@@ -194,7 +194,7 @@ public class TableDangler extends TreeDangler {
 
     int i = 0;
 
-    double maxSlideVel = 0;
+    double totalSlideVel = 0;
 
     for (int n = 0, stepCount = _tableObjects.getLength(); n < stepCount; n++) {
       TableObject obj = _tableObjects.get(n);
@@ -205,7 +205,7 @@ public class TableDangler extends TreeDangler {
         allObjectsComplete = false;
         if (!obj.isFalling()) {
           double slideVel = obj.getSlideVel();
-          maxSlideVel += slideVel;
+          totalSlideVel += slideVel;
         }
       } else if (!wasComplete) {
         // Delay is 30 + 3·index steps, so dishes completing on the same step do not sound at once.
@@ -216,7 +216,7 @@ public class TableDangler extends TreeDangler {
 
     // Slide speed is summed over non-falling unfinished objects and then averaged over all
     // objects. For example, a total of 40 over 4 objects gives 10 · 0.05 = 0.5.
-    Globals.rollingSoundWithThresholdAndChannel("table.dishes.slide", Globals.zeroToOne(maxSlideVel / _tableObjects.getLength() * 0.05), 0.01, i);
+    Globals.rollingSoundWithThresholdAndChannel("table.dishes.slide", Globals.zeroToOne(totalSlideVel / _tableObjects.getLength() * 0.05), 0.01, i);
 
     if (allObjectsComplete) {
       resetCounter.step();

@@ -57,14 +57,14 @@ public class U_EyeLarge extends U_Part {
         for (int n = 0; n < this.U_NUM_EYE_POINTS; ++n) {
             // With 10 points, segments 0–3 get the base colour, 4–6 the iris and 7–9 the pupil.
             double prog = (double) n / this.U_NUM_EYE_POINTS;
-            int i = baseColr;
+            int colr = baseColr;
             if (prog > 0.35) {
-                i = irisColr;
+                colr = irisColr;
                 if (prog > 0.65) {
-                    i = pupilColr;
+                    colr = pupilColr;
                 }
             }
-            this.form.setSegColor(n, i);
+            this.form.setSegColor(n, colr);
         }
         this._bottomLid = new Shape();
         this.addFgClip(this._bottomLid);

@@ -78,10 +78,10 @@ public class ZeeUnitLetter extends ZeeUnit {
         }
     }
 
-	protected boolean customHitTest(double ix, double iy, boolean getLowest) {
+	protected boolean customHitTest(double ix, double iy, boolean shapeFlag) {
 		//	this has to work in both inactive mode (ie. use foreLayer & backLayer)
 		//	and active mode (uses main layer)
-		return (_staticMode) ? (_staticForm.foreLayer.hitTestPoint(ix, iy, getLowest) || _staticForm.backLayer.hitTestPoint(ix, iy, getLowest)) : hitTestPoint(ix, iy, getLowest);
+		return (_staticMode) ? (_staticForm.foreLayer.hitTestPoint(ix, iy, shapeFlag) || _staticForm.backLayer.hitTestPoint(ix, iy, shapeFlag)) : hitTestPoint(ix, iy, shapeFlag);
 	}
 
 	protected boolean isActiveMode() {

@@ -167,17 +167,17 @@ public class ZebraCrest extends ZebraPart {
 			double twistVal = _twistHandler.getTwistAtIndex(n);
 			double twistXVal = _twistHandler.getTwistXAtIndex(n);
 			
-			CGPoint tPt2 = twistPoint(thisNode.x, -thickVal / 2, twistVal, twistXVal);
-			CGPoint tPt3 = twistPoint(thisNode.x, thickVal / 2, twistVal, twistXVal);
-			CGPoint tPt4 = twistPoint(topPt.x, -thickVal / 2, twistVal, twistXVal);
-			CGPoint tPt5 = twistPoint(topPt.x, thickVal / 2, twistVal, twistXVal);
+			CGPoint baseNearPt = twistPoint(thisNode.x, -thickVal / 2, twistVal, twistXVal);
+			CGPoint baseFarPt = twistPoint(thisNode.x, thickVal / 2, twistVal, twistXVal);
+			CGPoint topNearPt = twistPoint(topPt.x, -thickVal / 2, twistVal, twistXVal);
+			CGPoint topFarPt = twistPoint(topPt.x, thickVal / 2, twistVal, twistXVal);
 			// Near and far points sit at minus and plus half the thickness. Depth is taken from
 			// the negated 2D y value.
-			_basePointsNear.get(indx).setCoords(tPt2.x, tPt2.y, -thisNode.y);
-			_basePointsFar.get(indx).setCoords(tPt3.x, tPt3.y, -thisNode.y);
+			_basePointsNear.get(indx).setCoords(baseNearPt.x, baseNearPt.y, -thisNode.y);
+			_basePointsFar.get(indx).setCoords(baseFarPt.x, baseFarPt.y, -thisNode.y);
 
-			_topPointsNear.get(indx).setCoords(tPt4.x, tPt4.y, -topPt.y);
-			_topPointsFar.get(indx).setCoords(tPt5.x, tPt5.y, -topPt.y);
+			_topPointsNear.get(indx).setCoords(topNearPt.x, topNearPt.y, -topPt.y);
+			_topPointsFar.get(indx).setCoords(topFarPt.x, topFarPt.y, -topPt.y);
 
 		}
 		
