@@ -73,9 +73,7 @@ public class $_T extends LetterModule {
 		CustomArray<String> labelNames = _labelManager.getLabelNames();
 		int labelCount = labelNames.getLength();
 		for (int i = 0; i < labelCount; i++) {
-			Object labelObj = labelNames.get(i);
-			labelObj = (String)labelObj;
-			String lbl = (String)labelObj;
+			String lbl = labelNames.get(i);
 			// Every label moves to the overlay except "tree" on phone or pod, which stays with the
 			// label manager.
 			if ( ! Globals.stringsAreEqual(lbl, "tree") || ! Globals.isPhoneOrPod) {

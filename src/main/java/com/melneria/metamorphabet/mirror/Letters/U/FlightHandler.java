@@ -143,13 +143,12 @@ public class FlightHandler extends MotionHandler {
 		flightVel = Point2d.match(flightVel, Point2d.add(flightVel, flightAccel));
 		flightVel = Point2d.match(flightVel, Point2d.scale(flightVel, 0.99));
 		flightPos = Point2d.match(flightPos, Point2d.add(flightPos, flightVel));
-		double prog = liftOffProg;
 
 		// Springs floatPos toward (0, centerOffsetY); it is scaled by liftOffProg, so it is off
 		// before lift-off.
-		floatVel = Point2d.match(floatVel, Point2d.add(floatVel, Point2d.scale(Point2d.add(floatPos, Point2d.getTempPoint(0, -centerOffsetY)), -0.001 * prog)));
+		floatVel = Point2d.match(floatVel, Point2d.add(floatVel, Point2d.scale(Point2d.add(floatPos, Point2d.getTempPoint(0, -centerOffsetY)), -0.001 * liftOffProg)));
 		// The float recoils against thrust by 75% of it, also scaled by lift-off.
-		floatVel = Point2d.match(floatVel, Point2d.add(floatVel, Point2d.scale(flightAccel, -0.75 * prog)));
+		floatVel = Point2d.match(floatVel, Point2d.add(floatVel, Point2d.scale(flightAccel, -0.75 * liftOffProg)));
 		floatVel = Point2d.match(floatVel, Point2d.scale(floatVel, 0.9));
 		floatPos = Point2d.match(floatPos, Point2d.add(floatPos, floatVel));
 

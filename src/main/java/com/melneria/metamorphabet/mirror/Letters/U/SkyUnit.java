@@ -54,7 +54,6 @@ public class SkyUnit extends SimpleCloud {
     burstProgVariations = new FloatArray();
     int len = nodes.getLength();
     for (int n = 0; n < len; n++) {
-      ThreeDeeCircle circle = nodes.get(n);
       burstProgVariations.push(Math.random() * 0.5);
     }
   }

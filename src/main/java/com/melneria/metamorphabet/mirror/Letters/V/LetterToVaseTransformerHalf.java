@@ -128,8 +128,7 @@ public class LetterToVaseTransformerHalf extends com.melneria.metamorphabet.mirr
 		}
 	}
 	public void updateRender(ThreeDeeTransform trans) {
-		var g = this.graphics;
-		g.clear();
+		this.graphics.clear();
 		// All point sets are located before any edge renders, since edges share these points.
 		this.topPointsOuter.customLocate(trans);
 		this.topPointsInner.customLocate(trans);

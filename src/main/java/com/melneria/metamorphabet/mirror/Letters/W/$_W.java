@@ -156,7 +156,6 @@ public class $_W extends LetterModule{
   }
   private void stepWagon(){
     
-    double modLift = LETTER_WAGON_LIFT;
     if (!counterComplete("wagonIntro")){
       double introProg = stepCounter("wagonIntro", 45);
       setPoseBlend(Curves.scurve(introProg), getPose("default"), getPose("wagon"));
@@ -169,14 +168,14 @@ public class $_W extends LetterModule{
       double wheelRad = 120 * wheelGrowProg;
       // Friction stays low at 0.1 until the growing wheel (0 to 120) passes the lift height, which
       // happens once the eased progress exceeds 1/3.
-      if (wheelRad > modLift){
+      if (wheelRad > LETTER_WAGON_LIFT){
         _wagonHandler.setFloorFrictionFactor(1);
       } else {
         _wagonHandler.setFloorFrictionFactor(0.1);
       }
       // The model radius never drops below LETTER_WAGON_LIFT (40), so the letter keeps its lift
       // while the drawn wheel is still smaller.
-      _wagonHandler.setModelWheelRad(Globals.max(modLift,wheelRad));
+      _wagonHandler.setModelWheelRad(Globals.max(LETTER_WAGON_LIFT,wheelRad));
       _letterShadow.setThickness(_wagonHandler.getWidthBetweenOuterRims());
       
       throttleTouchViewSphere(Globals.blendFloats(1, 0.5, introProg));

@@ -89,8 +89,7 @@ public class RobotFoot extends RobotPart {
 		// footThickness / 2 - slice / 2 equals seg / 2 + slice / 2.
 		heelFore.setAY(-(footThickness / 2 - sliceThickness / 2));
 		sliceThickness = (footThickness - _segThickness) / 2;
-		CustomArray<ThreeDeePoint> frontPts = form.frontPoints;
-		int numAnklePts = frontPts.getLength();
+		int numAnklePts = form.frontPoints.getLength();
 		for (int n = 0; n < numAnklePts; n++) {
 			// Uses the same angles as the constructor, so the outline points are rescaled in
 			// place. The loop relies on form and bgForm having the same point count.

@@ -302,9 +302,7 @@ public class MultiSnakeHandler extends ThreeDeePart {
 	}
 
 	private SnakeRender getRenderForm(double totalLength, int numSegs, int numDiscPts, int numStripes, boolean complexEye) {
-		SnakeRender renderForm = new SnakeRender(anchorPoint, totalLength, numSegs, numDiscPts, numStripes, complexEye, this);
-
-		return renderForm;
+		return new SnakeRender(anchorPoint, totalLength, numSegs, numDiscPts, numStripes, complexEye, this);
 	}
 
 	private void traceBezSeg(BezierPath bezSeg) {

@@ -246,8 +246,7 @@ public class SockHandler extends ThreeDeePart {
 		pinNode.allowTouch = false;
 		pinNode.pinToCurrentPosition();
     pinNodes.push(pinNode);
-		NodeConnector connector = new NodeConnector(pinNode, node, 0, 0.05, 1, 0);
-		return connector;
+		return new NodeConnector(pinNode, node, 0, 0.05, 1, 0);
 	}
   
   public double getMaxCompleteProg() {
@@ -385,10 +384,9 @@ public class SockHandler extends ThreeDeePart {
     
     double totalDist = sockFlowBezier.getTotalDistance();
     
-    int midIndx = MID_INDEX;
     // The centre slides from the MID_INDEX distance to half the path length, e.g. 900 to 1000 on a
     // 2000-long path.
-    double midDist = Globals.blendFloats(sockFlowBezier.getDistAtIndex(midIndx), totalDist / 2, Curves.scurve(_finalAlignCounter.getProg()));
+    double midDist = Globals.blendFloats(sockFlowBezier.getDistAtIndex(MID_INDEX), totalDist / 2, Curves.scurve(_finalAlignCounter.getProg()));
     
     _touchTranslator.updateTransform(trans);
     customLocate(trans);

@@ -220,8 +220,7 @@ public class TongueDangler extends TreeDangler {
             NodeConnector connector = connectorArray.get(i);
             stretchAmt += (connector.stretchDist - connector.baseDist);
         }
-        double checkVal = stretchAmt / 300;
-        return Globals.zeroToOne(checkVal);
+        return Globals.zeroToOne(stretchAmt / 300);
     }
 
     @Override

@@ -227,9 +227,8 @@ public class U_Mouth extends U_Part
 			tooth.setX(normalPt.x);
 			tooth.setY(normalPt.y);
 			// The scale comes from the depth of the offset point.
-			double scale = dpth;
-			tooth.setScaleX(scale);
-			tooth.setScaleY(scale);
+			tooth.setScaleX(dpth);
+			tooth.setScaleY(dpth);
 			tooth.setRotation(roteAng / Math.PI * 180 + 90);
 		}
 	}

@@ -53,11 +53,8 @@ public class ZeeUnitWithZipper extends ZeeUnitLetter {
 	protected void initializeZeeUnitWithZipper(ThreeDeePoint aPt, BezierGroup bezGroupBaseSrc, BezierGroup bezGroupEndSrc, BezierGroup bezGroupFinalSrc, double thickness, PointSet staticPtSet, Palette pal, Palette zipperPal, int fadeColr) {
 		super.initializeZeeUnitLetter(aPt, thickness, staticPtSet, pal.getColor("face"), pal.getColor("side"), pal.getColor("shadow"));
     _fadeColor = fadeColr;
-    BezierGroup bezGroupBase = bezGroupBaseSrc;
-    BezierGroup bezGroupEnd = bezGroupEndSrc;
-    BezierGroup bezGroupFinal = bezGroupFinalSrc;
 
-    _model = new ZeeModelWithZipper(bezGroupBase, bezGroupEnd, bezGroupFinal);
+    _model = new ZeeModelWithZipper(bezGroupBaseSrc, bezGroupEndSrc, bezGroupFinalSrc);
 
     // Falls back to the palette's "dark" colour when it has no "teeth" entry.
     int toothColor = (zipperPal.isEntry("teeth")) ? zipperPal.getColor("teeth") : zipperPal.getColor("dark");

@@ -284,9 +284,7 @@ public class SnakeModel {
 		// The dragged node is pulled by half the gap between it and the nav.
 		dragNode.addForce(Point2d.scale(Point2d.subtract(navPos, dragNode.toPoint()), SNAKE_MOTION_SFACTOR));
 
-		double retVal = stepMotion();
-
-		return retVal;
+		return stepMotion();
 	}
 
 	public static void stepSnakes(CustomArray<SnakeModel> snakeModels) {

@@ -175,9 +175,8 @@ public class TableObject extends ThreeDeePart {
 	} // end step
 
 	protected void setFormScale (double scl) {
-		double scaleVal = scl;
-		setScaleX(scaleVal);
-		setScaleY(scaleVal);
+		setScaleX(scl);
+		setScaleY(scl);
 		// Offsets the form toward the anchor's view position as it shrinks. At scl 0 it shifts by
 		// -vx, and at scl 1 it does not shift.
 		setX(-(1 - scl) * anchorPoint.vx);

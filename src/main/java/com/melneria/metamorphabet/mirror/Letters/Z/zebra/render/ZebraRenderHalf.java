@@ -144,8 +144,7 @@ private ThreeDeeLooseShape getStripe (int n, ThreeDeePointSet upArr, ThreeDeePoi
     rtnArr.push(downArr.get(SEGS_PER_STRIPE * n + SEGS_PER_STRIPE - p));
     }
   rtnArr.push(curvePoints.get(n));
-  ThreeDeeLooseShape shape = new ThreeDeeLooseShape(rtnArr);
-  return shape;
+  return new ThreeDeeLooseShape(rtnArr);
   }
 public CustomArray<ThreeDeeLooseShape> getFaceSides () {
   return _nearSides;

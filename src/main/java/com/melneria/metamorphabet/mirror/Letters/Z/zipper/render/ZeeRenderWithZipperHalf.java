@@ -138,8 +138,7 @@ public class ZeeRenderWithZipperHalf extends ThreeDeePartAlias {
 		}
 	}
 	private ThreeDeeLooseShape getStripe (int n, ThreeDeePointSet upArr, ThreeDeePointSet downArr) {
-		ThreeDeeLooseShape shape = new ThreeDeeLooseShape(new CustomArray<ThreeDeePoint>(new ThreeDeePoint[]{ upArr.get(n), upArr.get(n + 1), downArr.get(n + 1), downArr.get(n) }));
-		return shape;
+		return new ThreeDeeLooseShape(new CustomArray<ThreeDeePoint>(new ThreeDeePoint[]{ upArr.get(n), upArr.get(n + 1), downArr.get(n + 1), downArr.get(n) }));
 	}
 	public CustomArray<ThreeDeeLooseShape> getFaceSides() { return _nearSides; }
 	public CustomArray<ThreeDeeLooseShape> getInnerSides() { return _farSides; }

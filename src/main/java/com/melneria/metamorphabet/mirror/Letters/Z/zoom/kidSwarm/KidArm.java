@@ -56,18 +56,17 @@ public class KidArm extends ThreeDeePartAlias {
 		setSwoopProg(0, 0, 0);
 	}
 	public void setSwoopProg(double rawProg, double waveOsc, double waveStrength) {
-		double prog = rawProg;
 		double swivelAngA = 0;
 		// A strength of 0 skips the cosine. The swing is ±π/12 times the strength, and the wrist's
 		// swing lags the elbow's by π/4 of phase.
 		double wiggleAngA = waveStrength == 0 ? 0 : Math.cos(Math.PI*waveOsc*2)*Math.PI/12*waveStrength;
 		double wristWiggleAng = waveStrength == 0 ? 0 : Math.cos(Math.PI*waveOsc*2 - Math.PI/4)*Math.PI/12*waveStrength;
 
-		// From prog 0 to prog 1 the swivel goes 0 to -π/2, the elbow π/4 to π/3 and the wrist π/6
+		// From rawProg 0 to rawProg 1 the swivel goes 0 to -π/2, the elbow π/4 to π/3 and the wrist π/6
 		// to 0, with the wiggle added on top.
-		updatePosture(	Globals.blendFloats(0, -Math.PI/2, prog) + swivelAngA,
-						Globals.blendFloats(Math.PI/4, Math.PI/3, prog) + wiggleAngA,
-						Globals.blendFloats(Math.PI/6, 0, prog) + wristWiggleAng);
+		updatePosture(	Globals.blendFloats(0, -Math.PI/2, rawProg) + swivelAngA,
+						Globals.blendFloats(Math.PI/4, Math.PI/3, rawProg) + wiggleAngA,
+						Globals.blendFloats(Math.PI/6, 0, rawProg) + wristWiggleAng);
 	}
 	/**
 	 * Each angle is an elevation: cos gives the reach in the XZ plane, turned by the swivel, and

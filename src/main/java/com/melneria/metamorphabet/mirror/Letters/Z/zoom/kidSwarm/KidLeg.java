@@ -90,16 +90,15 @@ public class KidLeg extends DepthContainer {
 				0.5, 0.5);
 	}
 	public void setSwoopProg(double rawProg, double waveOsc, double waveStrength) {
-		double prog = rawProg;
 		// Ankle phase lags the knee by π/3. Both swings are negated and mirrored by side: ±π/32 at
 		// the knee and ±π/16 at the ankle, times the strength.
 		double oscFactorA = waveStrength == 0 ? 0 : Math.cos(Math.PI*waveOsc*2);
 		double oscFactorB = waveStrength == 0 ? 0 : Math.cos(Math.PI*waveOsc*2 - Math.PI/3);
 		double wiggleAngA = waveStrength == 0 ? 0 : - oscFactorA*Math.PI/32*waveStrength;
 		double ankleWiggleAng = waveStrength == 0 ? 0 : - oscFactorB*Math.PI/16*waveStrength;
-		// From prog 0 to prog 1 the knee angle goes π to 5π/4 and the ankle π to 6π/10.
-		updatePosture(	Globals.blendFloats(Math.PI, 5*Math.PI/4, prog),
-						Globals.blendFloats(Math.PI, 6*Math.PI/10, prog),
+		// From rawProg 0 to rawProg 1 the knee angle goes π to 5π/4 and the ankle π to 6π/10.
+		updatePosture(	Globals.blendFloats(Math.PI, 5*Math.PI/4, rawProg),
+						Globals.blendFloats(Math.PI, 6*Math.PI/10, rawProg),
 						_side*wiggleAngA + baseKneeSwivel,
 						_side*ankleWiggleAng + baseAnkleSwivel);
 	}

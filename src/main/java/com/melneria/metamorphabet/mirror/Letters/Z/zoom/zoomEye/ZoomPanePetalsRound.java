@@ -54,9 +54,6 @@ public class ZoomPanePetalsRound extends ThreeDeeElement
 		_outerPoints = ThreeDeePointSet.makeWithPointArc(anchorPoint,1.05*tipRad,offset,offset+2*Math.PI,NUM_ROUND_PETALS,Globals.axisX(1),Globals.axisZ(1),true,true,false);
 
 
-		double extDist = 15;
-		double extRad = Math.sqrt(discRad * discRad - (discRad - extDist) * (discRad - extDist));
-
 		_spin = 0;
 	}
 
