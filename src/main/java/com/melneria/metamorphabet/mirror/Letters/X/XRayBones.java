@@ -159,7 +159,7 @@ public class XRayBones extends ThreeDeePart {
                             // Drumsticks play the large sound. Vertebrae play the small sound plus
                             // one numbered in reverse: with 8 segments, index 0 plays
                             // "xray.bone.small.7" and index 7 plays "xray.bone.small.0".
-                            if (_drumSticks.indexOf(bone) != -1) {
+                            if (_drumSticks.indexOf(bone) != Globals.NOT_FOUND) {
                                 Globals.fireSound("xray.bone.large.touch");
                             } else {
                                 Globals.fireSound("xray.bone.small.touch");

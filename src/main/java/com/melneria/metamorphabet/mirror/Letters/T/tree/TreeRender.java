@@ -29,7 +29,7 @@ public class TreeRender {
 			BranchModel branchModel = branches.get(i);
 			// Labels listed in skipRenderArr get no BranchRender. getSegByLabel then returns null
 			// for them, so the segment setters and addShadedSection would throw.
-			if (skipRenderArr.indexOf(branchModel.getLabel()) == -1) {
+			if (skipRenderArr.indexOf(branchModel.getLabel()) == Globals.NOT_FOUND) {
 				BranchRender branchRender = new BranchRender(branchModel);
 				_branchRenders.push(branchRender);
 			}

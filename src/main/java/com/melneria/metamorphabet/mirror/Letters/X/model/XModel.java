@@ -119,7 +119,7 @@ public class XModel {
 	}
 	public void addXylophoneTouch(int i) {
 		// A bar already waiting in the queue is not added again.
-		if (touchedBarsQueue.indexOf(i) == -1) touchedBarsQueue.push(i);
+		if (touchedBarsQueue.indexOf(i) == Globals.NOT_FOUND) touchedBarsQueue.push(i);
 	}
 	/**
 	 * Returns true if either mallet hit on this step. Hits are handled before new targets are

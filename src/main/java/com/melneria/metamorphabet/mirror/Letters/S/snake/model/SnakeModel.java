@@ -520,7 +520,7 @@ public class SnakeModel {
 		// this loop has yet to visit. Each segment is split at most once per step.
 		for (int n = nodeChain.numNodes - 1; n >= 1; n--) {
 			// preserved connectors only grow while an adjacent node is being dragged and moving
-			if (preservedConnectors.indexOf(nodeChain.getConnector(n - 1)) != -1 && !nodeDraggingAndMoving(nodeChain.getNode(n)) && !nodeDraggingAndMoving(nodeChain.getNode(n - 1))) {
+			if (preservedConnectors.indexOf(nodeChain.getConnector(n - 1)) != Globals.NOT_FOUND && !nodeDraggingAndMoving(nodeChain.getNode(n)) && !nodeDraggingAndMoving(nodeChain.getNode(n - 1))) {
 				continue;
 			}
 			double dist = NodeSystem.getDistBetweenNodesByIndex(nodeChain, n - 1, n);
@@ -538,7 +538,7 @@ public class SnakeModel {
 	}
 
 	protected boolean nodeIsDragging(Node node) {
-		return getDragIndices().indexOf(nodeChain.getNodeIndex(node)) != -1;
+		return getDragIndices().indexOf(nodeChain.getNodeIndex(node)) != Globals.NOT_FOUND;
 	}
 
 	private int doShrink(double overrun, int tugDir, int dragIndex) {

@@ -123,8 +123,8 @@ public class ZeeModelZebra extends ZeeModel {
 				
 				if (collect) {
 					boolean lastStripe = (n == numStripes - 1) ? true : false;
-					boolean cornerBegin = cornerIndices.indexOf(n * compressionRange) != -1;
-					boolean cornerEnd = (lastStripe || cornerIndices.indexOf( (n + 1) * compressionRange) != -1) ? true : false;
+					boolean cornerBegin = cornerIndices.indexOf(n * compressionRange) != Globals.NOT_FOUND;
+					boolean cornerEnd = (lastStripe || cornerIndices.indexOf( (n + 1) * compressionRange) != Globals.NOT_FOUND) ? true : false;
 					double avgFrac = (cornerBegin ? n : cornerEnd ? n+1 : n + 0.5) / numStripes;
 					CGPoint avgPoint = path.getPointAtFrac(avgFrac);
 					for (int p = 0; p <= compressionRange; p++) {

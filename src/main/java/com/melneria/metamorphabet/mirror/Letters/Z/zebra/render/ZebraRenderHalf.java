@@ -175,7 +175,7 @@ public void updateForm (FloatArray midAngles) {
     CGPoint outerPt = outerPoints.get(i);
     CGPoint innerPt = innerPoints.get(i);
     // Corners not listed as straight take their curve point two nodes further along
-    i += (straightCorners.indexOf(n) == -1) ? 2 : 0;
+    i += (straightCorners.indexOf(n) == Globals.NOT_FOUND) ? 2 : 0;
     CGPoint outerCurvePoint = outerPoints.get(i);
     outerPointsCurved.get(n).setCoords(outerCurvePoint.x, 0, -outerCurvePoint.y);
     CGPoint btw = Point2d.subtract(outerPt, innerPt);
