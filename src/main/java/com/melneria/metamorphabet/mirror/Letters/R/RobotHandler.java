@@ -50,14 +50,14 @@ public class RobotHandler extends ThreeDeePart {
 
         BezierGroup headFormGroup = DataManager.getWeightedBezierGroup("R_robot");
         // Scaled before any path is read, matching scl below.
-        headFormGroup.scalePoints(0.8);
+        headFormGroup.scalePoints(RobotModel.ROBOT_SCL);
         runModel = new RobotModel(headFormGroup.getPath("collision"));
         touchTranslator = new CoordTranslator3DRoteZPlane(anchorPoint, false);
         touchTranslator.setSeedZ(0.0);
         runModel.initTouch(this, touchTranslator);
         skeleton3d = new RobotSkeleton(anchorPoint, runModel);
 
-        double scl = 0.8;
+        double scl = RobotModel.ROBOT_SCL;
         double headThickness = thickness;
         double legThick = thickness;
         double jointR = 75 * scl;

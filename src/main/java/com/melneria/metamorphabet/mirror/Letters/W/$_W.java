@@ -8,6 +8,7 @@ import com.melneria.metamorphabet.custom.MaskBridge;
 import com.melneria.metamorphabet.custom.ShortCuts;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
 import com.melneria.metamorphabet.mirror.Letters.W.wagon.W_letterShadow;
+import com.melneria.metamorphabet.mirror.Letters.W.wagon.WagonWheel;
 import com.melneria.metamorphabet.mirror.Letters.W.walrus.WalrusHeadHandler;
 import com.melneria.metamorphabet.mirror.Letters.W.walrus.WalrusTailHandler;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeLooseShape;
@@ -165,7 +166,7 @@ public class $_W extends LetterModule{
       _letterShadow.setFadeIn(introProg);
       
       _wagonHandler.setIntroProg(wheelGrowProg);
-      double wheelRad = 120 * wheelGrowProg;
+      double wheelRad = WagonWheel.outerR * wheelGrowProg;
       // Friction stays low at 0.1 until the growing wheel (0 to 120) passes the lift height, which
       // happens once the eased progress exceeds 1/3.
       if (wheelRad > LETTER_WAGON_LIFT){
@@ -223,7 +224,7 @@ public class $_W extends LetterModule{
     _walrusHeadHandler.onFormUpdate();
     // -190 matches the center Z shift applied to the letter in initWagon.
     _walrusTailHandler.onFormUpdate(-190);
-    _wagonHandler.setModelWheelRad(120);
+    _wagonHandler.setModelWheelRad(WagonWheel.outerR);
     
     // Touch forms are ordered head, then letter, then tail.
     CustomArray<DisplayLetter> hitForms = Globals.copyArray(_walrusHeadHandler.getHitForms());

@@ -235,7 +235,7 @@ public class $_Y extends LetterModule {
 			setPoseBlend(Curves.scurve(introProg), getPose("default"), getPose("yesterday"));
 			// The view throttle eases from 1.0 to 0.3, which is where the yo-yo intro's
 			// MIRROR_TOUCH_VIEW_THROTTLE picks up.
-			throttleTouchViewSphere(Globals.blendFloats(1.0, 0.3, Curves.scurve(introProg)));
+			throttleTouchViewSphere(Globals.blendFloats(1.0, MIRROR_TOUCH_VIEW_THROTTLE, Curves.scurve(introProg)));
 			((TouchViewSphereZX)_touchViewSphere).setOscillation(0.01, Globals.blendFloats(1.0, 0.33, introProg) * 0.0025);
 			((TouchViewSphereZX)_touchViewSphere).setGravityThrottleModifier(Globals.blendFloats(1.0, 0.33, introProg));
 			_yesterdayHandler.setIntroProg(introProg);

@@ -112,7 +112,7 @@ public class YesterdayHandler extends ThreeDeePart {
 		// Start at the first shape and scale 0.925, the same values step() blends from, so the
 		// first change frame does not jump.
 		_currGroup.setProg(0);
-		_currGroup.scalePoints(.925);
+		_currGroup.scalePoints($_Y.MIRROR_LETTER_SCALE);
 		_mirrorLetter = new LetterClone(_letterAnchor, _currGroup, 0, initThick);
 		_mirrorFrame = new MirrorFrame(_mirrorAnchor);
 		_mirrorShadow = new MirrorShadow(_letterAnchor);
@@ -222,7 +222,7 @@ public class YesterdayHandler extends ThreeDeePart {
 			_changeProg = Curves.scurve(_changeCounter.getProg());
 			_currGroup.setProg(changeProg);
 			// Scale eases from 0.925 to 0.85. Knocks then scale up from 0.85.
-			_currGroup.scalePoints(Globals.blendFloats(.925, .85, _changeProg));
+			_currGroup.scalePoints(Globals.blendFloats($_Y.MIRROR_LETTER_SCALE, $_Y.SMALL_LETTER_SCALE, _changeProg));
 			_mirrorLetter.updateForm(_currGroup);
 			// Lift follows the eased progress, for example 100 × 0.5 = 50 halfway on a tablet.
 			_mirrorLetter.setAZ(LETTER_LIFT_Y * changeProg);
@@ -250,7 +250,7 @@ public class YesterdayHandler extends ThreeDeePart {
 		_mirrorLetter.setAY(10 * prog);
 		_currGroup.setProg(1);
 		double extraScl = prog * .05;
-		double finalScl = .85 + extraScl;
+		double finalScl = $_Y.SMALL_LETTER_SCALE + extraScl;
 		_currGroup.scalePoints(finalScl);
 		Bounds bnds = _currGroup.getBounds();
 		// Shifts by half the extra height. For a height of 200 at prog 1: 200 × 0.05 / 2 = 5.

@@ -535,9 +535,9 @@ public class $_Z extends LetterModule {
 		double zoomVelForSound = rawZoomProgVel;
 
 		// once under way, the zoom gradually takes over at its default speed
-		if (zoomProg > .005) {
+		if (zoomProg > ZOOM_ACCEL_THRESH) {
 			stepCounter("zoomCount", 180);
-			double velToUse = Globals.blendFloats(rawZoomProgVel, .005, Curves.easeIn(getCounterProg("zoomCount")));
+			double velToUse = Globals.blendFloats(rawZoomProgVel, ZOOM_PROG_VEL_DEFAULT, Curves.easeIn(getCounterProg("zoomCount")));
 
 			rawZoomProg += velToUse;
 			zoomVelForSound = velToUse;
@@ -633,7 +633,7 @@ public class $_Z extends LetterModule {
 		}
 		else {
 			// Volume is relative to the default speed, so moving at .005 per frame gives 1.
-			Globals.rollingSoundWithThreshold("zoom.zooming", zoomVelForSound / .005, .001);
+			Globals.rollingSoundWithThreshold("zoom.zooming", zoomVelForSound / ZOOM_PROG_VEL_DEFAULT, .001);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
 import com.melneria.metamorphabet.custom.Vector3D;
+import com.melneria.metamorphabet.mirror.Letters.R.RobotHandler;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeDisc;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeLooseShape;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
@@ -96,7 +97,7 @@ public class RobotHead extends RobotPart {
     dottedPath.shiftPoints(-dotCenter.x, -dotCenter.y);
     dottedPath.scalePointsY(-1);
     
-    dots = addDotsToPath(ringCenter, this, dottedPath, 12, 0, 2.4);
+    dots = addDotsToPath(ringCenter, this, dottedPath, 12, 0, RobotHandler.DOT_R);
 
     windupAngle = 0;
   }

@@ -6,6 +6,7 @@ import com.melneria.metamorphabet.custom.DepthContainer;
 import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.custom.Graphics;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
+import com.melneria.metamorphabet.mirror.Letters.R.RobotHandler;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeDisc;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
 import com.melneria.metamorphabet.mirror.util.bezier.BezierPath;
@@ -86,7 +87,7 @@ public class RobotPart extends DepthContainer {
 			// Coarse circles only while each disc is built, then the default is restored for other
 			// shapes.
 			Graphics.setDefaultCircleResolution(0.25);
-			var dot = new ThreeDeeDisc(aPt, 2.4, Globals.axisY(1));
+			var dot = new ThreeDeeDisc(aPt, RobotHandler.DOT_R, Globals.axisY(1));
 			Graphics.setDefaultCircleResolution(1.0);
 			dot.setColor(_dotColor);
 			container.addFgClip(dot);

@@ -100,7 +100,7 @@ public class WalrusTailHandler extends WalrusPartHandler {
         double mod = .8;
         // With mod .8, the inset goes from (0, -188) at prog 0 to (10, -30) at prog 1.
         flipperInset.x = Globals.blendFloats(0 * mod, 10, Curves.easeOut(prog));
-        flipperInset.y = Globals.blendFloats(-235 * mod, -30, Curves.easeOut(prog));
+        flipperInset.y = Globals.blendFloats(-235 * mod, FLIPPER_INSET_Z, Curves.easeOut(prog));
     }
     public void step (PointAnglePair letterPosAng) {
         if (_flapping) {

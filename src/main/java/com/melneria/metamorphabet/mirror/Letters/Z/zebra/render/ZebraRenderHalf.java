@@ -169,7 +169,7 @@ public void updateForm (FloatArray midAngles) {
     innerPointsFar.setPoint(n, innerPt.x, _thickness / 2, -innerPt.y);
     }
   // twistAngle stays 0 while ZEBRA_STRIPE_TWIST is 0.
-  double twistAngle = 0.0 * _dir;
+  double twistAngle = ZEBRA_STRIPE_TWIST * _dir;
   for (n = 0; n <= numStripes; n ++) {
     int i = n * SEGS_PER_STRIPE;
     CGPoint outerPt = outerPoints.get(i);
