@@ -64,12 +64,12 @@ public class DepthContainer extends Sprite implements DepthObject {
 		this.forceSort = true;
 
 		//without an explicit depth reference, the clip itself supplies the depth
-		DepthObject anAdditive;
+		DepthObject depthRef;
 		// With no depth reference, mc must itself be a DepthObject, or this cast throws
 		// ClassCastException.
-		anAdditive = depthRefVal == null ? (DepthObject)mc : depthRefVal;
+		depthRef = depthRefVal == null ? (DepthObject)mc : depthRefVal;
 
-		DepthContainerEntry depthEntry = new DepthContainerEntry(mc, anAdditive, depthOffset, tag);
+		DepthContainerEntry depthEntry = new DepthContainerEntry(mc, depthRef, depthOffset, tag);
 		this.parts.push(depthEntry);
 
 		// This goes to super because this class's addChild sends clips to the foreground list

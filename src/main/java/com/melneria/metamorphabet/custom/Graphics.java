@@ -430,10 +430,10 @@ public class Graphics {
 	/**
 	 * Unlike beginFill, the gradient flag is left as it was.
 	 */
-	public void beginBitmapFill (String imageName, int colr, double alpha, int sampleX, int sampleY, int sampleWidth, int sampleHeight) {
+	public void beginBitmapFill (String imageName, int colr, double alpha, int drawIndex0, int drawIndex1, int drawIndex2, int drawIndex3) {
 		isDrawingFill = true;
 		incrementGraphicsPath();
-		fillShape = _currShapelet.initWithBitmap(imageName, colr, alpha, sampleX, sampleY, sampleWidth, sampleHeight);
+		fillShape = _currShapelet.initWithBitmap(imageName, colr, alpha, drawIndex0, drawIndex1, drawIndex2, drawIndex3);
 
 	}
 	public void beginBitmapSampleFill (String imageName, int color, Matrix2d matrix2d) {
