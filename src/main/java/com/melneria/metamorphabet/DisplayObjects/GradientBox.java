@@ -68,7 +68,6 @@ public class GradientBox {
 
         // At index 0 the first color blends with itself, so points before the first stop get the
         // flat first color.
-        int color = ColorTools.blend(_colors.get(Math.max(0, progIndex-1)), _colors.get(progIndex), Math.max(0, Math.min(1, remainderFrac)));
-        return color;
+        return ColorTools.blend(_colors.get(Math.max(0, progIndex-1)), _colors.get(progIndex), Math.max(0, Math.min(1, remainderFrac)));
     }
 }

@@ -54,8 +54,7 @@ public class AudioUtils {
 		return (Math.log(gain) * LOG10E) * DECIBELS_PER_DECADE;
 	}
 	public static Sound initSoundSourceForIOS(String filePath) {
-		Sound newSound = new Sound(filePath);
-		return newSound;
+		return new Sound(filePath);
 	}
 	/**
 	 * The result is in decibels, narrowed to float.
@@ -116,8 +115,7 @@ public class AudioUtils {
 			pendingSounds = new ArrayList<Sound>();
 		}
 		pendingSounds.add(sound);
-		int soundId = sp.load(assetFileDescriptor);
-		return soundId;
+		return sp.load(assetFileDescriptor);
 	}
 	/**
 	 * Only the first pending sound matching both sampleId and pool is completed and dequeued.

@@ -37,8 +37,7 @@ public class ColorTools {
 		int resultR = (int)(fromR * q + toR * p);
 		int resultG = (int)(fromG * q + toG * p);
 		int resultB = (int)(fromB * q + toB * p);
-		int resultColor = resultA << 24 | resultR << 16 | resultG << 8 | resultB;
-		return resultColor;
+		return resultA << 24 | resultR << 16 | resultG << 8 | resultB;
 	}
     public static int blendSpectrum(IntArray colrArr, double progress) {
         int numColrs = colrArr.length;
@@ -84,8 +83,7 @@ public class ColorTools {
 		int resultR = (int)(fromR + toR * p);
 		int resultG = (int)(fromG + toG * p);
 		int resultB = (int)(fromB + toB * p);
-		int resultColor = resultA << 24 | resultR << 16 | resultG << 8 | resultB;
-		return resultColor;
+		return resultA << 24 | resultR << 16 | resultG << 8 | resultB;
 	}
 	/**
 	 * Alpha is dropped, so the result has alpha 0. Uses the shared fromHSB and toHSB scratch

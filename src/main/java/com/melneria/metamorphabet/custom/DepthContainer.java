@@ -103,8 +103,7 @@ public class DepthContainer extends Sprite implements DepthObject {
 		for (int n = 0, len=this.parts.getLength(); n < len; n++) {
 			DepthContainerEntry depthEntry = this.parts.get(n);
 			if (depthEntry.mc == obj) {
-				DepthObject depthRefVal = depthEntry.depthRef;
-				return depthRefVal;
+				return depthEntry.depthRef;
 			}
 		}
 		// Also null for background and foreground clips, which have no entries.

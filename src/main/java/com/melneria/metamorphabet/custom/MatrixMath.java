@@ -199,8 +199,7 @@ public class MatrixMath {
         Quaternion qrA = convertMatrixToQuaternion(mA);
         Quaternion qrB = convertMatrixToQuaternion(mB);
         Quaternion qrF = QuatSlerp(qrA, qrB, prog);
-        Matrix4d mrtn = convertQuaternionToMatrix(qrF);
-        return mrtn;
+        return convertQuaternionToMatrix(qrF);
     }
     
     /**
@@ -235,7 +234,6 @@ public class MatrixMath {
      */
     static public Matrix4d conversionTest(Matrix4d m) {
         Quaternion q = convertMatrixToQuaternion(m);
-        Matrix4d mRtn = convertQuaternionToMatrix(q);
-        return mRtn;
+        return convertQuaternionToMatrix(q);
     }
 }

@@ -37,8 +37,7 @@ public class SoundSourceWrapper extends AudioSource {
 	public AudioSource cloneThis() {
 		// The clone passes the full range, so it adds no trim. Its duration comes from the Sound's
 		// current length.
-		SoundSourceWrapper ss = new SoundSourceWrapper(_soundSource, 0, 1);
-		return ss;
+		return new SoundSourceWrapper(_soundSource, 0, 1);
 	}
 
 }

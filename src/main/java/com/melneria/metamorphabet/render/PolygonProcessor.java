@@ -52,8 +52,7 @@ public class PolygonProcessor {
     }
 
     static CGPoint convertPoint(CGPoint pt, Matrix matrix) {
-        CGPoint rslt = Transform2dUtil.PointApplyAffineTransform(pt, matrix);
-        return rslt;
+        return Transform2dUtil.PointApplyAffineTransform(pt, matrix);
     }
 
     static boolean tempPtsSet;

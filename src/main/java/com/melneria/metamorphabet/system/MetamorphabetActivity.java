@@ -373,8 +373,7 @@ public class MetamorphabetActivity extends AppCompatActivity {
         for (int n = 0; n < 2000000; n++) {
             t++;
         }
-        int timeElapsed = Globals.getTimer() - time;
-        return timeElapsed;
+        return Globals.getTimer() - time;
     }
 
     public void onSurfaceChanged (int width, int height) {

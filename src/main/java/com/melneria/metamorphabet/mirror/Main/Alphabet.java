@@ -784,8 +784,7 @@ public class Alphabet extends Sprite {
 		if (ModalWindowManager.windowIsOpen()) {
 			return true;
 		} else if (AlphabetModuleManager.getCurrModuleKey().equals(AlphabetModuleManager.TITLE_KEY)) {
-			$_TitleScreen titleModule = ($_TitleScreen) currModule;
-			return titleModule.infoActive;
+			return (($_TitleScreen)currModule).infoActive;
 		}
 		return true;
 	}

@@ -117,8 +117,7 @@ public class SoundLibrary {
             groupsLinkedToEvent = soundSet.getGroupsLinkedToEvent(evtName);
             if (groupsLinkedToEvent.getLength()> 0) return groupsLinkedToEvent;
         }
-        groupsLinkedToEvent = new CustomArray<SoundGroup>();
-        return groupsLinkedToEvent;
+        return new CustomArray<SoundGroup>();
     }
     /**
      * Only enabled linked events count here; containsEvent is not consulted.

@@ -102,8 +102,7 @@ public class SoundModel extends SoundDataContainer {
         } else {
             nativeSound = _nativeSound;
         }
-		DiscreteInstance instance = new DiscreteInstance(this, nativeSound, getGainForSignal(signalGain, false), _props.delay);
-		return instance;
+		return new DiscreteInstance(this, nativeSound, getGainForSignal(signalGain, false), _props.delay);
 	}
     private NativeSoundWrapper getRandomVariation() {
         int indx = Globals.floor((double)3 * Math.random());
@@ -114,8 +113,7 @@ public class SoundModel extends SoundDataContainer {
         if (initSignal == 0 && _props.killAtZero) return null;
 		// Overlap is passed as a fraction of the clip: 0.1 s of overlap on a 2 s clip gives 0.05.
 		// With complexGain the base gain is 1, since the gain comes from the signal filter.
-		ContinuousInstance instance = new ContinuousInstanceSimple(this, getSourceCopy(), _props.complexGain ? 1 : _props.baseGain, initSignal, _props.loopWhenContinuous, AudioUtils.LOOP_OVERLAP_TIME_IN_SECONDS / getDuration(), _props.fadeIn, _props.fadeOut, _props.attack, _props.decay, _props.killWhenComplete, _props.ignoreSignal, _props.killAtZero);
-		return instance;
+		return new ContinuousInstanceSimple(this, getSourceCopy(), _props.complexGain ? 1 : _props.baseGain, initSignal, _props.loopWhenContinuous, AudioUtils.LOOP_OVERLAP_TIME_IN_SECONDS / getDuration(), _props.fadeIn, _props.fadeOut, _props.attack, _props.decay, _props.killWhenComplete, _props.ignoreSignal, _props.killAtZero);
 	}
     public void onInstanceLaunch (SoundInstance instance) {
         _activeInstances.push(instance);

@@ -107,8 +107,7 @@ public class ThreeDeeMaths {
 
 
   public static PointPair getTangentCircleToCircleThreeDee(ThreeDeeCircle circ1, ThreeDeeCircle circ2, int side) {
-    PointPair rtnPts = getTangentCircleToCircle(Point2d.getTempPoint(circ1.anchorPoint.vx, circ1.anchorPoint.vy), circ1.r * circ1.getDepth(), Point2d.getTempPoint(circ2.anchorPoint.vx, circ2.anchorPoint.vy), circ2.r * circ2.getDepth(), side);
-    return rtnPts;
+    return getTangentCircleToCircle(Point2d.getTempPoint(circ1.anchorPoint.vx, circ1.anchorPoint.vy), circ1.r * circ1.getDepth(), Point2d.getTempPoint(circ2.anchorPoint.vx, circ2.anchorPoint.vy), circ2.r * circ2.getDepth(), side);
   }
 
 
@@ -144,10 +143,9 @@ public class ThreeDeeMaths {
     CGPoint ptA = discA.anchorPoint.vPoint();
     CGPoint ptB = discB.anchorPoint.vPoint();
     double angBetween = Math.atan2(ptB.y - ptA.y, ptB.x - ptA.x);
-    PointPair rtnPair = new PointPair(
+    return new PointPair(
                                     Point2d.add(Point2d.rotate(Point2d.scaleY(Point2d.rotate(Point2d.subtract(tanPts.pointA, ptA), -angBetween), -1), angBetween), ptA),
                                     Point2d.add(Point2d.rotate(Point2d.scaleY(Point2d.rotate(Point2d.subtract(tanPts.pointB, ptB), -angBetween), -1), angBetween), ptB));
-    return rtnPair;
   }
 
 

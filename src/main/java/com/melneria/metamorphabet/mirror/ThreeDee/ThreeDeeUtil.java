@@ -224,10 +224,9 @@ public class ThreeDeeUtil {
   public static Point3d translateScreenCoordsToTransformedSpace(CGPoint pos, ThreeDeePoint referencePt3D, ThreeDeePoint trackPt, ThreeDeeTransform systemTransform) {
     ThreeDeeTransform revTrans = systemTransform.getReverseTransform();
     // Screen y grows downward, so its offset is negated to become model z.
-    Point3d transCoords = revTrans.getValuesAsPoint((pos.x - referencePt3D.vx) / trackPt.depth,
+    return revTrans.getValuesAsPoint((pos.x - referencePt3D.vx) / trackPt.depth,
                                 trackPt.py - referencePt3D.py,
                                 -(pos.y - referencePt3D.vy) / trackPt.depth);
-    return transCoords;
   }
   
   

@@ -27,7 +27,7 @@ public class RollingPatternGroup extends SoundGroup {
      * RollingPatternInstance constructor expects.
      */
     private SoundInstance makePatternInstance(double initSignal) {
-        RollingPatternInstance instance = new RollingPatternInstance(_models,
+        return new RollingPatternInstance(_models,
                 initSignal,
                 _props.patternAttack,
                 _props.patternDecay,
@@ -37,6 +37,5 @@ public class RollingPatternGroup extends SoundGroup {
                 _props.randomizeSequence,
                 _props.avoidRepeat,
                 _props.bindToClock);
-        return instance;
     }
 }
