@@ -35,8 +35,7 @@ public class NativeSoundWrapper {
         } else {
             AudioPlayer audioPlayer = new AudioPlayer();
             audioPlayer.addCompleteListener(onTimerCompleteCallback);
-            AudioChannel ch = audioPlayer.play(_soundSource, gain, _pitch);
-            _channel = ch;
+            _channel = audioPlayer.play(_soundSource, gain, _pitch);
             tracker = new SoundTracker(audioPlayer);
         }
         return tracker;

@@ -116,20 +116,15 @@ public class Rectangle {
 			double oxMax = rectB.x + rectB.width;
 			double oyMax = rectB.y + rectB.height;
 			
-			double OxMin = oxMin;
-			double OxMax = oxMax;
-			double OyMin = oyMin;
-			double OyMax = oyMax;
-			
 			//clean this
-			boolean hitXMin = (xMin < OxMax && xMin > OxMin);
-			boolean hitXMax = (xMax < OxMax && xMax > OxMin);
+			boolean hitXMin = (xMin < oxMax && xMin > oxMin);
+			boolean hitXMax = (xMax < oxMax && xMax > oxMin);
 			
-			boolean hitYMin = (yMin < OyMax && yMin > OyMin);
-			boolean hitYMax = (yMax < OyMax && yMax > OyMin);
+			boolean hitYMin = (yMin < oyMax && yMin > oyMin);
+			boolean hitYMax = (yMax < oyMax && yMax > oyMin);
 			
-			boolean xOverLap = (xMin <= OxMin && xMax >= OxMax);
-			boolean yOverLap = (yMin <= OyMin && yMax >= OyMax);
+			boolean xOverLap = (xMin <= oxMin && xMax >= oxMax);
+			boolean yOverLap = (yMin <= oyMin && yMax >= oyMax);
 			
 			//clean
 			boolean hitX = true; 

@@ -117,9 +117,8 @@ public class ShortCuts {
 	 */
 	static public void scaleDisplayObjectFromPoint(DisplayObject targObj, CGPoint scalePt, double scl) {
 		//DOES NOT CHECK FOR TRANSFORM...
-		double scaleVal = scl;
-		targObj.setScaleX(scaleVal);
-		targObj.setScaleY(scaleVal);
+		targObj.setScaleX(scl);
+		targObj.setScaleY(scl);
 		targObj.setX((1 - scl) * scalePt.x);
 		targObj.setY((1 - scl) * scalePt.y);
 	}//fu
@@ -172,9 +171,7 @@ public class ShortCuts {
 		int addLength = addArr.getLength();
 		for (int n = 0; n < addLength; n++) {
 			Object value = addArr.get(n);
-			@SuppressWarnings("unchecked")
-			Object item = value;
-			arr.push(item);
+			arr.push(value);
 		}//for n
 	}//fu
 	

@@ -42,8 +42,7 @@ public class CloudAnimParser {
         CloudAnimParser._resid = resid;
         InputStream inputStream = null;
         try {
-            Context context = _context;
-            Resources res = context.getResources();
+            Resources res = _context.getResources();
             inputStream = res.openRawResource(resid);
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
