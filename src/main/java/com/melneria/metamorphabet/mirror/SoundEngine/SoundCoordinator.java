@@ -48,17 +48,13 @@ public class SoundCoordinator {
 		CustomArray<String> keys =  SoundLibrary.getActiveSets().getAllKeys();
 		int keyCount = keys.getLength();
 		for (int i = 0; i < keyCount; ++i) {
-			Object item =  keys.get(i);
-			
-			String setKey = (String)item;
+			String setKey = keys.get(i);
 			
 			_suspendedSets.push(setKey);
 		}
 		int suspendedCount = _suspendedSets.getLength();
 		for (int i = 0; i < suspendedCount; ++i) {
-			Object item =  _suspendedSets.get(i);
-			
-			 String key = (String)item;
+			 String key = (String)_suspendedSets.get(i);
 			
 			deactivateSet(key);
 			stopAllSoundsInSet(key);
@@ -73,9 +69,7 @@ public class SoundCoordinator {
 	public static void resumeSuspendedSoundSets () {
 		int suspendedCount = _suspendedSets.getLength();
 		for (int i = 0; i < suspendedCount; ++i) {
-			Object item =  _suspendedSets.get(i);
-			
-			String key = (String)item;
+			String key = (String)_suspendedSets.get(i);
 			
 			activateSet(key);
 		}
@@ -207,11 +201,9 @@ public class SoundCoordinator {
 			}
 			int instanceCount = rollingInstances.getLength();
 			for (int i = 0; i < instanceCount; ++ i) {
-				Object item =  rollingInstances.get(i);
-                
 				// Every instance fired for a rolling event must be a ContinuousInstance, or this
 				// cast throws.
-				ContinuousInstance instance = (ContinuousInstance)item;
+				ContinuousInstance instance = (ContinuousInstance)rollingInstances.get(i);
 				instance.setSteeringSignal(signal);
 				instance.stepSteeringAndUpdateHandler();
 				instance.isSustainedFlag = true;
@@ -311,18 +303,14 @@ public class SoundCoordinator {
 	public static void pollSounds (){
 		int activeCount = _activeInstances.getLength();
 		for (int i = 0; i < activeCount; ++ i) {
-			Object item =  _activeInstances.get(i);
-            
-			SoundInstance snd = (SoundInstance)item;
+			SoundInstance snd = _activeInstances.get(i);
             if (snd.getModel() != null)
             Globals.trace("a: " + snd.getModel().getProps().path);
 		} 
 		
 		int pendingCount = _pendingInstances.getLength();
 		for (int i = 0; i < pendingCount; ++ i) {
-			Object item =  _pendingInstances.get(i);
-            
-			SoundInstance pendSnd = (SoundInstance)item;
+			SoundInstance pendSnd = _pendingInstances.get(i);
             if (pendSnd.getModel() != null)
             Globals.trace("p: " + pendSnd.getModel().getProps().path);
 		} 
@@ -330,9 +318,7 @@ public class SoundCoordinator {
 		int rollingCount = _rollingInstanceSets.getLength();
 
 		for (int i = 0; i < rollingCount; ++ i) {
-			Object item =  _rollingInstanceSets.get(i);
-            
-			CustomArray<ContinuousInstance>  subGrp = (CustomArray<ContinuousInstance>)item;
+			CustomArray<ContinuousInstance>  subGrp = _rollingInstanceSets.get(i);
 			int subCount = subGrp.getLength();
 			for (int j = 0; j < subCount; ++ j) {
 				ContinuousInstance rollSnd = subGrp.get(j);
@@ -352,9 +338,7 @@ public class SoundCoordinator {
         CustomArray<String> setGroupKeys = SoundLibrary.getAllGroupKeysForSet(key);
 		int groupKeyCount = setGroupKeys.getLength();
         for (int i = 0; i < groupKeyCount; ++ i) {
-            Object item =  setGroupKeys.get(i);
-            
-            String groupKey = (String)item;
+            String groupKey = setGroupKeys.get(i);
             SoundGroup sndGroup = SoundLibrary.getGroupFromSet(groupKey, key);
             CustomArray<SoundModel> models = sndGroup.getModels();
 			
@@ -395,8 +379,7 @@ public class SoundCoordinator {
         
 		int modelCount = allModels.getLength();
 		for (int i = 0; i < modelCount; ++ i) {
-			Object item =  allModels.get(i);
-            SoundModel model = (SoundModel)item;
+            SoundModel model = allModels.get(i);
             model.unloadEffect();
         }
     }

@@ -54,8 +54,7 @@ public class SoundLibrary {
     public static void deactivateAllSets () {
         int ll = _activeSets.getLength();
         for (int i = 0; i < ll; i++) {
-            Object element = _activeSets.get(i);
-            SoundSet soundSet = (SoundSet)element;
+            SoundSet soundSet = _activeSets.get(i);
             soundSet.deactivate();
         }
         _activeSets.clear();
@@ -112,8 +111,7 @@ public class SoundLibrary {
         CustomArray<SoundGroup> groupsLinkedToEvent;
         int ll = _activeSets.getLength();
         for (int i = 0; i < ll; i++) {
-            Object element = _activeSets.get(i);
-            SoundSet soundSet = (SoundSet)element;
+            SoundSet soundSet = _activeSets.get(i);
             groupsLinkedToEvent = soundSet.getGroupsLinkedToEvent(evtName);
             if (groupsLinkedToEvent.getLength()> 0) return groupsLinkedToEvent;
         }
@@ -125,8 +123,7 @@ public class SoundLibrary {
     public static boolean eventExistsInActiveSets(String linkName) {
         int ll = _activeSets.getLength();
         for (int i = 0; i < ll; i++) {
-            Object element = _activeSets.get(i);
-            SoundSet soundSet = (SoundSet)element;
+            SoundSet soundSet = _activeSets.get(i);
             if (soundSet.containsEnabledLinkedEvent(linkName)) return true;
         }
         return false;
@@ -145,8 +142,7 @@ public class SoundLibrary {
     private static SoundEventData getEventFromActiveSets(String linkName) {
         int ll = _activeSets.getLength();
         for (int i = 0; i < ll; i++) {
-            Object element = _activeSets.get(i);
-            SoundSet soundSet = (SoundSet)element;
+            SoundSet soundSet = _activeSets.get(i);
             if (soundSet.containsEvent(linkName)) {
                 return soundSet.getEvent(linkName);
             }
@@ -156,8 +152,7 @@ public class SoundLibrary {
     private static SoundEventData getEnabledLinkedEventFromActiveSets(String linkName) {
         int ll = _activeSets.getLength();
         for (int i = 0; i < ll; i++) {
-            Object element = _activeSets.get(i);
-            SoundSet soundSet = (SoundSet)element;
+            SoundSet soundSet = _activeSets.get(i);
             if (soundSet.containsEnabledLinkedEvent(linkName)) {
                 return soundSet.getEvent(linkName);
             }
@@ -175,8 +170,7 @@ public class SoundLibrary {
     public static boolean activeSetsContainGroup (String evtName) {
         int ll = _activeSets.getLength();
         for (int i = 0; i < ll; i++) {
-            Object element = _activeSets.get(i);
-            SoundSet soundSet = (SoundSet)element;
+            SoundSet soundSet = _activeSets.get(i);
             if (soundSet.containsGroup(evtName)) return true;
         }
         return false;
@@ -184,8 +178,7 @@ public class SoundLibrary {
     public static SoundGroup getGroupFromActiveSets(String groupName) {
         int ll = _activeSets.getLength();
         for (int i = 0; i < ll; i++) {
-            Object element = _activeSets.get(i);
-            SoundSet soundSet = (SoundSet)element;
+            SoundSet soundSet = _activeSets.get(i);
             if (soundSet.containsGroup(groupName)) {
                 return soundSet.getGroup(groupName);
             }
