@@ -319,7 +319,6 @@ public class DepthContainer extends Sprite implements DepthObject {
 		}
 
 		for (int n = 0; n<parts.getLength(); n++) {
-			DepthContainerEntry trPart = this.parts.get(n);
 		}
 
 		for (int n = 0; n<fgClips.getLength(); n++) {

@@ -79,11 +79,9 @@ public class SoundSet {
     public void gatherAndSortSoundsByLength() {
         CustomArray<SoundModel> allSounds = new CustomArray<>();
         CustomArray<SoundGroup> groups = _groups.getAllObjects();
-        CustomArray<String> keys = _groups.getAllKeys();
         int groupCount = groups.getLength();
         for (int i = 0; i < groupCount; i++) {
             SoundGroup group = groups.get(i);
-            String key = keys.get(i);
             ShortCuts.addItemsToArray(allSounds, group.getAllSounds());
         }
         Sorter<SoundModel> sorter = new Sorter<>();

@@ -245,8 +245,7 @@ public class ThreeDeeMaths {
   public static Vector3D getAverageLocalCoords(CustomArray<ThreeDeePoint> ptSet) {
     int count = ptSet.getLength();
     Vector3D avgCoords = new Vector3D(0, 0, 0);
-    int size = ptSet.getLength();
-    for (int i = 0; i < size; i++) {
+    for (int i = 0; i < count; i++) {
       ThreeDeePoint pt = ptSet.get(i);
       avgCoords.x += pt.x / count;
       avgCoords.y += pt.y / count;

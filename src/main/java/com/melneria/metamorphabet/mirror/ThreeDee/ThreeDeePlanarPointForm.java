@@ -77,8 +77,7 @@ public class ThreeDeePlanarPointForm extends ThreeDeePlanarForm {
 		} else {// get average depth value
 			depthVal = 0;
 			int ll = points.getLength();
-			int length = points.getLength();
-			for (int n = 0; n < length; n++) {
+			for (int n = 0; n < ll; n++) {
 				ThreeDeePoint pt = points.get(n);
 				// Each depth is divided before it is summed. An empty point list gives a depth of
 				// 0.
