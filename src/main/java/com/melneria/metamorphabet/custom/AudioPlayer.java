@@ -1,5 +1,6 @@
 package com.melneria.metamorphabet.custom;
 
+import com.melneria.metamorphabet.mirror.SoundEngine.instances.SoundInstance;
 import com.melneria.metamorphabet.mirror.SoundEngine.timers.ClockTimer;
 import com.melneria.metamorphabet.soundEngine.AudioChannel;
 import com.melneria.metamorphabet.soundEngine.AudioChannelMediaPlayer;
@@ -40,7 +41,7 @@ public class AudioPlayer {
 	private Invoker updateGainInvoker;
 	
 	public AudioPlayer() {
-		this(4096);
+		this(SoundInstance.FRAMES_PER_CALLBACK);
 	}
 	public AudioPlayer(double framesPerCallback) {
 		_framesPerCallback = framesPerCallback;

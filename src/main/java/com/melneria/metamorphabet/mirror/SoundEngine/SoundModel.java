@@ -105,7 +105,7 @@ public class SoundModel extends SoundDataContainer {
 		return new DiscreteInstance(this, nativeSound, getGainForSignal(signalGain, false), _props.delay);
 	}
     private NativeSoundWrapper getRandomVariation() {
-        int indx = Globals.floor((double)3 * Math.random());
+        int indx = Globals.floor(NUM_VARIATIONS * Math.random());
         return _pitchVariationBin.get(indx);
     }
 	public ContinuousInstance makeContinuousInstance (double initSignal) {

@@ -23,7 +23,7 @@ public class ThreeDeeDome extends ThreeDeePart {
 	protected void initializeThreeDeeDome(ThreeDeePoint aPt,double r,Vector3D orientVec) {
 		super.initializeThreeDeePart(aPt);
 		// Must match the 50 divisor in customRender and ThreeDeeDisc.ACTUAL_SHAPE_RADIUS.
-		double actualShapeRad = 50;
+		double actualShapeRad = ThreeDeeDisc.ACTUAL_SHAPE_RADIUS;
 		semiCircle = Globals.makeSemiCircle(actualShapeRad,-1);
 		base = new ThreeDeeDisc(anchorPoint,r,orientVec);
 		// Added first so the base disc draws over the semicircle.
@@ -39,7 +39,7 @@ public class ThreeDeeDome extends ThreeDeePart {
 		semiCircle.setX(base.anchorPoint.vx);
 		semiCircle.setY(base.anchorPoint.vy);
 		// Scales the radius-50 shape to the base's projected radius: r=25 at depth 1 gives 0.5.
-		double scl = (base.r*getDepth())/50;
+		double scl = (base.r*getDepth())/ThreeDeeDisc.ACTUAL_SHAPE_RADIUS;
 		semiCircle.setScaleX(scl);
 		semiCircle.setScaleY(scl);
 		semiCircle.setRotation(base.getRotation());
