@@ -1,5 +1,7 @@
 package com.melneria.metamorphabet.atlas;
 
+import com.melneria.metamorphabet.custom.Globals;
+
 import java.util.ArrayList;
 
 public class AtlasSet {
@@ -52,7 +54,7 @@ public class AtlasSet {
     }
     Atlas getAtlas(String imageName) {
         int imageIndex = imageNames.indexOf(imageName);
-        return (imageIndex == -1) ? null : atlases.get(imageIndex);
+        return (imageIndex == Globals.NOT_FOUND) ? null : atlases.get(imageIndex);
     }
     public ArrayList<String> getImageNames() { return imageNames; }
     public int getNumAtlases() { return atlases.size(); }

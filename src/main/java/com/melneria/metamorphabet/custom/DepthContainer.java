@@ -184,11 +184,11 @@ public class DepthContainer extends Sprite implements DepthObject {
 	}
 
 	public boolean isBgClip(DisplayObject obj){
-		return this.bgClips.indexOf(obj) != -1;
+		return this.bgClips.indexOf(obj) != Globals.NOT_FOUND;
 	}
 
 	public boolean isFgClip(DisplayObject obj){
-		return this.fgClips.indexOf(obj) != -1;
+		return this.fgClips.indexOf(obj) != Globals.NOT_FOUND;
 	}
 
 

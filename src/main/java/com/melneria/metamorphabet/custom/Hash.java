@@ -46,7 +46,7 @@ public class Hash {
 	 * Adds only when the key is absent, otherwise replaces the first match in place.
 	 */
 	public void setObject(String nm, Object obj){
-		if (keys.indexOf(nm) == -1){
+		if (keys.indexOf(nm) == Globals.NOT_FOUND){
 			addObject(nm, obj);
 		} else {
 			replaceObject(nm, obj);
@@ -112,10 +112,10 @@ public class Hash {
 	}
 	
 	public boolean containsKey(String key){
-		return (keys.indexOf(key) != -1);
+		return (keys.indexOf(key) != Globals.NOT_FOUND);
 	}
 	public boolean containsObject(Object obj){
-		return (objects.indexOf(obj) != -1);
+		return (objects.indexOf(obj) != Globals.NOT_FOUND);
 	}
 	
 	/**

@@ -148,6 +148,6 @@ public class IntArray {
         for (int n = 0; n < length; n++ ) {
             if (val == _contents[n]) return n;
         }
-        return -1;
+        return Globals.NOT_FOUND;
     }
 }

@@ -103,10 +103,10 @@ public class Sprite extends DisplayObject {
 	public void setChildIndex(DisplayObject obj, int indx) {
 		int currIndx = _children.indexOf(obj);
 		// A non-child is only logged, never added.
-		if (currIndx == -1) {
+		if (currIndx == Globals.NOT_FOUND) {
 			Log.e("OBJECT IS NOT A CHILD", "OBJECT IS NOT A CHILD");
 		} else if (currIndx != indx) {
-			if (currIndx == -1 && obj.getParent() != null) obj.getParent().removeChild(obj);
+			if (currIndx == Globals.NOT_FOUND && obj.getParent() != null) obj.getParent().removeChild(obj);
 			_children.remove(currIndx);
 			// indx counts positions in the shortened list. Moving index 0 to 2 in [a,b,c] gives
 			// [b,c,a].

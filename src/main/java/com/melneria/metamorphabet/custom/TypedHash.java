@@ -46,7 +46,7 @@ public class TypedHash<E> extends CustomArray<E> implements Cloneable, Serializa
 	 * Use this instead of addObject to keep keys unique.
 	 */
 	public void setObject(String nm, E obj) {
-		if (keys.indexOf(nm) == -1) {
+		if (keys.indexOf(nm) == Globals.NOT_FOUND) {
 			addObject(nm, obj);
 		} else {
 			replaceObject(nm, obj);
@@ -121,11 +121,11 @@ public class TypedHash<E> extends CustomArray<E> implements Cloneable, Serializa
 	}
 
 	public boolean containsKey(String key) {
-		return keys.indexOf(key)!=-1;
+		return keys.indexOf(key)!=Globals.NOT_FOUND;
 	}
 
 	public boolean containsObject(E obj) {
-		return indexOf(obj)!=-1;
+		return indexOf(obj)!=Globals.NOT_FOUND;
 	}
 
 	/**

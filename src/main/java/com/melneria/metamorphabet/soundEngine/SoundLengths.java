@@ -1,5 +1,7 @@
 package com.melneria.metamorphabet.soundEngine;
 
+import com.melneria.metamorphabet.custom.Globals;
+
 /**
  * Static lookup table that pairs each sound file name with a stored length. It has no instance
  * state, and callers use only the static method below. A path is looked up by exact name, and the
@@ -2347,6 +2349,6 @@ public class SoundLengths {
 		// Reached only when no entry equals the argument, including for a null or empty path. -1
 		// cannot be produced by a successful lookup as long as every table value stays above 25.
 		// Callers must test for it before using the result as a length.
-		return -1;
+		return Globals.NOT_FOUND;
 	}
 }

@@ -38,7 +38,7 @@ public class SoundSet {
         _groups.addObject(groupKey, groupToAdd);
         if (groupToAdd.getProps().enabled) {
             String evtLink = groupToAdd.getProps().eventLink;
-            if (_activeEventNames.indexOf(evtLink) == -1) { _activeEventNames.push(evtLink); }
+            if (_activeEventNames.indexOf(evtLink) == Globals.NOT_FOUND) { _activeEventNames.push(evtLink); }
         }
     }
     public SoundGroup getGroup(String key) {
@@ -173,7 +173,7 @@ public class SoundSet {
         return _groups.containsKey(evtName);
     }
     public boolean containsEnabledLinkedEvent(String linkName) {
-        return _activeEventNames.indexOf(linkName) != -1;
+        return _activeEventNames.indexOf(linkName) != Globals.NOT_FOUND;
     }
     /**
      * _eventHash stays null until addEvents is called.

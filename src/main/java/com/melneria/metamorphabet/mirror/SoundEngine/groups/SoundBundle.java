@@ -1,6 +1,7 @@
 package com.melneria.metamorphabet.mirror.SoundEngine.groups;
 
 import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundBundleProps;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundDataContainer;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundModel;
@@ -40,7 +41,7 @@ public class SoundBundle extends SoundDataContainer {
     public void removeModel(SoundModel model) {
         int i = _models.indexOf(model);
         // If the model is not in the list, nothing changes.
-        if (i != -1) { _models.splice(i, 1); }
+        if (i != Globals.NOT_FOUND) { _models.splice(i, 1); }
     }
     public SoundBundleProps getProps() { return _props; }
     /**

@@ -1,6 +1,7 @@
 package com.melneria.metamorphabet.mirror.SoundEngine.groups;
 
 import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundBundleProps;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundDataContainer;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundGroupProps;
@@ -92,7 +93,7 @@ public class SoundGroup extends SoundDataContainer {
      */
     public void removeModel(SoundModel soundModel) {
         int soundIndex = _models.indexOf(soundModel);
-        if (soundIndex != -1) {
+        if (soundIndex != Globals.NOT_FOUND) {
             _models.splice(soundIndex, 1);
         }
         rebuildBundles();
