@@ -55,7 +55,7 @@ public class TouchManager {
     }
     public static void removeResponse(TouchResponse touchResponse) {
         int indx = touchResponses.indexOf(touchResponse);
-        if (indx != -1) {
+        if (indx != Globals.NOT_FOUND) {
             touchResponses.splice(indx, 1);
         }
     }
@@ -196,7 +196,7 @@ public class TouchManager {
         
         //  delete from touch CustomArray
         int indx = touches.indexOf(touch);
-        if (indx != -1) {
+        if (indx != Globals.NOT_FOUND) {
             touches.splice(indx, 1);
         }
 

@@ -3,6 +3,7 @@ package com.melneria.metamorphabet.mirror.shared.alphabet.letter;
 import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DepthContainer;
 import com.melneria.metamorphabet.custom.DisplayObject;
+import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.custom.HitTestGroup;
 import com.melneria.metamorphabet.custom.Invoker;
 import com.melneria.metamorphabet.custom.Point3d;
@@ -230,7 +231,7 @@ public class DisplayLetter extends ThreeDeePart {
   }
   public void removeTouch (TouchTracker touch) {
     int indx = touches.indexOf(touch);
-    if (indx != -1) {
+    if (indx != Globals.NOT_FOUND) {
       // touches/touchAges and fadingTouches/fadingTouchAges are parallel arrays, so every push or
       // splice must hit both at the same index. A released touch keeps its existing age counter as
       // it moves to the fading list.

@@ -48,7 +48,7 @@ public class AttentionDomain  {          //keeps track of how often certain even
 	public void reportEvent(String evtName) {
 		int i = _registeredEvents.indexOf(evtName);
 		// Unregistered names are ignored and do not reset the timer.
-		if (i != -1) {
+		if (i != Globals.NOT_FOUND) {
 			_timeCounter = 0;
 			_currentEvents.push(evtName);
 			// An event reported on consecutive steps counts once: count, limit and log change only
