@@ -4,6 +4,7 @@ import com.melneria.metamorphabet.custom.FloatArray;
 import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.custom.LetterDataBundle;
 import com.melneria.metamorphabet.custom.TypedHash;
+import com.melneria.metamorphabet.mirror.shared.alphabet.core.AlphabetSettings;
 import com.melneria.metamorphabet.mirror.shared.alphabet.labels.LetterLabelData;
 import com.melneria.metamorphabet.mirror.shared.alphabet.letter.LetterPose;
 
@@ -58,7 +59,7 @@ public class LetterParseHandler extends XmlParseHandler {
 				spacingFloatArr.push(Globals.stringToInt(spacingVal));
 			}
 			// A size of 0 falls back to 80.
-			_currLabel = new LetterLabelData(atts.getValue("text"), getSplitFloat(atts, "x", _deviceIndex), getSplitFloat(atts, "y", _deviceIndex), (szVal == 0 ? 80 : szVal), spacingFloatArr);
+			_currLabel = new LetterLabelData(atts.getValue("text"), getSplitFloat(atts, "x", _deviceIndex), getSplitFloat(atts, "y", _deviceIndex), (szVal == 0 ? AlphabetSettings.LABEL_POINT_SIZE : szVal), spacingFloatArr);
 		} else if (_inItems) {
 			bezierGroupParser.startElement(uri, localName, qName, atts);
 		} else if (localName == "poses") {
