@@ -287,7 +287,7 @@ public class $_I extends LetterModule {
     if (frac < fadeCutoff) {
       double fadeFrac = frac / fadeCutoff;
       setIcebergFade(Curves.easeOut(fadeFrac));
-      iceberg.setStiffness(1 - Curves.easeOut(fadeFrac));
+      iceberg.setFlexibility(1 - Curves.easeOut(fadeFrac));
 
       stepIceberg(maxWaterLevel);
 
@@ -298,7 +298,7 @@ public class $_I extends LetterModule {
     } else {
       // Past the cutoff the iceberg is only relocated and its spine updated, not rendered.
       iceberg.locate();
-      iceberg.setStiffness(0);
+      iceberg.setFlexibility(0);
       iceberg.updateSpine(_finalViewTransform);
       iceberg.setVisible(false);
     }

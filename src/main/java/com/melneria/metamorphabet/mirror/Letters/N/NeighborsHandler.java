@@ -53,7 +53,7 @@ public class NeighborsHandler extends ThreeDeePart {
   NeighborConfigManager configManager;
   LookManager _lookManager;
   private int _dragCount;
-  private static final double MIN_TOUCH_DIST = 75;
+  private static final double MAX_TOUCH_DIST = 75;
   public NeighborsHandler() { super(); }
   public NeighborsHandler(ThreeDeePoint aPt, double yOffset, Palette sideWindowPal, Palette topWindowPal, Palette neighborsPal, CustomArray shadowMaskPoints, DepthContainer letterInsideClip, DepthContainer externalClip, Invoker releaseCallback) {
     super();
@@ -211,7 +211,7 @@ public class NeighborsHandler extends ThreeDeePart {
     if (closestMember != null && closestMember.isFullyWithdrawn()) { configForEmerge(closestMember); }
   }
   /**
-   * Returns null when no head is closer than MIN_TOUCH_DIST. A touch exactly 75 away does not
+   * Returns null when no head is closer than MAX_TOUCH_DIST. A touch exactly 75 away does not
    * count, and on a tie the earlier member wins.
    */
   private NeighborSlot getClosestMember(TouchTracker touch) {
@@ -224,7 +224,7 @@ public class NeighborsHandler extends ThreeDeePart {
       CGPoint memCoords = mem.getHeadCoords();
       double dist = Globals.pyt(touchCoords.x - memCoords.x, touchCoords.y - memCoords.y);
 
-      if (dist < closestDist && dist < MIN_TOUCH_DIST) {
+      if (dist < closestDist && dist < MAX_TOUCH_DIST) {
         closestDist = dist;
         closestMember = mem;
       }

@@ -108,8 +108,7 @@ public class $_O extends LetterModule
 		Palette initOrangePalette = new Palette();
 		final CustomArray<String> pathArr = getPalette("orange").getAllPathsWithin();
 		{
-			final CustomArray<String> pathArrFinal2121 = pathArr;
-			for (int pathArrINdeX2122 = 0, _pathArrLength2123 = pathArrFinal2121.getLength(); pathArrINdeX2122 < _pathArrLength2123; pathArrINdeX2122++) { String path = pathArrFinal2121.get(pathArrINdeX2122);
+			for (int pathIndex = 0, pathCount = pathArr.getLength(); pathIndex < pathCount; pathIndex++) { String path = pathArr.get(pathIndex);
 				initOrangePalette.addColor(path, _bgColor);
 			};
 		}

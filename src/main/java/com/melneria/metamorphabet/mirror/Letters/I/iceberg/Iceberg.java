@@ -342,7 +342,7 @@ public class Iceberg extends ThreeDeePart {
 		}
 	}
 
-	public void setStiffness(double val) {
+	public void setFlexibility(double val) {
 		_flexibility = val;
 	}
 	public void setWaterLevel(double val) {

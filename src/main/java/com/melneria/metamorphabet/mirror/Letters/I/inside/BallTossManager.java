@@ -230,7 +230,7 @@ public class BallTossManager extends DepthContainer {
 	}
 	public void stepToss(double openFrac) {
 
-		double d = 0.25;
+		double closedVol = 0.25;
 		boolean isOpenAtAll = (openFrac > 0.001) ? true : false;
 		
 		boolean doPause = false;
@@ -240,7 +240,7 @@ public class BallTossManager extends DepthContainer {
 
 		if (didBounce) {
 			// Full volume when openFrac exceeds 0.001, otherwise 0.25.
-			Globals.fireSoundWithVol("ball.bounce", (isOpenAtAll) ? 1.0 : d);
+			Globals.fireSoundWithVol("ball.bounce", (isOpenAtAll) ? 1.0 : closedVol);
 		}
 
 		int count = _ballTossers.getLength();

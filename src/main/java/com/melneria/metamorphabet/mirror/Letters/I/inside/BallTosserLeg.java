@@ -26,22 +26,22 @@ public class BallTosserLeg extends DepthContainer {
 	public BallTosserLeg () {
 		
 	}
-	public BallTosserLeg(ThreeDeePoint aPt, ThreeDeeCircle torsoRef, ThreeDeeCircle wristRef, double elbowR, double segLength, int side, int flipDir) {
+	public BallTosserLeg(ThreeDeePoint aPt, ThreeDeeCircle torsoRef, ThreeDeeCircle ankleRef, double kneeR, double segLength, int side, int flipDir) {
 		// Runs only for an exact BallTosserLeg, so a subclass must call initializeBallTosserLeg
 		// itself.
 		if (getClass() == BallTosserLeg.class) {
-			initializeBallTosserLeg(aPt, torsoRef, wristRef, elbowR, segLength, side, flipDir);
+			initializeBallTosserLeg(aPt, torsoRef, ankleRef, kneeR, segLength, side, flipDir);
 		}
 	}
-	protected void initializeBallTosserLeg(ThreeDeePoint aPt, ThreeDeeCircle torsoRef, ThreeDeeCircle wristRef, double elbowR, double segLength, int side, int flipDir) {
+	protected void initializeBallTosserLeg(ThreeDeePoint aPt, ThreeDeeCircle torsoRef, ThreeDeeCircle ankleRef, double kneeR, double segLength, int side, int flipDir) {
 		// The container is set up before legShape is added as its child.
 		super.initializeDepthContainer();
 		pelvis = torsoRef;
 		_side = side;
 		_flipDir = flipDir;
 		_segLength = segLength;
-		ankle = wristRef;
-		knee = new ThreeDeeCircle(aPt, elbowR);
+		ankle = ankleRef;
+		knee = new ThreeDeeCircle(aPt, kneeR);
 		legShape = new Shape();
 		addChild(legShape);
 	}
@@ -49,10 +49,10 @@ public class BallTosserLeg extends DepthContainer {
 	private void updateKneePos() {
 		// Passing -_flipDir makes the knee bend the opposite way to an arm built with the same
 		// flipDir.
-		CGPoint elbowCoords = LimbUtil.getKneeCoords2D(Point2d.getTempPoint(pelvis.anchorPoint.x, pelvis.anchorPoint.z), Point2d.getTempPoint(ankle.anchorPoint.x, ankle.anchorPoint.z), _segLength, -_flipDir);
-		knee.setAX(elbowCoords.x);
+		CGPoint kneeCoords = LimbUtil.getKneeCoords2D(Point2d.getTempPoint(pelvis.anchorPoint.x, pelvis.anchorPoint.z), Point2d.getTempPoint(ankle.anchorPoint.x, ankle.anchorPoint.z), _segLength, -_flipDir);
+		knee.setAX(kneeCoords.x);
 		knee.setAY(ankle.getAY());
-		knee.setAZ(elbowCoords.y);
+		knee.setAZ(kneeCoords.y);
 	}
 
 	public void customRender(ThreeDeeTransform trans) {

@@ -367,8 +367,8 @@ public class Lizard {
         }
         // For example, intro 1 and foot tip 0.25 give 0.75. With intro 0 the result is always 0.
         double tipFactor = _walkIntroBlend * (1 - _footTipFactor);
-        _backLegs.update(_model.getBackWalkModel(), _model.getFrontFeetOffsetsZ(), centerCoords, _hipOffsetBack, _model.getYOffset(7), tipFactor);
-        _frontLegs.update(_model.getFrontWalkModel(), _model.getBackFeetOffsetsZ(), centerCoords, _hipOffsetFront, _model.getYOffset(5), tipFactor);
+        _backLegs.update(_model.getBackWalkModel(), _model.getBackFeetOffsetsZ(), centerCoords, _hipOffsetBack, _model.getYOffset(7), tipFactor);
+        _frontLegs.update(_model.getFrontWalkModel(), _model.getFrontFeetOffsetsZ(), centerCoords, _hipOffsetFront, _model.getYOffset(5), tipFactor);
         _depthSampleChain.updateCoords();
         CGPoint headSpineBase = _model.getSpinePos(HEAD_CUTOFF_SEG_INDEX);
         _loopHandler.configPointsForXDist(headSpineBase.x, _headPoints);

@@ -269,10 +269,10 @@ public class LizardModel {
 	public Point3d getEyeCoords() { return _eyeCoordsCurrent; }
 	public ThreeDeeTransform getEyeTransform() { return _eyeTransform; }
 
-	public FloatPair getFrontFeetOffsetsZ() { 
+	public FloatPair getBackFeetOffsetsZ() { 
 		return new FloatPair(_stepProgs.get(0), _stepProgs.get(1)); 
 	}
-	public FloatPair getBackFeetOffsetsZ() { return new FloatPair(_stepProgs.get(2), _stepProgs.get(3)); }
+	public FloatPair getFrontFeetOffsetsZ() { return new FloatPair(_stepProgs.get(2), _stepProgs.get(3)); }
 	public void setFeetOffsets(double backVal, double frontVal) { setFootX(legHandlerBack, backVal); setFootX(legHandlerFront, frontVal); }
 	/**
 	 * The step height scales the base lift of -75, so a prog of 0 keeps the feet on the ground.

@@ -119,8 +119,8 @@ public class QuiltPatch {
         if (Globals.isPhoneOrPod && Globals.iPadEquivalent <= 2) {
             grav = -1.0 / 2.0;
         }
-        double i = Globals.isPhoneOrPod ? -100 : -120;
-        fallModel = new SimpleGravityBounce2d(Point2d.getTempPoint(), i, grav, 1.0, 1.0 / 2.0, 7.0 / 20.0);
+        double floorY = Globals.isPhoneOrPod ? -100 : -120;
+        fallModel = new SimpleGravityBounce2d(Point2d.getTempPoint(), floorY, grav, 1.0, 1.0 / 2.0, 7.0 / 20.0);
         _snapCounter.setProg(1.0);
         _snapPos = new Vector2d(initPos.pt.x, initPos.pt.y);
         _quiltCenterPos = new Vector2d();
@@ -357,9 +357,9 @@ public class QuiltPatch {
         for (int n = 0; n < 4; n++) {
             Vector2d vec = _looseCornersLocal.get(n);
             int yDir = (n < 2 ? 1 : -1);
-            int i = (n == 0 || n == 3 ? -1 : 1);
-            vec.x = i * cosAng + yDir * sinAng;
-            vec.y = i * sinAng - yDir * cosAng;
+            int xDir = (n == 0 || n == 3 ? -1 : 1);
+            vec.x = xDir * cosAng + yDir * sinAng;
+            vec.y = xDir * sinAng - yDir * cosAng;
         }
     }
 
