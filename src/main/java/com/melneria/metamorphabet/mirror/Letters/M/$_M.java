@@ -275,9 +275,8 @@ public class $_M extends LetterModule {
 		// Goes from 1 at prog 0 to 1/0.38 (about 2.63) at prog 1. For example, prog 0.5 gives
 		// about 1.82.
 		double scl = 1.0 / _initMouthScale * prog + (1.0 - prog);
-		double scale = scl;
-		monster.setScaleX(scale);
-		monster.setScaleY(scale);
+		monster.setScaleX(scl);
+		monster.setScaleY(scl);
 	}
 
 	private void stepMonsterRotation(double roteAdjAngle) {

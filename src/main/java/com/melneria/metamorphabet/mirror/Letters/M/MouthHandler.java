@@ -51,9 +51,8 @@ public class MouthHandler {
   
   public void setScale(double val) {
 	// Scales uniformly so the mouth keeps its proportions.
-	double scale = val;
-    _mouth.setScaleX(scale);
-    _mouth.setScaleY(scale);
+    _mouth.setScaleX(val);
+    _mouth.setScaleY(val);
   }
   
   public void shiftPos(double shiftX, double shiftY) {

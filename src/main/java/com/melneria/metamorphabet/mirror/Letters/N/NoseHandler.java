@@ -134,12 +134,11 @@ public class NoseHandler {
         _prog = prog;
     }
     public void step(ThreeDeeTransform trans) {
-        BounceCounter counter = _inflateCounter;
         if (_isInflating) {
         }
 
         // The spring constant is reset to 0.02 on every step, whatever the touch state.
-        counter.setSpringK(0.02);
+        _inflateCounter.setSpringK(0.02);
         double prevProg = _inflateCounter.getProg();
         _inflateCounter.stepToTarget((_isInflating) ? 1.0 : 0.0);
 

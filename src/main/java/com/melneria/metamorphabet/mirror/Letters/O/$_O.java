@@ -204,9 +204,7 @@ public class $_O extends LetterModule
 		_orangeHandler.step(_finalViewTransform, 1.0, 1.0);
 		_orangeHandler.customRender(_finalViewTransform);
 
-		double letterOpac = 1 - prog;
-
-		throttleTouchViewSphere(letterOpac);
+		throttleTouchViewSphere(1 - prog);
 	}
 	private void swapLetterStacking() {
 		Sprite rightFrontShape = _letter.getSection("right").getFrontLayer();

@@ -9,7 +9,6 @@ import com.melneria.metamorphabet.mirror.shared.alphabet.core.DataManager;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.FrameBounds;
 import com.melneria.metamorphabet.mirror.shared.alphabet.labels.LabelCondition;
 import com.melneria.metamorphabet.mirror.shared.alphabet.labels.LabelHandler;
-import com.melneria.metamorphabet.mirror.shared.alphabet.letter.LetterPose;
 import com.melneria.metamorphabet.mirror.shared.alphabet.module.LetterModule;
 import com.melneria.metamorphabet.mirror.util.Curves;
 import com.melneria.metamorphabet.mirror.util.bezier.BezierGroup;
@@ -256,9 +255,8 @@ public class $_P extends LetterModule {
         final double poseShiftProg = Curves.scurve(getCounterProg("pinwheelSpread"));
         setPoseBlend(poseShiftProg, getPose("paper"), getPose("pinwheel"));
         if (Globals.isPhoneOrPod && (curlProg != 0 || spreadProg != 0)) {
-            LetterPose pose = _poseData;
             // The blend input is the sum of curl and spread progress.
-            pose.zoom *= Globals.blendFloats(1, 0.85, Curves.scurve(curlProg + spreadProg));
+            _poseData.zoom *= Globals.blendFloats(1, 0.85, Curves.scurve(curlProg + spreadProg));
             updateLetterPose();
         }
 

@@ -232,7 +232,6 @@ public class QuiltHandler extends DepthContainer {
             // Drops can only snap once the fade-in is past halfway, and only over a slot.
             if (_fadeProg > 0.5) {
                 if (colRow != null) {
-                    getReservedIndexForColAndRow(colRow.get(0), colRow.get(1));
                     boolean isReserved = spotIsReserved(colRow.get(0), colRow.get(1));
                     // Another patch already claims this slot. It is moved back to the fore layer
                     // and flung at 11 units per step. Its angle lies between -3π/4 and -π/4, so
@@ -496,8 +495,7 @@ public class QuiltHandler extends DepthContainer {
         // times flowStrength. "- -" adds the sin term. At the origin with _flowOsc 0 the offset is
         // 25.
         double flowOffset = Math.cos(((_cosFlowAngle * xVal - -(_sinFlowAngle * yVal)) / 500.0 + _flowOsc) * Math.PI * 2.0) * 25.0;
-        double mappedFlowStrong = flowStrength;
-        flowOffset *= mappedFlowStrong;
+        flowOffset *= flowStrength;
         return flowOffset;
     }
     

@@ -498,8 +498,7 @@ public class BallTosser extends ThreeDeePart {
 		}
 		
 		// The hand spacing moves between the release and grasp widths as graspProg changes.
-		double graspVal = Globals.blendFloats(_releaseY, _graspY, Curves.easeIn(Globals.sliceFloat(0.75, 1, graspProg)));
-		_currBallGraspY = graspVal;
+		_currBallGraspY = Globals.blendFloats(_releaseY, _graspY, Curves.easeIn(Globals.sliceFloat(0.75, 1, graspProg)));
 		
 		double cushionProg = model.getCushionProg(_dir);
 		

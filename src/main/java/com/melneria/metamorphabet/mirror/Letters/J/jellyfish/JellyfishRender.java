@@ -89,8 +89,7 @@ public class JellyfishRender extends ThreeDeePart {
 		maskGraph.clear();
 		Graphics foreGraph = tailContainerFore.graphics;
 		foreGraph.clear();
-		double oscVal = _model.getOscVal();
-		waveFlow = oscVal;
+		waveFlow = _model.getOscVal();
 		ThreeDeeTransform localTrans = _model.getFacingTransform();
 		// Works on a copy, so the trans passed to the head and to the strands is used unchanged.
 		ThreeDeeTransform totalTrans = trans.cloneThis();

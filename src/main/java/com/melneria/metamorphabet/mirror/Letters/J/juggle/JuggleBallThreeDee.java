@@ -193,9 +193,8 @@ public class JuggleBallThreeDee extends ThreeDeePart {
 			}
 		// The form scale runs from 1 up to 1.5.
 		double formScale = Curves.scurve(_pickupScaleCounter.getProg()) * .5 + 1;
-		double scaleVal = formScale;
-		_ballForm.setScaleX(scaleVal);
-		_ballForm.setScaleY(scaleVal);
+		_ballForm.setScaleX(formScale);
+		_ballForm.setScaleY(formScale);
 		// Scales about the anchor. For example, vx 40 at scale 1.5 gives x -20, and 40·1.5 - 20 =
 		// 40.
 		_ballForm.setX(_ballForm.anchorPoint.vx * (1 - formScale));

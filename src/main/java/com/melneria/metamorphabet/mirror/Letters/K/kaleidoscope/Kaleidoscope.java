@@ -471,9 +471,8 @@ public class Kaleidoscope extends Sprite {
 		}
 
 	public void setScale(double scl) {
-		double scaleVal = scl;
-		_spinFrame.setScaleX(scaleVal);
-		_spinFrame.setScaleY(scaleVal);
+		_spinFrame.setScaleX(scl);
+		_spinFrame.setScaleY(scl);
 		}
 
 	public double getSpinFactor() {

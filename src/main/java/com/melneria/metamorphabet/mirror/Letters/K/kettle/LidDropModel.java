@@ -47,10 +47,9 @@ public class LidDropModel {
 			if (tipHeight < _floor) {
 				// Pins the tilt so this tip rests exactly on the floor.
 				double minRote = Math.asin((0 - zVal + _floor) / length * i);
-				double newTipAng = minRote;
 				// The forced angle jump becomes the new spin, so the lid keeps rocking.
-				spinVel = ShortCuts.getAngleDiff(newTipAng, rote);
-				rote = newTipAng;
+				spinVel = ShortCuts.getAngleDiff(minRote, rote);
+				rote = minRote;
 				
 			}
 		}

@@ -34,7 +34,7 @@ public class LazyDream extends ThreeDeePart {
         _loop = new LazyDreamLoop(anchorPoint, 0.05, pal.getColor("loop.light"), pal.getColor("loop.dark"));
         _bgColor = pal.getColor("bg");
         this.addChild(_loop);
-        _loop.setAX(_regZ = -170);
+        _loop.setAX(-170);
         _loop.setAY(0);
         // _regZ holds the resting z that the appear motion settles onto.
         _loop.setAZ(_regZ = 500);

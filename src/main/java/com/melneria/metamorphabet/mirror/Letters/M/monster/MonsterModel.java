@@ -333,8 +333,7 @@ public class MonsterModel {
     // This is an exponential smoothing: 3/4 old plus 1/4 new per step. For example, 0.5 moving
     // toward 1 becomes 0.625 after one step.
     bendFactor = (bendFactor * 3 + newBendFactor) / 4;
-    double rawOpenFrac = _mouthOpenCounter.getProg();
-    double mouthOpenFrac = rawOpenFrac;
+    double mouthOpenFrac = _mouthOpenCounter.getProg();
     double breathFactor = Curves.scurve(_breathingOsc);
     breathingSkinGroup.setProg(breathFactor, true);
     mouthOpenGroup.setProg(mouthOpenFrac);

@@ -362,8 +362,7 @@ public class Orbiter {
         // Every point on the shadow circle is within radius + d < formRad of the centre, so the
         // root is never negative. The minus sign puts the point on the negative-x side of the
         // sphere.
-        double wx = -Math.sqrt(Math.pow(formRad, 2.0) - dFromCenter * dFromCenter);
-        workPt.x = wx;
+        workPt.x = -Math.sqrt(Math.pow(formRad, 2.0) - dFromCenter * dFromCenter);
         workPt.customLocate(trans);
         allThreeDeePoints.push(workPt);
       }

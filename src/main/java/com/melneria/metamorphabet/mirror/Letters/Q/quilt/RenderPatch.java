@@ -190,8 +190,7 @@ public class RenderPatch extends ThreeDeePart {
 		int basePointCount = _allBasePoints.getLength();
 		for (int b = 0; b < basePointCount; b++){
 			ThreeDeePoint basePoint = _allBasePoints.get(b);
-			double flowZ = QuiltHandler.getFlowAtCoords(basePoint.x, basePoint.y, flowStrength);
-			basePoint.z = flowZ;
+			basePoint.z = QuiltHandler.getFlowAtCoords(basePoint.x, basePoint.y, flowStrength);
 		}
 		if (shadowVisible){
 			// Integer division makes this 135. For example, ix = -10 wraps to 125, giving a
@@ -200,8 +199,7 @@ public class RenderPatch extends ThreeDeePart {
 			int shadowCount = _shadowPoints.getLength();
 			for (int s = 0; s < shadowCount; s++){
 				QuiltPoint shadowPoint = _shadowPoints.get(s);
-				double flowZ = QuiltHandler.getFlowAtCoords(shadowPoint.basePoint.x, shadowPoint.basePoint.y, 1);
-				shadowPoint.basePoint.z = flowZ;
+				shadowPoint.basePoint.z = QuiltHandler.getFlowAtCoords(shadowPoint.basePoint.x, shadowPoint.basePoint.y, 1);
 
 				shadowPoint.basePoint.customLocate(shadowTrans);
 

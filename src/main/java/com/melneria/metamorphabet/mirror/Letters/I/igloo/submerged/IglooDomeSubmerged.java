@@ -42,9 +42,6 @@ public class IglooDomeSubmerged extends IglooDomeSimple
 				// This cast holds because makeSleeve below builds a bisected sleeve.
 				ThreeDeeLooseShapeBisected side = (ThreeDeeLooseShapeBisected)domeSleeve.getSide(p, n);
 				
-				
-				side = side;
-				
 				int i = getColorIndexForBrick(n, p, numColors);
 				side.setAntiColor(colors.get(i));
 			}

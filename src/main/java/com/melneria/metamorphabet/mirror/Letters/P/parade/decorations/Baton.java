@@ -104,7 +104,6 @@ public class Baton extends ParadeDecoration {
 	}
 	@Override
     public void step(double paradeVol) {
-        double motionProg = this.motionProg;
         // Touching ramps the counter up three times faster than release winds it down.
         _motionAccelCounter.step((_isTwirling ? 3.0 : -1.0));
 		// Path speed per step blends from 0.01 at rest to 0.03 at full twirl.

@@ -38,9 +38,8 @@ public class ParadeBeak extends ParadeDecoration
         this.form = new Shape();
         member.addFgClip(this.form);
         this.form.graphics.beginFill(pal.getColor("base"));
-        final double scale = scl;
-        this.form.setScaleX(scale);
-        this.form.setScaleY(scale);
+        this.form.setScaleX(scl);
+        this.form.setScaleY(scl);
         bezShape.drawWithCubicCurves(this.form.graphics);
         this.form.graphics.endFill();
         // The stroke is set after endFill, so the line path is outlined but not filled.

@@ -162,10 +162,9 @@ public class ParadeHorn extends ParadeDecoration {
 		};
 		int formCount = _renderForms.getLength();
 		for (int i = 0; i < formCount; i++) {
-			Object renderFormObj = _renderForms.get(i);
 			// Redraw all forms before they are repositioned, so they pick up the blended and
 			// swollen paths.
-			BezierLinkedShape form = (BezierLinkedShape)renderFormObj;
+			BezierLinkedShape form = (BezierLinkedShape)_renderForms.get(i);
 			form.redraw();
 		};
 		PointAnglePair attachPt = _parent.getAttachPointAtFrac(0, 0.125);
