@@ -163,7 +163,7 @@ public class $_J extends LetterModule implements JuggleShadeHandler {
 			int handlerCount = _armTouchHandlers.getLength();
 			for (int n = 0; n < handlerCount; n++) {
 				TouchHandler th = _armTouchHandlers.get(n);
-				if (th.getAllTrackers().indexOf(touch) != -1) {
+				if (th.getAllTrackers().indexOf(touch) != Globals.NOT_FOUND) {
 					_armDeactivateTouchIndex = i;
 				}
 				th.setActive(false);

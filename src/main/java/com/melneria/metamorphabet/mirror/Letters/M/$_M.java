@@ -372,14 +372,14 @@ public class $_M extends LetterModule {
 				.getLength();
 		for (int i = 0; i < monsterMouthPathsLength; i++) {
 			String path = monsterMouthPaths.get(i);
-			if (endMouthPaths.indexOf(path) == -1) {
+			if (endMouthPaths.indexOf(path) == Globals.NOT_FOUND) {
 				monsterMouthPalette.removeColor(path);
 			}
 		}
 		final int endMouthPathsLength = endMouthPaths.getLength();
 		for (int i = 0; i < endMouthPathsLength; i++) {
 			String path = endMouthPaths.get(i);
-			if (monsterMouthPaths.indexOf(path) == -1) {
+			if (monsterMouthPaths.indexOf(path) == Globals.NOT_FOUND) {
 				endMouthPalette.removeColor(path);
 			}
 		}

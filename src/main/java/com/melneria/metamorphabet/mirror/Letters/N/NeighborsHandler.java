@@ -165,14 +165,14 @@ public class NeighborsHandler extends ThreeDeePart {
     if (boo) {
       _lookManager.setLookTargetForAllMembers(obj.getLookSourceCoords());
       _dragCount ++;
-      if (_topMembers.indexOf(obj) == -1) {
+      if (_topMembers.indexOf(obj) == Globals.NOT_FOUND) {
         removePart(obj);
         addFgClip(obj);
       }
     } else {
       _dragCount --;
 
-      if (_topMembers.indexOf(obj) == -1) {
+      if (_topMembers.indexOf(obj) == Globals.NOT_FOUND) {
         removePart(obj);
         addPart(obj);
       }
@@ -253,7 +253,7 @@ public class NeighborsHandler extends ThreeDeePart {
    */
   private void returnOnWithdraw(NeighborSlot member) {//if a member goes away, the rest look in its direction, like 'ah, so that's where she went'
 
-    if (_openMembers.indexOf(member) != -1) {
+    if (_openMembers.indexOf(member) != Globals.NOT_FOUND) {
       member.withdraw();
       int l = _openMembers.getLength();
       for (int i = 0; i < l; i ++) {
@@ -275,7 +275,7 @@ public class NeighborsHandler extends ThreeDeePart {
   private void configForEmerge(NeighborSlot member) {//and when the member comes into view, the rest give it a little look
     // Ignored if the member is already open. The look loop runs before the push, so the new member
     // is never asked to look at itself.
-    if (_openMembers.indexOf(member) == -1) {
+    if (_openMembers.indexOf(member) == Globals.NOT_FOUND) {
       member.emerge();
       _lookManager.setDefaultTargetForMember(member);
       member.resetLook();
@@ -300,7 +300,7 @@ public class NeighborsHandler extends ThreeDeePart {
   public boolean allVerticalWindowsOpen() {
     for (int i = 0, ll = _sideSlots.getLength(); i < ll; i ++) {
       NeighborSlot member = _sideSlots.get(i);
-      if (_openMembers.indexOf(member) == -1) {
+      if (_openMembers.indexOf(member) == Globals.NOT_FOUND) {
         return false;
       }
     }
@@ -322,7 +322,7 @@ public class NeighborsHandler extends ThreeDeePart {
     }
   }
   private boolean memberIsActive(NeighborSlot member) {//if it is in the list of open neighbors
-    return _openMembers.indexOf(member) != -1;
+    return _openMembers.indexOf(member) != Globals.NOT_FOUND;
   }
   public void updateWindowPositions(ObjPosSet windowPosSet, CustomArray<ThreeDeePoint> topPts) {
     CustomArray<ObjPosData>objs = windowPosSet.getObjects();

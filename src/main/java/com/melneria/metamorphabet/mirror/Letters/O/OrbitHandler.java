@@ -206,7 +206,7 @@ public class OrbitHandler extends DepthContainer {
     Orbiter orb = _allBodies.getObject(name);
     // The flag is true only for the four bodies in _planetOrbiters. For the sun and the moon it is
     // false.
-    _orbitModel.activateModel(name, _planetOrbiters.indexOf(orb) != -1);
+    _orbitModel.activateModel(name, _planetOrbiters.indexOf(orb) != Globals.NOT_FOUND);
     _activeBodies.addObject(name, orb);
     
     if (orb.getForm() != null) { addPart(orb.getForm()); }

@@ -316,7 +316,7 @@ public class QuiltHandler extends DepthContainer {
         int patchCount = _patches.getLength();
         for (int patchIndex = 0; patchIndex < patchCount; patchIndex++) {
             QuiltPatch patch = _patches.get(patchIndex);
-            if (dropPatches.indexOf(i) == -1) {
+            if (dropPatches.indexOf(i) == Globals.NOT_FOUND) {
                 patch.initFirstSnap(snapLength);
                 int row = 0, col = 0;
                 boolean notFree = true;

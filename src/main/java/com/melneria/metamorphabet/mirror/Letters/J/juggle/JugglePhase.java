@@ -184,7 +184,7 @@ public class JugglePhase
             // Only leaving past the bottom, left or right counts as offscreen; a ball above the
             // top still counts as on screen. The indexOf test keeps a ball from being listed
             // twice.
-            if (offscreenBalls.indexOf(ball) == -1 &&
+            if (offscreenBalls.indexOf(ball) == Globals.NOT_FOUND &&
                     (displBounds.y - displBounds.height > FrameBounds.height ||
                     displBounds.x + displBounds.width < 0 ||
                     displBounds.x - displBounds.width > FrameBounds.width))

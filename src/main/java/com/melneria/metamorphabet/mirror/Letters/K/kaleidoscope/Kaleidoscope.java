@@ -441,7 +441,7 @@ public class Kaleidoscope extends Sprite {
 			paneCenter = Point2d.scale(offsetMatrix.transformPoint(Point2d.getTempPoint(0, 0)), -1);
 
       boolean isPrunePane;
-			if (_prunePanes.indexOf(pane) != -1) {
+			if (_prunePanes.indexOf(pane) != Globals.NOT_FOUND) {
         isPrunePane = true;
 			} else isPrunePane = false;
 

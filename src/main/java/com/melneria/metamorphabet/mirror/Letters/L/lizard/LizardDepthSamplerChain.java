@@ -45,7 +45,7 @@ public class LizardDepthSamplerChain {
 
     for (var n = 0; n < _numBreaks; n++) {
       // yCheckIndices holds sampler positions, not break values.
-      var sampler = new LizardDepthSampler(aPt, lh, true, yCheckIndices.indexOf(n) != -1);
+      var sampler = new LizardDepthSampler(aPt, lh, true, yCheckIndices.indexOf(n) != Globals.NOT_FOUND);
       _samplers.push(sampler);
     }
 

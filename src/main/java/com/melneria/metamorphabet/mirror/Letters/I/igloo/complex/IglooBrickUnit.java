@@ -2,6 +2,7 @@ package com.melneria.metamorphabet.mirror.Letters.I.igloo.complex;
 
 import com.melneria.metamorphabet.custom.ColorTools;
 import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.custom.Graphics;
 import com.melneria.metamorphabet.custom.IntArray;
 import com.melneria.metamorphabet.custom.Shape;
@@ -128,7 +129,7 @@ public class IglooBrickUnit extends ThreeDeeElement {
 	public void removeSide(int indx, boolean restoreOnExpand) {
 		// indx is a position in _sides, 0 to 5; a side already removed is left as is.
 		int i = _sidesToRender.indexOf(_sides.get(indx));
-		if (i != -1) {
+		if (i != Globals.NOT_FOUND) {
 			if (restoreOnExpand) {
 				// Kept so restoreAllSides and unrestoreAllSides can put back and take out the same
 				// sides again.

@@ -1,6 +1,7 @@
 package com.melneria.metamorphabet.mirror.Letters.I.igloo.complex;
 
 import com.melneria.metamorphabet.custom.CustomArray;
+import com.melneria.metamorphabet.custom.Globals;
 import com.melneria.metamorphabet.custom.IntArray;
 import com.melneria.metamorphabet.custom.Shape;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
@@ -222,7 +223,7 @@ public class IglooDomeBricks extends IglooSection
         for (seg = 0; seg < numSegs; seg ++)
         {
             CustomArray<IglooBrickUnit> row = brickUnitMatrix.get(seg);
-            if (row.indexOf(brickUnit) != -1)
+            if (row.indexOf(brickUnit) != Globals.NOT_FOUND)
                 return new IntArray(seg, row.indexOf(brickUnit));
         }
         // (-1, -1) means the unit is in no row.
