@@ -156,9 +156,8 @@ public class $_K extends LetterModule {
     BezierGroup kettleBlendGroup = getBezierGroup("K_kettleKnightBlend");
     
  
-    // This is the same factor as _kettleScl, which is handed to KettleHandler. Keep the two equal
-    // so the blend shape matches the kettle's size.
-    kettleBlendGroup.scalePoints(1.22);
+    // _kettleScl is also handed to KettleHandler, so the blend shape matches the kettle's size.
+    kettleBlendGroup.scalePoints(_kettleScl);
     // Only the kettle path takes the shift-out zoom. The knight path keeps its unzoomed scale.
     kettleBlendGroup.getPath("kettle").scalePoints(kettleShiftOutPose.zoom);
     
@@ -541,7 +540,7 @@ public class $_K extends LetterModule {
     // phone the radius stays at 275 while the scale goes 275/300 ≈ 0.92→1.
     if (doPostLabelZoom && !counterComplete("kaleidPostLabelZoom")) {
       double zoomFrac = Curves.scurve(stepCounter("kaleidPostLabelZoom", zoomLength));
-      kaleidoscope.config(Globals.blendFloats(KALEID_VIEW_RAD, KALEID_VIEW_RAD_ZOOM, zoomFrac), Globals.blendFloats(KALEID_VIEW_RAD, KALEID_VIEW_RAD_ZOOM, zoomFrac) * 1.04,
+      kaleidoscope.config(Globals.blendFloats(KALEID_VIEW_RAD, KALEID_VIEW_RAD_ZOOM, zoomFrac), Globals.blendFloats(KALEID_VIEW_RAD, KALEID_VIEW_RAD_ZOOM, zoomFrac) * KALEID_RIM_FACTOR,
       getColor("kaleidoscope.rim"),
       getColor("kaleidoscope.bg"));
       kaleidoscope.setY(Globals.blendFloats(KALEID_VIEW_Y, KALEID_FINAL_Y, zoomFrac));

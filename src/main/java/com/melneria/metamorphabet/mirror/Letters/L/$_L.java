@@ -779,7 +779,7 @@ public class $_L extends LetterModule {
 
     _logHandler.skipLogToLazy(_defaultContent, _lazyLockCoords);
     phaseHandler.skipToPhase("lazyDream", false);
-    throttleTouchViewSphere(0.1);
+    throttleTouchViewSphere(LAZY_THROTTLE);
     offsetZoomToLog(0);
     initLazyDream();
   }

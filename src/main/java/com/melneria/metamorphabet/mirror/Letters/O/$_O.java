@@ -98,7 +98,7 @@ public class $_O extends LetterModule
 
 		double orangeSpeckSize = 2.5;
 
-		_orbitHandler = new OrbitHandler(_contentAnchorPoint, centerPt.y, _defaultContent, getPalette("planets"), _bgColor, orbSpeckleData, orangeSpeckSize, 5.0, 0.5, _letterData.getDisplayData("default"), _letter.getThickness(), new Invoker(this, "onOrbiterTouch", false, 1));
+		_orbitHandler = new OrbitHandler(_contentAnchorPoint, centerPt.y, _defaultContent, getPalette("planets"), _bgColor, orbSpeckleData, orangeSpeckSize, STEM_BASE_RAD, STEM_BASE_ALPHA, _letterData.getDisplayData("default"), _letter.getThickness(), new Invoker(this, "onOrbiterTouch", false, 1));
 		_defaultContent.addFgClip(_orbitHandler);
 		_orbitHandler.setViz(false);
 		_orbitHandler.setTouchActive(false);
@@ -118,7 +118,7 @@ public class $_O extends LetterModule
 		dimLetterPalette.addColor("letter.side", ColorTools.blend(getColor("letter.side"), _bgColor, 0.15));
 
 
-		Orange orange = new Orange(_contentAnchorPoint, orangeRad, orbSpeckleData, orangeSpeckSize, 5.0, 0.5);
+		Orange orange = new Orange(_contentAnchorPoint, orangeRad, orbSpeckleData, orangeSpeckSize, STEM_BASE_RAD, STEM_BASE_ALPHA);
 		_orangeHandler = new OrangeIntroAndRollHandler(_contentAnchorPoint, orange, 0, orangeY, centerPt, _defaultContent, initOrangePalette, getPalette("orange"), getColor("shadow"), orangeRad, new Invoker(this, "onOrangeTouch", false, 1));
 		_orangeHandler.setViz(false);
 		_orangeHandler.setTouchActive(false);
@@ -127,7 +127,7 @@ public class $_O extends LetterModule
 
 
 		double orangeRadForOstrich = 55;
-		Orange ostrichOrange = new Orange(_contentAnchorPoint, orangeRadForOstrich, orbSpeckleData, orangeSpeckSize, 5, 0.5);
+		Orange ostrichOrange = new Orange(_contentAnchorPoint, orangeRadForOstrich, orbSpeckleData, orangeSpeckSize, STEM_BASE_RAD, STEM_BASE_ALPHA);
 		ostrichOrange.setPalette(getPalette("orange"), 1.0);
 		DepthContainer ostrichContent = new DepthContainer();
 		// The ostrich orange starts at y = 950 + 55 = 1005.

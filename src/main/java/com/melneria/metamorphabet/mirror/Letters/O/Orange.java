@@ -89,11 +89,11 @@ public class Orange extends ThreeDeePart {
 
 	public void setPalette(Palette pal, double speckIntro) {
 		baseForm.setColor(pal.getColor("base"));
-		_stemBase.alpha = 0.5 * speckIntro;
+		_stemBase.alpha = $_O.STEM_BASE_ALPHA * speckIntro;
 		int count = _speckles.getLength();
 		for (int n = 0; n < count; n++) {
 			ThreeDeeDisc speck = _speckles.get(n);
-			speck.alpha = 0.2 * speckIntro;
+			speck.alpha = $_O.SPECK_ALPHA * speckIntro;
 		}
 	}
 
@@ -132,7 +132,7 @@ public class Orange extends ThreeDeePart {
 
 		// The stem sits at a fixed latitude of -0.2π on the unit sphere, turned by the same roll
 		// as the specks.
-		double shallowAngle = -Math.PI*0.2;
+		double shallowAngle = $_O.STEM_Z_ANG;
 
 		_stemBase.setAX(r1 * cosRoll * Math.cos(shallowAngle));
 		_stemBase.setAY(Math.sin(shallowAngle) * r1);

@@ -262,7 +262,7 @@ public class $_P extends LetterModule {
 
         _pinWheel.step();
         // Slides the pinwheel from x = -24 to 0 as the pose shifts.
-        _pinWheel.setAX(- 24 * (1 - poseShiftProg));
+        _pinWheel.setAX(-PinWheelHandler.OFFSET_X * (1 - poseShiftProg));
         _pinWheel.customLocate(_finalViewTransform);
         _pinWheel.customRender(_finalViewTransform);
     }

@@ -423,7 +423,7 @@ public class BallTosser extends ThreeDeePart {
 		_pivotProg = 0;
 		
 		// modes: 0 = holding, 1 = tossing, 2 and 3 = pivoting
-		if (modelMode == 1) {
+		if (modelMode == BallTossModel.TOSS) {
 			double tossProg = model.getTossProg();
 			double timeTossed;
 			if (modelDir == _dir) {
@@ -474,7 +474,7 @@ public class BallTosser extends ThreeDeePart {
 			_currHandPos = Point2d.match(_currHandPos, Point2d.blend(releasePos, restPos, Curves.scurve(tossProg)));
 			
 		}
-		else if (modelMode == 0) {
+		else if (modelMode == BallTossModel.CATCH) {
 			if (modelDir == _dir) {
 				graspProg = 1;
 				_currHandPos = Point2d.match(_currHandPos, model.getPos());
@@ -483,7 +483,7 @@ public class BallTosser extends ThreeDeePart {
 				graspProg = 0;
 			}
 		}
-		else if (modelMode == 2 || modelMode == 3) {
+		else if (modelMode == BallTossModel.PIVOT || modelMode == BallTossModel.PIVOT_REVERSE) {
 			_pivotProg = model.getPivotProg();
 			if (modelDir == _dir) {
 				_currHandPos = Point2d.match(_currHandPos, model.getPos());

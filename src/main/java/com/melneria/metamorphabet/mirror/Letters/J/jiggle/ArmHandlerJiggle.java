@@ -203,9 +203,8 @@ public class ArmHandlerJiggle extends ArmHandler {
         double tugStrengthA = (1 - Curves.easeOut( Curves.scurve( Math.abs(tugFrac - fracA) / tugRange ) )) * tug.distFactor;
         double tugStrengthB = (1 - Curves.easeOut( Curves.scurve( Math.abs(tugFrac - fracB) / tugRange ) )) * tug.distFactor;
         CGPoint tugPt = tug.modelSpacePoint;
-        // Dividing by 10 matches the stretchDistortFactor given to TugTracker.
-        ptA = Point2d.blend(ptA, tugPt, tugStrengthA / 10);//10 is stretchDistortFactor
-        ptB = Point2d.blend(ptB, tugPt, tugStrengthB / 10);
+        ptA = Point2d.blend(ptA, tugPt, tugStrengthA / stretchDistortFactor);
+        ptB = Point2d.blend(ptB, tugPt, tugStrengthB / stretchDistortFactor);
       }
     }
     return new PointAnglePair(ptA, Math.atan2(ptB.y - ptA.y, ptB.x - ptA.x));

@@ -121,30 +121,29 @@ public class SingleLogHandler extends LogHandler {
         }
     }
 
-    // handler 1 is the drag handler, handler 0 the launch handler
-    public boolean readyForLazy() { return (_log.hasHandler(1) && ((LogMotionHandlerDrag)_log.getMotionHandler()).hasBumpedLetter && ((LogMotionHandlerDrag)_log.getMotionHandler()).inLazyRange); }
+    public boolean readyForLazy() { return (_log.hasHandler(RollingLog.DRAG_HANDLER) && ((LogMotionHandlerDrag)_log.getMotionHandler()).hasBumpedLetter && ((LogMotionHandlerDrag)_log.getMotionHandler()).inLazyRange); }
     public void switchToLazy() {
         _log.switchToLazyMode();
     }
 
     /**
-     * The cast is reached only when handler 0 is active, thanks to the short-circuit.
+     * The cast is reached only when the launch handler is active, thanks to the short-circuit.
      */
-    public boolean readyForDrag() { return (_log.hasHandler(0) && ((LogMotionHandlerLaunch)_log.getMotionHandler()).isSettled()); }
+    public boolean readyForDrag() { return (_log.hasHandler(RollingLog.LAUNCH_HANDLER) && ((LogMotionHandlerLaunch)_log.getMotionHandler()).isSettled()); }
     public void switchToDrag(double guiderX, CoordTranslator mapStageToClip, FlexibleForm barrierForm, CGPoint lazyLockCoords) {
         // Repeat calls keep the existing drag handler instead of replacing it.
-        if (!_log.hasHandler(1)) {
+        if (!_log.hasHandler(RollingLog.DRAG_HANDLER)) {
             _log.switchToDragHandler(guiderX, mapStageToClip, barrierForm, lazyLockCoords);
         }
     }
     /**
      * Returns false whenever the launch handler is not the active one.
      */
-    public boolean getEjectionComplete() { return _log.hasHandler(0) ? ((LogMotionHandlerLaunch)_log.getMotionHandler()).isEjected() : false; }
+    public boolean getEjectionComplete() { return _log.hasHandler(RollingLog.LAUNCH_HANDLER) ? ((LogMotionHandlerLaunch)_log.getMotionHandler()).isEjected() : false; }
 
-    public boolean isBeingDragged() { return (_log.hasHandler(1) && ((LogMotionHandlerDrag)_log.getMotionHandler()).isBeingDragged()); }
+    public boolean isBeingDragged() { return (_log.hasHandler(RollingLog.DRAG_HANDLER) && ((LogMotionHandlerDrag)_log.getMotionHandler()).isBeingDragged()); }
     public void updateLaunchPosAndAngle(PointAnglePair launchPosAng) {
-        if (_log.hasHandler(0)) {
+        if (_log.hasHandler(RollingLog.LAUNCH_HANDLER)) {
             ((LogMotionHandlerLaunch)_log.getMotionHandler()).updateLaunchPosAndAngle(launchPosAng);
         }
     }

@@ -8,6 +8,7 @@ import com.melneria.metamorphabet.custom.Point2d;
 import com.melneria.metamorphabet.custom.Point3d;
 import com.melneria.metamorphabet.custom.PointArray;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
+import com.melneria.metamorphabet.mirror.Letters.M.$_M;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeLooseShape;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePart;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
@@ -72,7 +73,7 @@ public class LetterMarcherLeg extends ThreeDeePart {
 
 
 		// The loops below cover numSegs + 1 cross-sections, indexes 0 through numSegs.
-		legSleeve = new ThreeDeeBezierSleeve(this.anchorPoint, 32, 100.0, true, true);
+		legSleeve = new ThreeDeeBezierSleeve(this.anchorPoint, $_M.NUM_MARCHER_LEG_SEGS, 100.0, true, true);
 		for (int n = 0; n < 4; n++) {
 			// Sides 0 and 2 get the face colour, sides 1 and 3 the side colour.
 			int color = n % 2 == 0 ? faceColr : sideColr;

@@ -9,6 +9,7 @@ import com.melneria.metamorphabet.custom.Point2d;
 import com.melneria.metamorphabet.custom.PointArray;
 import com.melneria.metamorphabet.custom.Sprite;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
+import com.melneria.metamorphabet.mirror.Letters.M.$_M;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
 import com.melneria.metamorphabet.mirror.shared.creature.fuzz.FuzzAttachmentPoint;
 import com.melneria.metamorphabet.mirror.shared.creature.fuzz.FuzzEntry;
@@ -110,7 +111,7 @@ public class MonsterFuzzHandler {
 	}
 
 	public void doAutoGrow () {
-		_fuzzGroup.configAutoGrow(400, 10);
+		_fuzzGroup.configAutoGrow($_M.FUZZ_GROW_RANGE, $_M.FUZZ_GROW_RATE);
 		_fuzzGroup.beginAutoGrow(Point2d.getTempPoint(0, -200));
 	}
 	

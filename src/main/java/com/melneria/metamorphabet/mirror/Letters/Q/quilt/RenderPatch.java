@@ -193,9 +193,9 @@ public class RenderPatch extends ThreeDeePart {
 			basePoint.z = QuiltHandler.getFlowAtCoords(basePoint.x, basePoint.y, flowStrength);
 		}
 		if (shadowVisible){
-			// Integer division makes this 135. For example, ix = -10 wraps to 125, giving a
-			// fraction of about 0.926.
-			double wrapSize = 270/2;
+			// One quilt unit, 135. For example, ix = -10 wraps to 125, giving a fraction of about
+			// 0.926.
+			double wrapSize = QuiltHandler.QUILT_UNIT_SIZE;
 			int shadowCount = _shadowPoints.getLength();
 			for (int s = 0; s < shadowCount; s++){
 				QuiltPoint shadowPoint = _shadowPoints.get(s);

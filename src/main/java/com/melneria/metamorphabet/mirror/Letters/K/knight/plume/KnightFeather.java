@@ -10,6 +10,7 @@ import com.melneria.metamorphabet.custom.Graphics;
 import com.melneria.metamorphabet.custom.Invoker;
 import com.melneria.metamorphabet.custom.Point2d;
 import com.melneria.metamorphabet.custom.ThreeDeeTransform;
+import com.melneria.metamorphabet.mirror.Letters.K.knight.Knight;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeElement;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeLooseShape;
 import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
@@ -303,7 +304,7 @@ public class KnightFeather extends ThreeDeeElement {
 		// short.
 		double growFactor = com.melneria.metamorphabet.mirror.util.Curves.easeIn(finalLengthFactor) * .9 + .1;
 		
-		double indentFactor = .35;
+		double indentFactor = Knight.FEATHER_INDENT_FACTOR;
 
 		for (int n = 0; n <= numSegs; n++) {
 			ThreeDeePoint spinePoint = _spinePoints.get(n);

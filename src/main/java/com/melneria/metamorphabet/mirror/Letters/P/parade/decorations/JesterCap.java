@@ -93,8 +93,8 @@ public class JesterCap
     int darkColrB = pal.getColor("b.dark");
     int bellColr = pal.getColor("bell");
     int n;
-    // The count 5 has to match NUM_ARMS and the lengths of stackSeq and offsets.
-    for (n = 0; n < 5; n++)
+    // NUM_ARMS has to match the lengths of stackSeq and offsets.
+    for (n = 0; n < NUM_ARMS; n++)
     {
       String nString = Globals.intToString(n);
       // Rows are [group3, group0] and [group2, group1]. Each group must hold paths
@@ -107,7 +107,7 @@ public class JesterCap
       JesterCapArm arm = new JesterCapArm(_container, forePath, aftPath, 2, 16.0D * scl, offsets.get(n) * 3.0D - 0.1D, n % 2 == 0 ? lightColrA : lightColrB, n % 2 == 0 ? darkColrA : darkColrB, bellColr);
       _arms.push(arm);
     }
-    for (n = 0; n < 5; n++)
+    for (n = 0; n < NUM_ARMS; n++)
     {
       // indexOf applies the inverse of stackSeq, so clips are added for arms 0, 2, 4, 3, 1 in
       // turn.
@@ -168,7 +168,7 @@ public class JesterCap
     bellG.clear();
     Graphics foreG = _foreShape.graphics;
     foreG.clear();
-    for (int n = 0; n < 5; n++)
+    for (int n = 0; n < NUM_ARMS; n++)
     {
       int armIdx = stackSeq.get(n);
       JesterCapArm arm = _arms.get(armIdx);

@@ -78,8 +78,8 @@ public class ParadeCymbal extends ThreeDeePart
         this.swingAngle = this._dir * swingAng;
         // This is a circle of radius 120 centred at x = -120, so angle 0 puts the swing point on
         // the anchor. At -π/6 it sits at about (-16.1, -60).
-        this._swingPoint.x = -120.0 + Math.cos(this.swingAngle) * 120.0;
-        this._swingPoint.y = Math.sin(this.swingAngle) * 120.0;
+        this._swingPoint.x = -ARC_RAD + Math.cos(this.swingAngle) * ARC_RAD;
+        this._swingPoint.y = Math.sin(this.swingAngle) * ARC_RAD;
         this._swingPoint.z = zVal;
     }
     
