@@ -1,8 +1,11 @@
 package com.melneria.metamorphabet;
 
+import com.melneria.metamorphabet.custom.AudioPlayer;
 import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.Globals;
+import com.melneria.metamorphabet.custom.Invoker;
 import com.melneria.metamorphabet.custom.Sound;
+import com.melneria.metamorphabet.custom.SoundSourceWrapper;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundCoordinator;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundLibrary;
 import com.melneria.metamorphabet.mirror.SoundEngine.SoundModel;
@@ -115,5 +118,28 @@ public class SoundTest {
         host.activity.onWindowFocusChanged(true);
         host.frames(100);
         assertTrue((Boolean) Host.field(host.module(), "_isStill"));
+    }
+
+    public static class Calls {
+        int count;
+        public void done() { count++; }
+    }
+
+    @Test
+    public void aPlayerPlayedAgainCompletesAtTheEndOfTheNewSound() {
+        host = new Host();
+        host.frames(30);
+        Sound sound = ((SoundModel) SoundLibrary.getSoundSet("Title").getAllSounds().get(0)).getRawSource();
+        int frames = (int) (sound.length * 60);
+        Calls calls = new Calls();
+        AudioPlayer player = new AudioPlayer();
+        player.addCompleteListener(new Invoker(calls, "done", false, 0));
+        player.play(new SoundSourceWrapper(sound, 0, 1));
+        host.frames(frames / 2);
+        player.play(new SoundSourceWrapper(sound, 0, 1));
+        host.frames(frames - frames / 2 + 2);
+        assertEquals(0, calls.count);
+        host.frames(frames / 2);
+        assertEquals(1, calls.count);
     }
 }

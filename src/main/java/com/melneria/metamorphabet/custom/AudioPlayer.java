@@ -29,6 +29,7 @@ public class AudioPlayer {
 	static double GAIN_SAMPLE_RATE = 1.0;
 
 	Invoker _onComplete;
+	DelayedEvent _stopDelay;
 	
 	static Method _gainMethodRef = JavaUtil.getMatchingMethod(AudioPlayer.class, "gainComplete", 0);
 	static Method _plotGainMethodRef = JavaUtil.getMatchingMethod(AudioPlayer.class, "plotGain", 0);
@@ -168,8 +169,9 @@ public class AudioPlayer {
 			_channel.setPitch(_pitchMod);
 		}
 		playChannel();
-		@SuppressWarnings("unused")
-		DelayedEvent stopDelay = new DelayedEvent(new Invoker(this, "stop", false, 0), (int)(_adjustedDuration * 60));
+		// A stop still pending from an earlier play would cut this sound short.
+		if (_stopDelay != null) _stopDelay.cancel();
+		_stopDelay = new DelayedEvent(new Invoker(this, "stop", false, 0), (int)(_adjustedDuration * 60));
 		// Same seconds scale as plotGain, which measures envelope times from here.
 		_initPlayTime = Globals.getTimer() / 1000.0;
 		boolean isDynamicGain = _source.gainIsDynamic();
