@@ -447,9 +447,8 @@ public class AnimalHead extends Sprite
       }
       pivotHandler.step ();
       positionAngle.ang += pivotHandler.getPivotAngle ();
-      // The animation tilt is taken out of the angle used for dragging and the hand. Every drawing
-      // call adds _animTilt back, so the drawn angle is finger angle plus pivot angle.
-      positionAngle.ang -= _animTilt;
+      // The animation tilt is kept out of the angle used for dragging and the hand. Every drawing
+      // call adds _animTilt, so the drawn angle is finger angle plus pivot angle plus tilt.
 
       // The drag position is recomputed after the pivot step so the finger follows this update's
       // angle.
