@@ -64,8 +64,19 @@ public class DataFilesTest {
     @Test
     @Config(qualifiers = "w640dp-h360dp-land-xxhdpi")
     public void everyLabelShowsWholeOnAPhone() {
+        labelsShowWhole(1);
+    }
+
+    /** A 3:2 phone takes the classic phone layout, and its labels show whole as well. */
+    @Test
+    @Config(qualifiers = "w480dp-h320dp-land-xhdpi")
+    public void aClassicPhoneTakesItsOwnLayoutAndEveryLabelShowsWhole() {
+        labelsShowWhole(2);
+    }
+
+    private static void labelsShowWhole(int deviceIndex) {
         new Host();
-        assertEquals(1, AlphabetSettings.DEVICE_INDEX);
+        assertEquals(deviceIndex, AlphabetSettings.DEVICE_INDEX);
         Sprite frame = new Sprite();
         for (char c = 'A'; c <= 'Z'; c++) {
             for (Object o : DataManager.getLetterDataForKey(String.valueOf(c)).getLabelHash().getAllObjects()) {

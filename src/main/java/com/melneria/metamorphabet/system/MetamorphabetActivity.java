@@ -268,7 +268,7 @@ public class MetamorphabetActivity extends AppCompatActivity {
             Globals.isPhoneOrPod = false;
         } else {
             Globals.isPhoneOrPod = true;
-            if (Math.max(x,y) / Math.min(x,y) >= 1) {
+            if (Math.max(x,y) / Math.min(x,y) >= 1.7) {
                 Globals.isClassicPhoneSize = false;
             } else {
                 Globals.isClassicPhoneSize = true;
