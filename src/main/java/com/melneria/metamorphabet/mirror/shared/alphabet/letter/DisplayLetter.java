@@ -264,13 +264,16 @@ public class DisplayLetter extends ThreeDeePart {
     int ll = _sections.getLength();
     for (int n = 0; n < ll; n++) {
 		DisplayLetterSection section = _sections.get(n);
-      fgLayer.removePart(section.getFrontShape());
+      fgLayer.removePart(section.getFrontLayer());
       if (isBackShape){
         fgLayer.removePart(section.getBackShape());
       }
+      CustomArray<ThreeDeeLooseShape> sides = section.getSides();
+      for (int m = 0; m < sides.getLength(); m++) {
+        removePart(sides.get(m));
+      }
     }
-    // Front and back shapes leave fgLayer here, while _sectionsHash and the sides added as parts
-    // are left as they are.
+    // Front layers, back shapes and sides come off here, while _sectionsHash is left as it is.
     _sections = new CustomArray<DisplayLetterSection>();
   }
 
