@@ -1,6 +1,9 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
+import com.melneria.metamorphabet.custom.Point3d;
+import com.melneria.metamorphabet.custom.ThreeDeePointSet;
+import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,11 +52,17 @@ public class LetterZTest {
         host.frames(20);
         host.drag(512, 384, 0, 300, 30);    // the lid dragged open
         host.frames(60);
+        Object petals = Host.field(Host.field(Host.field(host.module(), "_zoomHandler"), "forestLayer"), "_petals");
+        ThreeDeePoint focus = (ThreeDeePoint) Host.field(petals, "_focalPoint");
+        ThreeDeePointSet rim = (ThreeDeePointSet) Host.field(petals, "_edgePoints");
         host.down(0, 662, 384);         // the discs dragged round until the zoom runs by itself
         for (int i = 1; i <= 200; i++) {
             double a = i * 0.15;
             host.move(0, (float) (512 + 150 * Math.cos(a)), (float) (384 + 150 * Math.sin(a)));
             host.frame();
+            // the view tilts toward the drag: the forest petals' rim tilts with their focal point, each rim point as far from it
+            double d0 = Point3d.getMag(rim.get(0).rPoint(focus));
+            for (int n = 1; n < rim.getLength(); n++) assertEquals(d0, Point3d.getMag(rim.get(n).rPoint(focus)), 1e-6 * d0);
         }
         host.up(0);
         host.framesUntil(() -> host.flagRaised("theEndHasAppeared"), 1200);

@@ -67,8 +67,8 @@ public class ZoomPanePetalsRound extends ThreeDeeElement
 			_focalPoint.customLocate(trans);
 			CGPoint focalPt = _focalPoint.vPoint();
 
-			// The rings are located with the spin rotation alone.
-			Globals.tempThreeDeeTransform.reset();
+			// The rings are located with trans and the spin rotation.
+			Globals.tempThreeDeeTransform.matchTransform(trans);
 			Globals.tempThreeDeeTransform.insertRotation(Globals.roteY(_spin));
 
 			_edgePoints.customLocate(Globals.tempThreeDeeTransform);
