@@ -48,8 +48,9 @@ public class ThreeDeeRing extends ThreeDeeShape{
 			// yields an empty array.
 			double ang = Math.PI * 2 / numSegs * n;
 			ThreeDeePoint pt = new ThreeDeePoint(aPt);
-			// Axes are matched by identity, so a null or other vector leaves coordinates unset.
-			if (orientVec == Vector3D.X_AXIS){
+			// Axes are matched by identity. A null vector means the X axis, as in setOrientData;
+			// any other vector leaves coordinates unset.
+			if (orientVec == null || orientVec == Vector3D.X_AXIS){
 				pt.setCoords(0, Math.cos(ang) * ir, Math.sin(ang) * ir);
 			} else if (orientVec == Vector3D.Y_AXIS) {
 				pt.setCoords(Math.cos(ang) * ir, 0, Math.sin(ang) * ir);
