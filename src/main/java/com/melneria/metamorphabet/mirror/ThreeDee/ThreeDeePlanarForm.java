@@ -74,9 +74,8 @@ public class ThreeDeePlanarForm extends ThreeDeeElement {
 	}
 
 	public ThreeDeePoint getNormal() {
-		// Returns a new point with no parent at the origin; initNormal keeps the first one it
-		// gets.
-		return new ThreeDeePoint(null, 0, 0, 0);
+		// Returns a new point on the anchor; initNormal keeps the first one it gets.
+		return new ThreeDeePoint(anchorPoint, 0, 0, 0);
 	}
 	/**
 	 * The normal is created once, but every call resets its coords from orientVector.
