@@ -158,6 +158,7 @@ public class JumpSpineManager {
 			isLeaping = true;
 			_launchVel = Point2d.match(_launchVel, Point2d.scale(_launchVel, 0));
 			leapPhase = LAUNCH;
+			Globals.fireSound("foot.jump");
 			hasLept = true;
 			_touchCompressCounter.reset();
 		} else {
@@ -503,7 +504,6 @@ public class JumpSpineManager {
 			if (isLeaping) {
 				stepLeap(doFlight);
 				doInkinKnee();
-				Globals.fireSound("foot.jump");
 			} else {		
 
 				_touchCompressCounter.step(_touchIsPersisting ? 1 : -1);
