@@ -1,6 +1,9 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
+import com.melneria.metamorphabet.mirror.Letters.Y.yoyo.YoYoRender;
+import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeeCylinder;
+import com.melneria.metamorphabet.mirror.ThreeDee.ThreeDeePoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +42,24 @@ public class LetterYTest {
         assertTrue(host.portalShows());
         for (String e : new String[] {"yawn", "yodel", "yesterday.transform", "yoyo.spin", "voice.yawn", "voice.yodel", "voice.yesterday"}) assertTrue(e, Host.played(e));
         assertEquals("Z", Host.savedString("maxLetterKey"));
+
+        // The axle lies along the spin axis, as the discs of the yo-yo's halves do, on every frame.
+        YoYoRender yoyo = (YoYoRender) Host.field(Host.field(host.module(), "_yoYoHandler"), "_render");
+        ThreeDeeCylinder axle = (ThreeDeeCylinder) Host.field(yoyo, "axle");
+        float hx = (float) yoyo.getScreenCoords().x, hy = (float) yoyo.getScreenCoords().y;
+        host.down(0, hx, hy); // drags the yo-yo by its head
+        for (int f = 0; f < 30; f++) {
+            host.move(0, hx + f * 5, hy + f * 3);
+            host.frame();
+            double[] a = offset(axle.disc2.anchorPoint, axle.anchorPoint);
+            double[] b = offset(yoyo.getHitForms().get(0).getDisc(11).anchorPoint, yoyo.getHitForms().get(0).anchorPoint);
+            double cross = Math.hypot(Math.hypot(a[1] * b[2] - a[2] * b[1], a[2] * b[0] - a[0] * b[2]), a[0] * b[1] - a[1] * b[0]);
+            assertTrue("frame " + f, cross < 1e-6 * Math.hypot(Math.hypot(a[0], a[1]), a[2]) * Math.hypot(Math.hypot(b[0], b[1]), b[2]));
+        }
+        host.up(0);
+    }
+
+    private static double[] offset(ThreeDeePoint p, ThreeDeePoint from) {
+        return new double[] {p.px - from.px, p.py - from.py, p.pz - from.pz};
     }
 }

@@ -158,9 +158,6 @@ public class YoYoRender extends ThreeDeePart
 		g.lineTo(this.stringAnchor.vx, this.stringAnchor.vy);
 		
 		
-		this.axle.customLocate(Globals.tempThreeDeeTransform);
-		this.axle.customRender(Globals.tempThreeDeeTransform);
-		
 		// Rebuilt from trans on every frame. Twist, tilt and spin are inserted, and the roteY term
 		// is pushed.
 		Globals.tempThreeDeeTransform.matchTransform(trans);
@@ -169,6 +166,8 @@ public class YoYoRender extends ThreeDeePart
 		double spin = this.model.getSpin();
 		Globals.tempThreeDeeTransform.insertRotation(Globals.roteX(spin));
 		Globals.tempThreeDeeTransform.pushRotation(Globals.roteY(this.model.getRoteY() + (Math.PI / 2)));
+		this.axle.customLocate(Globals.tempThreeDeeTransform);
+		this.axle.customRender(Globals.tempThreeDeeTransform);
 
 		int i = 0;
 		int length = this.halves.getLength();
