@@ -1,6 +1,7 @@
 package com.melneria.metamorphabet.letters;
 
 import com.melneria.metamorphabet.Host;
+import com.melneria.metamorphabet.mirror.Letters.Q.ducks.DuckHerd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +46,18 @@ public class LetterQTest {
         assertTrue(host.portalShows());
         for (String e : new String[] {"quack.big", "quake.tremble", "quake.burst", "quilt.snap", "voice.quack", "voice.quake", "voice.quilt"}) assertTrue(e, Host.played(e));
         assertEquals("R", Host.savedString("maxLetterKey"));
+    }
+
+    /** A quack calls the herd in; while its ducks walk, the herd is not paused. */
+    @Test
+    public void gatheringHerdIsNotPaused() {
+        host = new Host("Q");
+        host.frames(60);
+        tapLetterUntil("quack", 2);
+        host.press(412, 384, 3, 47);
+        host.framesUntil(() -> host.flagRaised("duckGathering"), 500);
+        host.frames(20);
+        assertTrue(host.flagRaised("duckGathering"));
+        assertFalse(((DuckHerd) Host.field(host.module(), "duckHerd")).isPaused());
     }
 }

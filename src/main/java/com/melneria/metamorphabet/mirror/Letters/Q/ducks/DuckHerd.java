@@ -218,7 +218,7 @@ public class DuckHerd
 		for (n = 0; n < duckLength; n++)
 		{
             duck = _ducks.get(n);
-            if (duck.isPaused())
+            if (!duck.isPaused())
 			{
 				return false;
 			}
