@@ -255,8 +255,14 @@ public class Host {
     }
 
     /** Whether a SoundPool played a sample of a model linked to the event in an active set. */
-    @SuppressWarnings("unchecked")
     public static boolean played(String event) {
+        return plays(event) > 0;
+    }
+
+    /** How many times a SoundPool played a sample of a model linked to the event in an active set. */
+    @SuppressWarnings("unchecked")
+    public static int plays(String event) {
+        int n = 0;
         CustomArray<SoundGroup> groups = SoundLibrary.getGroupsForEventFromActiveSets(event);
         for (int i = 0; i < groups.getLength(); i++) {
             CustomArray<SoundModel> models = groups.get(i).getModels();
@@ -264,11 +270,11 @@ public class Host {
                 Sound sound = models.get(j).getRawSource();
                 if (sound == null || Host.field(sound, "_sp") == null) continue;
                 for (ShadowSoundPool.Playback p : (List<ShadowSoundPool.Playback>) Host.field(Shadow.extract(sound.getPool()), "playedSounds")) {
-                    if (p.soundId == sound.getSoundId()) return true;
+                    if (p.soundId == sound.getSoundId()) n++;
                 }
             }
         }
-        return false;
+        return n;
     }
 
     private int indexOf(int pointer) {

@@ -4,19 +4,14 @@ import com.melneria.metamorphabet.Host;
 import com.melneria.metamorphabet.custom.CustomArray;
 import com.melneria.metamorphabet.custom.DisplayObject;
 import com.melneria.metamorphabet.mirror.Letters.F.feathers.AttachmentUnitFeather;
-import com.melneria.metamorphabet.mirror.SoundEngine.SoundLibrary;
-import com.melneria.metamorphabet.mirror.SoundEngine.SoundModel;
 import com.melneria.metamorphabet.mirror.shared.alphabet.core.FrameBounds;
 import com.melneria.metamorphabet.mirror.util.Bounds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSoundPool;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +31,7 @@ public class LetterFTest {
         h.frames(30);
         DisplayObject foot = (DisplayObject) Host.field(Host.field(h.module(), "footHandler"), "_foot");
         jump(h, foot);
-        assertEquals(1, plays("foot.jump")); // once a leap, not once a frame of it
+        assertEquals(1, Host.plays("foot.jump")); // once a leap, not once a frame of it
         jump(h, foot);
         jump(h, foot); // its press grows the feathers
         jump(h, foot); // its press grows the fan
@@ -53,19 +48,6 @@ public class LetterFTest {
         for (String e : new String[] {"foot.grow", "foot.land", "feathers.grow", "fan.grow", "fan.spin.start", "flying.bg"}) assertTrue(e, Host.played(e));
         assertEquals("G", Host.savedString("maxLetterKey"));
         assertTrue(h.portalShows());
-    }
-
-    /** How many times a SoundPool played a sample of the event's first group. */
-    @SuppressWarnings("unchecked")
-    private static long plays(String event) {
-        CustomArray<SoundModel> models = SoundLibrary.getGroupsForEventFromActiveSets(event).get(0).getModels();
-        long n = 0;
-        for (int j = 0; j < models.getLength(); j++) {
-            int id = models.get(j).getRawSource().getSoundId();
-            List<ShadowSoundPool.Playback> played = (List<ShadowSoundPool.Playback>) Host.field(Shadow.extract(models.get(j).getRawSource().getPool()), "playedSounds");
-            n += played.stream().filter(p -> p.soundId == id).count();
-        }
-        return n;
     }
 
     /** A press on the foot (near the ankle) held long enough to crouch, then let go: the leg leaps and lands. */
